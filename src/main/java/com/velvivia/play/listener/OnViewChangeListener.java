@@ -1,0 +1,5 @@
+package com.velvivia.play.listener;
+
+public interface OnViewChangeListener {
+	public void OnViewChange(int position);
+}
