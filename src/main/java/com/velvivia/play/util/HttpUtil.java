@@ -90,7 +90,7 @@ public class HttpUtil {
 		}
 		Log.d("test", url);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET,
-				builder.toString(), null, listener, errorListener);
+				builder.toString(), (JSONObject) null, listener, errorListener);
 		jsonObjectRequest.setShouldCache(isCache);
 		jsonObjectRequest.setTag(tag);
 		Log.d("HttpUtil", url);
@@ -108,7 +108,7 @@ public class HttpUtil {
 			builder.appendQueryParameter(key, params.get(key));
 		}
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET,
-				builder.toString(), null, listener, errorListener);
+				builder.toString(), (JSONObject) null, listener, errorListener);
 		jsonObjectRequest.setShouldCache(isCache);
 		jsonObjectRequest.setTag(tag);
 		Log.d("HttpUtil", url);
