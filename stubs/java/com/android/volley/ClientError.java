@@ -1,5 +1,4 @@
-// Stand-in for Volley's ClientError, which the served Volley (com.mcxiaoke.volley 1.0.19) lacks:
-// the error for an answer with a 4xx status.
+// Stand-in for Volley's ClientError (a 4xx answer), which the served Volley 1.0.19 lacks.
 package com.android.volley;
 
 public class ClientError extends ServerError {

@@ -3,6 +3,7 @@ package com.velvivia.play;
 import android.app.Activity;
 import android.app.Application;
 
+import com.easemob.chat.EMChat;
 import com.velvivia.play.util.ImageUtil;
 
 import java.util.LinkedList;
@@ -46,6 +47,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ImageUtil.initImageLoader(this);
+		EMChat.getInstance().init(this);
 	}
 
 	public void addActivity(Activity activity) {

@@ -1,0 +1,21 @@
+package com.velvivia.play.view.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+public class PullToRefreshExpandableListView extends PullToRefreshBase<ExpandableListView> {
+
+    public PullToRefreshExpandableListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshExpandableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ExpandableListView(context, attrs);
+    }
+}
