@@ -165,7 +165,7 @@ public class CropPhotoActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onProgress(int bytesWritten, int totalSize) {
+						public void onProgress(long bytesWritten, long totalSize) {
 							super.onProgress(bytesWritten, totalSize);
 						}
 

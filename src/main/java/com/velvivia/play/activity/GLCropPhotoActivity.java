@@ -121,7 +121,7 @@ public class GLCropPhotoActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onProgress(int bytesWritten, int totalSize) {
+                        public void onProgress(long bytesWritten, long totalSize) {
                             super.onProgress(bytesWritten, totalSize);
                         }
 

@@ -251,7 +251,7 @@ public class ZHYEActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(int bytesWritten, int totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
             }
 
@@ -370,7 +370,7 @@ public class ZHYEActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(int bytesWritten, int totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
             }
 

@@ -35,6 +35,10 @@ public class PullToZoomScrollViewEx extends ScrollView implements IPullToZoom<Vi
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        findHeader();
+    }
+
+    private void findHeader() {
         if (getChildCount() > 0 && getChildAt(0) instanceof ViewGroup
                 && ((ViewGroup) getChildAt(0)).getChildCount() > 0) {
             mHeaderView = ((ViewGroup) getChildAt(0)).getChildAt(0);
@@ -45,6 +49,7 @@ public class PullToZoomScrollViewEx extends ScrollView implements IPullToZoom<Vi
 
     public void setHeaderLayoutParams(LinearLayout.LayoutParams layoutParams) {
         mHeaderHeight = layoutParams.height;
+        findHeader();
         if (mHeaderView != null) {
             mHeaderView.setLayoutParams(layoutParams);
         }

@@ -332,7 +332,7 @@ public class RichEditorView extends LinearLayout implements View.OnClickListener
                                         }
 
                                         @Override
-                                        public void onProgress(int bytesWritten, int totalSize) {
+                                        public void onProgress(long bytesWritten, long totalSize) {
                                             super.onProgress(bytesWritten, totalSize);
                                         }
 

@@ -535,7 +535,7 @@ public class HistoryOrderActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onProgress(int bytesWritten, int totalSize) {
+						public void onProgress(long bytesWritten, long totalSize) {
 							super.onProgress(bytesWritten, totalSize);
 						}
 

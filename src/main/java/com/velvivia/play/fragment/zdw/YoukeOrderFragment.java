@@ -507,7 +507,7 @@ public class YoukeOrderFragment extends BaseFragment {
                     }
                 }
                 @Override
-                public void onProgress(int bytesWritten, int totalSize) {
+                public void onProgress(long bytesWritten, long totalSize) {
                     super.onProgress(bytesWritten, totalSize);
                 }   
 
