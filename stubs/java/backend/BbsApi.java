@@ -34,16 +34,15 @@ public class BbsApi {
 			@Override
 			public Object handle(Req req) {
 				User me = Db.auth(req);
-				Post post = new Post();
-				post.userId = me.userId;
-				post.content = req.p("content", "").trim();
+				String content = req.p("content", "").trim();
+				List<String> images = new ArrayList<String>();
 				for (int i = 0; req.file("image" + i) != null; i++) {
-					post.images.add(Db.saveFile(req.file("image" + i), req.fileName("image" + i)));
+					images.add(Db.saveFile(req.file("image" + i), req.fileName("image" + i)));
 				}
-				if (post.content.length() == 0 && post.images.isEmpty()) {
+				if (content.length() == 0 && images.isEmpty()) {
 					return Db.err(0, "发布内容不能为空");
 				}
-				add(post);
+				add(me.userId, content, images);
 				return Db.done("发布成功");
 			}
 		});
@@ -158,9 +157,15 @@ public class BbsApi {
 		return list;
 	}
 
-	private static synchronized void add(Post post) {
+	/** Publishes a post, as bbs/add_bbs_content does; returns its bbsId. */
+	public static synchronized String add(String userId, String content, List<String> images) {
+		Post post = new Post();
+		post.userId = userId;
+		post.content = content;
+		post.images.addAll(images);
 		post.bbsId = String.valueOf(nextPost++);
 		posts.add(0, post);
+		return post.bbsId;
 	}
 
 	private static Post find(String bbsId) {

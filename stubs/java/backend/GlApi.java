@@ -253,11 +253,6 @@ class GlApi {
 				info.put("city", u.city);
 				info.put("age", u.age);
 				info.put("login_name", u.phone);
-				Map<String, Object> judge = new LinkedHashMap<String, Object>();
-				judge.put("pg_sum", String.valueOf(number(u.pg)));
-				for (String key : new String[] { "pg_one", "pg_two", "pg_three", "pg_four", "pg_five", "count" }) {
-					judge.put(key, "0");
-				}
 				Map<String, Object> result = new LinkedHashMap<String, Object>();
 				List<Map<String, Object>> posts = BbsApi.postsOf(u.userId);
 				Object bbs = new ArrayList<Object>();
@@ -267,7 +262,7 @@ class GlApi {
 					bbs = post;
 				}
 				result.put("bbs", bbs);
-				result.put("judge", judge);
+				result.put("judge", OrderApi.judgeSummary(u.userId, true));
 				result.put("userInfo", info);
 				return Db.ok(result);
 			}

@@ -3,14 +3,24 @@ package com.velvivia.play;
 import static org.junit.Assert.fail;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
 import com.velvivia.play.util.SharedPreferencesUtil;
 
+import org.json.JSONObject;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -77,5 +87,111 @@ public class TestSupport {
 		MyApplication.name = user.name;
 		MyApplication.money = user.money;
 		return user;
+	}
+
+	/** Posts to the backend stand-in as the account (giving it a token if it has none), with form pairs name, value; answers its JSON. */
+	public static JSONObject callAs(User user, String path, String... pairs) {
+		if (user.token == null) {
+			Db.newToken(user);
+		}
+		try {
+			StringBuilder form = new StringBuilder("userId=" + user.userId + "&token=" + user.token);
+			for (int i = 0; i < pairs.length; i += 2) {
+				form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			}
+			HttpURLConnection conn = (HttpURLConnection) new URL("http://api.example/lv/" + path).openConnection();
+			conn.setDoOutput(true);
+			conn.getOutputStream().write(form.toString().getBytes("UTF-8"));
+			return new JSONObject(new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The row that the list's adapter makes for the item whose TextView textId reads text, or null while there is none. */
+	public static View rowOf(android.widget.AbsListView list, int textId, String text) {
+		android.widget.Adapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			View label = row == null ? null : row.findViewById(textId);
+			if (label instanceof TextView && text.equals(((TextView) label).getText().toString())) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Logs the account in to the chat stand-in as MainActivity does, ready for new messages. */
+	public static void chatLogin(final User user) {
+		EMChatManager.getInstance().login(user.phone, user.password, new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		EMChat.getInstance().setAppInited();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return user.phone.equals(EMChatManager.getInstance().getCurrentUser());
+			}
+		});
+	}
+
+	/** The other side of a chat: a message from one account to another, posted to chat/send as the chat stand-in sends it. */
+	public static void chatMessage(User from, User to, String type, String body, long time) {
+		JSONObject answer = callAs(from, "chat/send", "from", from.phone, "to", to.phone, "type", type, "body", body,
+				"msgId", UUID.randomUUID().toString(), "time", String.valueOf(time));
+		if (answer.optInt("err", -1) != 0) {
+			fail("chat/send answered " + answer);
+		}
+	}
+
+	/** Waits until a dialog of the given class shows. */
+	public static void waitForDialog(final Class<?> type) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+				return type.isInstance(dialog) && dialog.isShowing();
+			}
+		});
+	}
+
+	/** The text that the TextView with the given id inside the view shows. */
+	public static String textOf(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the list's adapter holds count items and the list has laid them out. */
+	public static void waitForItems(final android.widget.AbsListView list, final int count) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == count && !list.isLayoutRequested();
+			}
+		});
+	}
+
+	/** The activity's fragment of the given class, once the main looper has run. */
+	public static <T> T fragmentOf(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		for (Object fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Drags a finger over the view by dy dp (down if positive), as a pull to refresh or to load more does. */
+	public static void drag(View view, float dy) {
+		float y = view.getHeight() / 2f;
+		float to = y + dy * view.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 }

@@ -348,11 +348,9 @@ public class GPActivity extends BaseActivity {
 		ProgressDialogUtil.show(GPActivity.this, false);
 		RequestParams params = new RequestParams();
 		params.put("userId", MyApplication.loginId);
-		// The selected place name has the form "country--city"
-		params.put("country", str1.split("--")[0]);
-		// Index 1 exists only when the name contains "--". Without it this line throws
-		// ArrayIndexOutOfBoundsException.
-		params.put("city", str1.split("--")[1]);
+		// The selected place name has the form "country-city"
+		params.put("country", str1.split("-")[0]);
+		params.put("city", str1.split("-")[1]);
 		params.put("address", str2);
 		params.put("fromTime", str3);
 		params.put("num", str4);
@@ -401,11 +399,11 @@ public class GPActivity extends BaseActivity {
 		ProgressDialogUtil.show(GPActivity.this, false);
 		RequestParams params = new RequestParams();
 		params.put("userId", MyApplication.loginId);
-		// Both places need the "country--city" form, e.g. "A--B" sends country "A" and city "B".
-		params.put("fromCountry", str1.split("--")[0]);
-		params.put("fromCity", str1.split("--")[1]);
-		params.put("toCountry", str2.split("--")[0]);
-		params.put("toCity", str2.split("--")[1]);
+		// Both places have the "country-city" form, e.g. "A-B" sends country "A" and city "B".
+		params.put("fromCountry", str1.split("-")[0]);
+		params.put("fromCity", str1.split("-")[1]);
+		params.put("toCountry", str2.split("-")[0]);
+		params.put("toCity", str2.split("-")[1]);
 		params.put("fromTime", str3);
 		params.put("returnTime", backTime);
 		params.put("type", type);

@@ -140,7 +140,7 @@ public class HFActivity extends BaseActivity {
 								finish();
 								break;
 							case 500:
-								FZZDialog.newInstance(getParent()).show();
+								FZZDialog.newInstance(HFActivity.this).show();
 								break;
 							default:
 								// Any err other than 1 and 500 shows the server's errMsg and keeps

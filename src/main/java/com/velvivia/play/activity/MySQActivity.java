@@ -404,8 +404,8 @@ public class MySQActivity extends BaseActivity {
                 if (resultCode == RESULT_OK && data != null && data.hasExtra("name")) {
                     String s = data.getStringExtra("name");
                     tvCountryCity.setText(s);
-                    country = s.split("--")[0];
-                    city = s.split("--")[1];
+                    country = s.split("-")[0];
+                    city = s.split("-")[1];
                 }
                 break;
             case REQUEST_SQ_LANGUAGE:

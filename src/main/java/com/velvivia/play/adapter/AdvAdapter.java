@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages of the image viewer, one image view each.
+ * Pages over a list of views, one view each.
  */
 public class AdvAdapter extends PagerAdapter {
 	private List<View> views;

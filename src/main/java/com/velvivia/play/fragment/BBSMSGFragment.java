@@ -90,8 +90,7 @@ public class BBSMSGFragment extends BaseFragment {
 
 
     /**
-     * Only conversations holding at least one message are kept. Their order follows the
-     * conversation table, not message time.
+     * Only conversations holding at least one message are kept, newest last message first.
      */
     private List<MyEMConversation> loadConversationsWithRecentChat() {
         // 获取所有会话
@@ -105,6 +104,7 @@ public class BBSMSGFragment extends BaseFragment {
                 list.add(myConversation);
             }
         }
+        sortConversationByLastChatTime(list);
         return list;
     }
 

@@ -86,11 +86,9 @@ public class HomeFragment extends BaseFragment{
 	 * 防止内存泄露，反注册
 	 */
 	@Override
-	public void onDestroy() {
-		// Registered in onCreateView, so a view recreated without destroying the fragment
-		// registers it again.
+	public void onDestroyView() {
 		EventBus.getDefault().unregister(this);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.velvivia.play.adapter.zdw;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -17,7 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velvivia.play.MyApplication;
 import com.velvivia.play.R;
-import com.velvivia.play.activity.BBSMainActivity;
 import com.velvivia.play.activity.BBSVPActivity;
 import com.velvivia.play.activity.ChatActivity;
 import com.velvivia.play.adapter.BBSGridAdapter;
@@ -376,12 +376,12 @@ public class BBSMySendAdapter extends BaseAdapter {
                     // The row is removed locally before the request is sent, and it is not put
                     // back whatever the server answers.
                     deleteMsg(item, position);
+                    notifyDataSetChanged();
                     delete(item.getBbsId());
                     alertDialog.dismiss();
                 }
             });
-            // The context must be a BBSMainActivity, or this cast throws ClassCastException.
-            alertDialog.show(((BBSMainActivity) context).getSupportFragmentManager(), "delete");
+            alertDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "delete");
         }
 
         /**
