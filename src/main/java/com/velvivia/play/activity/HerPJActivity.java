@@ -100,14 +100,14 @@ public class HerPJActivity extends BaseActivity implements
 		tvNum = (TextView) findViewById(R.id.pj2me_tv_num);// 共有多少条评价
 		ratingBar = (RatingBar) findViewById(R.id.pj_ratingBar);// 总体评价星级
 		ratingBar.setIsIndicator(true);
-		tv1 = (TextView) findViewById(R.id.pj2me_tv_num1);
-		xh_ProgressBar1 = (ProgressBar) findViewById(R.id.ProgressBar01);
+		tv1 = (TextView) findViewById(R.id.pj2me_tv_num5);
+		xh_ProgressBar1 = (ProgressBar) findViewById(R.id.ProgressBar05);
 		xh_ProgressBar1.setIndeterminate(false);
 		xh_ProgressBar1.setMax(100);
 		xh_ProgressBar1.setProgress(0);
 
-		tv2 = (TextView) findViewById(R.id.pj2me_tv_num2);
-		xh_ProgressBar2 = (ProgressBar) findViewById(R.id.ProgressBar02);
+		tv2 = (TextView) findViewById(R.id.pj2me_tv_num4);
+		xh_ProgressBar2 = (ProgressBar) findViewById(R.id.ProgressBar04);
 		xh_ProgressBar2.setIndeterminate(false);
 		xh_ProgressBar2.setMax(100);
 		xh_ProgressBar2.setProgress(0);
@@ -118,14 +118,14 @@ public class HerPJActivity extends BaseActivity implements
 		xh_ProgressBar3.setMax(100);
 		xh_ProgressBar3.setProgress(0);
 
-		tv4 = (TextView) findViewById(R.id.pj2me_tv_num4);
-		xh_ProgressBar4 = (ProgressBar) findViewById(R.id.ProgressBar04);
+		tv4 = (TextView) findViewById(R.id.pj2me_tv_num2);
+		xh_ProgressBar4 = (ProgressBar) findViewById(R.id.ProgressBar02);
 		xh_ProgressBar4.setIndeterminate(false);
 		xh_ProgressBar4.setMax(100);
 		xh_ProgressBar4.setProgress(0);
 
-		tv5 = (TextView) findViewById(R.id.pj2me_tv_num5);
-		xh_ProgressBar5 = (ProgressBar) findViewById(R.id.ProgressBar05);
+		tv5 = (TextView) findViewById(R.id.pj2me_tv_num1);
+		xh_ProgressBar5 = (ProgressBar) findViewById(R.id.ProgressBar01);
 		xh_ProgressBar5.setIndeterminate(false);
 		xh_ProgressBar5.setMax(100);
 		xh_ProgressBar5.setProgress(0);
