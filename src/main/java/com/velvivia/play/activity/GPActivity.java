@@ -378,7 +378,7 @@ public class GPActivity extends BaseActivity {
 								GPActivity.this.finish();
 								break;
 							case 500:
-								FZZDialog.newInstance(getParent()).show();
+								FZZDialog.newInstance(GPActivity.this).show();
 								break;
 							default:
 								ToastUtil.showToast(result.getString("errMsg"));
@@ -431,7 +431,7 @@ public class GPActivity extends BaseActivity {
 								GPActivity.this.finish();
 								break;
 							case 500:
-								FZZDialog.newInstance(getParent()).show();
+								FZZDialog.newInstance(GPActivity.this).show();
 								break;
 							default:
 								ToastUtil.showToast(result.getString("errMsg"));

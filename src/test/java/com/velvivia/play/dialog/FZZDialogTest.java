@@ -17,13 +17,11 @@ import com.velvivia.play.activity.SZActivity;
 import com.velvivia.play.util.SharedPreferencesUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.Db;
@@ -31,13 +29,6 @@ import backend.User;
 
 @RunWith(AppTestRunner.class)
 public class FZZDialogTest {
-
-	@Before
-	public void forgetTheDialogOfAnEarlierTest() throws Exception {
-		Field single = FZZDialog.class.getDeclaredField("alertDialog");
-		single.setAccessible(true);
-		single.set(null, null);
-	}
 
 	@After
 	public void tearDown() {

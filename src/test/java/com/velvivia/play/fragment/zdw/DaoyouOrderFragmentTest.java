@@ -1,0 +1,132 @@
+package com.velvivia.play.fragment.zdw;
+
+import static com.velvivia.play.GuideSteps.expandableList;
+import static com.velvivia.play.GuideSteps.openGuideTab;
+import static com.velvivia.play.GuideSteps.quoteSeenBy;
+import static com.velvivia.play.GuideSteps.text;
+import static com.velvivia.play.GuideSteps.waitForGroup;
+import static com.velvivia.play.OrderSteps.call;
+import static com.velvivia.play.OrderSteps.publish;
+import static com.velvivia.play.OrderSteps.quote;
+import static com.velvivia.play.TestSupport.newUser;
+import static com.velvivia.play.TestSupport.waitFor;
+import static com.velvivia.play.TestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonObject;
+import com.velvivia.play.AppTestRunner;
+import com.velvivia.play.GuideSteps;
+import com.velvivia.play.R;
+import com.velvivia.play.activity.ChatActivity;
+import com.velvivia.play.activity.MainActivity;
+import com.velvivia.play.activity.OrderAcceptActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.User;
+
+@RunWith(AppTestRunner.class)
+public class DaoyouOrderFragmentTest {
+
+	private MainActivity main;
+	private final User tourist = newUser();
+	private final User guide = newUser();
+
+	@After
+	public void tearDown() {
+		GuideSteps.closeAll();
+		EMChatManager.getInstance().logout();
+	}
+
+	/** The order's row and details in the page of the guide's orders tab, once it shows them. */
+	private View[] order(Class<? extends android.support.v4.app.Fragment> page) {
+		main = openGuideTab(guide);
+		ExpandableListView list = expandableList(main, page);
+		int group = waitForGroup(list, tourist.name, true);
+		return new View[] { list.getExpandableListAdapter().getGroupView(group, false, null, list),
+				list.getExpandableListAdapter().getChildView(group, 0, true, null, list), list };
+	}
+
+	@Test
+	public void newToursAreQuotedOnceAndOpenAChatWithTheTourist() {
+		String orderId = publish(tourist, "order/tourism_order", "type 1 country 日本 city 东京 fromTime 2030-05-01 num 2 playTime 3 traffic 2 remark 看樱花");
+		View[] order = order(DaoyouNoReplyOrderFragment.class);
+		View child = order[1];
+		assertEquals("看樱花 轿车", text(child.findViewById(R.id.tv_note_info)) + " " + text(child.findViewById(R.id.tv_traffic_util)));
+		child.findViewById(R.id.tv_chat).performClick();
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(tourist.phone, chat.getStringExtra("chatUserName"));
+		main.findViewById(R.id.message_tv_jie).performClick();
+		assertEquals(OrderAcceptActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		child.findViewById(R.id.tv_changer).performClick();
+		assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
+		((EditText) child.findViewById(R.id.et_pirce)).setText("-5");
+		child.findViewById(R.id.tv_changer).performClick();
+		waitForToast("请输入正确的价格");
+		((EditText) child.findViewById(R.id.et_pirce)).setText("150");
+		child.findViewById(R.id.tv_changer).performClick();
+		waitForToast("回复成功");
+		waitForGroup((ExpandableListView) order[2], tourist.name, false);
+		JsonObject quote = quoteSeenBy(tourist, orderId);
+		assertEquals(guide.userId, quote.get("userId").getAsString());
+		assertEquals("150", quote.get("money").getAsString());
+	}
+
+	@Test
+	public void myQuotesChangeTheirPriceForTheTouristUntilTheOrderIsCancelled() {
+		String orderId = publish(tourist, "order/embassy_order", "fromTime 2030-06-01 country 法国 num 3");
+		quote(guide, orderId, "300");
+		View[] order = order(DaoyoutReplyOrderFragment.class);
+		View child = order[1];
+		assertEquals("300元 法国 3", text(order[0].findViewById(R.id.tv_price_paren)) + " " + text(child.findViewById(R.id.tv_note_info)) + " "
+				+ text(child.findViewById(R.id.tv_traffic_util)));
+
+		((EditText) child.findViewById(R.id.et_pirce)).setText("260");
+		child.findViewById(R.id.tv_changer).performClick();
+		waitForToast("修改成功");
+		final ExpandableListView list = (ExpandableListView) order[2];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View row = list.getExpandableListAdapter().getGroupView(waitForGroup(list, tourist.name, true), false, null, list);
+				return "260元".equals(text(row.findViewById(R.id.tv_price_paren)));
+			}
+		});
+		JsonObject quote = quoteSeenBy(tourist, orderId);
+		assertEquals("260", quote.get("money").getAsString());
+		assertEquals(2, quote.get("orderStatus").getAsInt());
+
+		call(tourist, "order/delete_order", "orderId", orderId);
+		((EditText) child.findViewById(R.id.et_pirce)).setText("200");
+		child.findViewById(R.id.tv_changer).performClick();
+		waitForToast("报价不存在");
+	}
+
+	@Test
+	public void acceptedToursWaitWithTheirPriceAndAChat() {
+		String orderId = publish(tourist, "order/tourism_order", "type 1 country 泰国 city 曼谷 fromTime 2030-07-01 num 1 playTime 2");
+		quote(guide, orderId, "120");
+		call(tourist, "order/tourist_order_sure", "orderId", orderId, "toUserId", guide.userId);
+		View[] order = order(DaoyoutPendingOrderFragment.class);
+		View child = order[1];
+		assertEquals("120元/天 价格:120元/天", text(order[0].findViewById(R.id.tv_price_paren)) + " " + text(child.findViewById(R.id.tv_prices)));
+		assertEquals(View.GONE, child.findViewById(R.id.et_pirce).getVisibility());
+
+		child.findViewById(R.id.tv_changer).performClick();
+		assertEquals(tourist.userId, ShadowToast.getTextOfLatestToast());
+		assertEquals(tourist.phone, shadowOf(main).getNextStartedActivity().getStringExtra("chatUserName"));
+	}
+}
