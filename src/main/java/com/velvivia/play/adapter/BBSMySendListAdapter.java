@@ -1,6 +1,7 @@
 package com.velvivia.play.adapter;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.util.Log;
@@ -20,7 +21,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velvivia.play.MyApplication;
 import com.velvivia.play.R;
-import com.velvivia.play.activity.BBSMainActivity;
 import com.velvivia.play.activity.BBSVPActivity;
 import com.velvivia.play.dialog.FZZDialog;
 import com.velvivia.play.easemob.SmileUtils;
@@ -154,9 +154,9 @@ public class BBSMySendListAdapter extends MyBaseAdapter {
 						alertDialog.dismiss();
 					}
 				});
-				// mContext must be a BBSMainActivity, because the dialog is shown through its
-				// support fragment manager under the tag "delete".
-				alertDialog.show(((BBSMainActivity) mContext)
+				// The dialog is shown through the hosting activity's support fragment manager under
+				// the tag "delete".
+				alertDialog.show(((FragmentActivity) mContext)
 						.getSupportFragmentManager(), "delete");
 			}
 		});

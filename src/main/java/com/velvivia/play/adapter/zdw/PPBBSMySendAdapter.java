@@ -1,6 +1,7 @@
 package com.velvivia.play.adapter.zdw;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
@@ -17,7 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velvivia.play.MyApplication;
 import com.velvivia.play.R;
-import com.velvivia.play.activity.BBSMainActivity;
 import com.velvivia.play.activity.BBSVPActivity;
 import com.velvivia.play.activity.ChatActivity;
 import com.velvivia.play.adapter.BBSGridAdapter;
@@ -388,9 +388,7 @@ public class PPBBSMySendAdapter extends BaseAdapter {
 					alertDialog.dismiss();
 				}
 			});
-			// The cast requires context to be a BBSMainActivity, or this throws
-			// ClassCastException.
-			alertDialog.show(((BBSMainActivity)context).getSupportFragmentManager(),"delete");
+			alertDialog.show(((FragmentActivity)context).getSupportFragmentManager(),"delete");
 		}
 		
 		protected void delete(String bbsID) {
