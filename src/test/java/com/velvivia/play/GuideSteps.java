@@ -1,6 +1,7 @@
 package com.velvivia.play;
 
 import static com.velvivia.play.TestSupport.rowOf;
+import static com.velvivia.play.TestSupport.textOf;
 import static com.velvivia.play.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velvivia.play.activity.MainActivity;
-import com.velvivia.play.util.SharedPreferencesUtil;
 import com.velvivia.play.view.pulltorefresh.PullToRefreshExpandableListView;
 import com.velvivia.play.view.pulltorefresh.PullToRefreshListView;
 
@@ -57,38 +57,30 @@ public class GuideSteps {
 	/** Logs the guide in, starts the main screen (waiting until its login renewed the session) and switches the orders tab to the guide's side. */
 	public static MainActivity openGuideTab(User guide) {
 		TestSupport.loginAs(guide);
-		final String first = guide.token;
+		String first = guide.token;
 		MyApplication.daoyou = "1";
 		MainActivity main = open(MainActivity.class, null);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !first.equals(SharedPreferencesUtil.get("login_token", ""));
-			}
-		});
+		TestSupport.waitForNewToken(guide, first);
 		main.bottomMenu.setCurrentTab(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView role = (TextView) main.findViewById(R.id.actionbar_layout_btn_lefts);
-		assertEquals("我是游客", text(role));
+		assertEquals("我是游客", textOf(role));
 		role.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("我是导游", text(role));
+		assertEquals("我是导游", textOf(role));
 		return main;
 	}
 
 	/** The expandable list of the page, a fragment of the activity. */
 	public static ExpandableListView expandableList(FragmentActivity host, Class<? extends Fragment> page) {
-		for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-			if (page.isInstance(f)) {
-				return ((PullToRefreshExpandableListView) f.getView().findViewById(R.id.expand_pullto_list)).getRefreshableView();
-			}
-		}
-		throw new AssertionError(page.getSimpleName());
+		return ((PullToRefreshExpandableListView) TestSupport.fragmentOf(host, page).getView().findViewById(R.id.expand_pullto_list))
+				.getRefreshableView();
 	}
 
 	private static int groupOf(ExpandableListView list, String name) {
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
-			if (name.equals(text(adapter.getGroupView(i, false, null, list).findViewById(R.id.name)))) {
+			if (name.equals(textOf(adapter.getGroupView(i, false, null, list), R.id.name))) {
 				return i;
 			}
 		}
@@ -127,6 +119,15 @@ public class GuideSteps {
 		return shadowOf(host).getNextStartedActivity();
 	}
 
+	/** Waits until the tourist's row in the list shows the order as replied to. */
+	public static void waitForReplied(final ListView list, final String name) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "已回复".equals(textOf(rowOf(list, R.id.xx_item_name, name), R.id.tv_read_orders));
+			}
+		});
+	}
+
 	/** Opens UpdatePriceDialog from the price label and confirms the value; answers the dialog. */
 	public static Dialog price(View label, String value) {
 		label.performClick();
@@ -138,11 +139,6 @@ public class GuideSteps {
 
 	/** The guide's quote as the tourist's list of quotes for the order shows it. */
 	public static JsonObject quoteSeenBy(User tourist, String orderId) {
-		return OrderSteps.call(tourist, "news/new_reply_list", "orderId", orderId).getAsJsonObject("result").getAsJsonArray("list").get(0)
-				.getAsJsonObject();
-	}
-
-	public static String text(View view) {
-		return ((TextView) view).getText().toString();
+		return OrderSteps.list(tourist, "news/new_reply_list", "orderId", orderId).get(0).getAsJsonObject();
 	}
 }

@@ -13,13 +13,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.velvivia.play.activity.CountryCityActivity;
 import com.velvivia.play.activity.MainActivity;
 import com.velvivia.play.activity.zdw.SelectCityOrLanguageActivity2;
-import com.velvivia.play.util.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,46 +35,13 @@ public class MemberSteps {
 	/** Leaves the account's session, starts MainActivity as a login does, waits for its auto-login and shows the member tab. */
 	public static MainActivity openMemberTab(User user) {
 		TestSupport.loginAs(user);
-		final String token = user.token;
+		String token = user.token;
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key", "member");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !token.equals(SharedPreferencesUtil.get("login_token", ""));
-			}
-		});
+		TestSupport.waitForNewToken(user, token);
 		main.bottomMenu.setCurrentTab(4);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
-	}
-
-	/** Waits until the screen has finished. */
-	public static void waitForFinish(final Activity activity) {
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
-	/** Hands the result of the finished screen back to the screen that started it. */
-	public static void giveBack(Activity caller, Intent started, Activity finished) {
-		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-	}
-
-	/** Opens the place picker that the caller just started, taps the given city and hands the pick back. */
-	public static void pickPlace(Activity caller, final int country, int city) {
-		Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-		CountryCityActivity picker = Robolectric.buildActivity(CountryCityActivity.class, started).setup().get();
-		final ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.country_city_elv);
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > country;
-			}
-		});
-		list.expandGroup(country);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(country, city)), 0);
-		giveBack(caller, started, picker);
 	}
 
 	/** Opens the language picker that the caller just started, ticks the given rows, confirms and hands the pick back. */
@@ -94,7 +58,7 @@ public class MemberSteps {
 			list.performItemClick(list.getChildAt(row), row, row);
 		}
 		picker.findViewById(R.id.actionbar_layout_btn_right).performClick();
-		giveBack(caller, started, picker);
+		OrderSteps.giveBack(caller, started, picker);
 	}
 
 	/** A JPEG photo on the device, as the camera leaves it. */

@@ -9,39 +9,31 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velvivia.play.activity.CountryCityActivity;
 import com.velvivia.play.activity.MainActivity;
 import com.velvivia.play.activity.SelectCityOrLanguageActivity;
-import com.velvivia.play.util.SharedPreferencesUtil;
 import com.velvivia.play.view.pulltorefresh.PullToRefreshExpandableListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import kankan.wheel.widget.WheelView;
 
-import backend.Db;
 import backend.User;
 
 /** Steps the order tests share: the place and list pickers, the wheel dialogs, and the other side's calls to the backend stand-in. */
 public class OrderSteps {
 
-	/** Taps the opener, picks the city in the place picker it starts and hands the pick back. */
+	/** Taps the opener (if any), picks the city in the place picker it starts and hands the pick back. */
 	public static void pickPlace(Activity caller, int opener, final int country, int city) {
-		caller.findViewById(opener).performClick();
+		if (opener != 0) {
+			caller.findViewById(opener).performClick();
+		}
 		Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
 		CountryCityActivity picker = Robolectric.buildActivity(CountryCityActivity.class, started).setup().get();
 		final ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.country_city_elv);
@@ -72,6 +64,7 @@ public class OrderSteps {
 		giveBack(caller, started, picker);
 	}
 
+	/** Hands the result of the finished screen back to the screen that started it. */
 	public static void giveBack(Activity caller, Intent started, Activity finished) {
 		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
@@ -86,14 +79,10 @@ public class OrderSteps {
 	}
 
 	/** Starts the main screen for the logged-in user and waits until its login has renewed the session. */
-	public static MainActivity startMain(final User user) {
-		final String before = user.token;
+	public static MainActivity startMain(User user) {
+		String before = user.token;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !user.token.equals(before) && SharedPreferencesUtil.get("login_token", "").equals(user.token);
-			}
-		});
+		TestSupport.waitForNewToken(user, before);
 		return main;
 	}
 
@@ -134,7 +123,7 @@ public class OrderSteps {
 	public static String text(View root, int... ids) {
 		StringBuilder texts = new StringBuilder();
 		for (int i = 0; i < ids.length; i++) {
-			texts.append(i > 0 ? " " : "").append(((TextView) root.findViewById(ids[i])).getText());
+			texts.append(i > 0 ? " " : "").append(TestSupport.textOf(root, ids[i]));
 		}
 		return texts.toString();
 	}
@@ -152,29 +141,9 @@ public class OrderSteps {
 		}
 	}
 
-	/** Calls the backend stand-in as the user (the other side of an order, or set-up). */
-	public static JsonObject call(User user, String path, String... pairs) {
-		try {
-			if (user.token == null) {
-				Db.newToken(user);
-			}
-			StringBuilder form = new StringBuilder("userId=" + user.userId + "&token=" + user.token);
-			for (int i = 0; i < pairs.length; i += 2) {
-				form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-			}
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/lv/" + path).openConnection();
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
-			InputStream in = connection.getInputStream();
-			return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The list of the backend's answer. */
 	public static JsonArray list(User user, String path, String... pairs) {
-		return call(user, path, pairs).getAsJsonObject("result").getAsJsonArray("list");
+		return TestSupport.resultOf(user, path, pairs).getAsJsonObject().getAsJsonArray("list");
 	}
 
 	/** The first row of the backend's list, as text. */
@@ -189,20 +158,20 @@ public class OrderSteps {
 
 	/** Publishes an order as the tourist ("name value name value ..."); returns its id. */
 	public static String publish(User tourist, String path, String fields) {
-		call(tourist, path, fields.split(" "));
+		TestSupport.resultOf(tourist, path, fields.split(" "));
 		return first("orderId", tourist, "news/tourist_new_order");
 	}
 
 	/** The guide quotes a price for the order. */
 	public static void quote(User guide, String orderId, String price) {
-		call(guide, "order/guide_order_reply", "orderId", orderId, "money", price, "content", "报价" + price);
+		TestSupport.resultOf(guide, "order/guide_order_reply", "orderId", orderId, "money", price, "content", "报价" + price);
 	}
 
 	/** The tourist accepts the guide's quote, and finishes the order too if asked. */
 	public static void accept(User tourist, String orderId, User guide, boolean finish) {
-		call(tourist, "order/tourist_order_sure", "orderId", orderId, "toUserId", guide.userId);
+		TestSupport.resultOf(tourist, "order/tourist_order_sure", "orderId", orderId, "toUserId", guide.userId);
 		if (finish) {
-			call(tourist, "order/tourist_order_finish", "orderId", orderId);
+			TestSupport.resultOf(tourist, "order/tourist_order_finish", "orderId", orderId);
 		}
 	}
 }

@@ -2,6 +2,8 @@ package com.velvivia.play;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,12 +13,17 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velvivia.play.util.HttpUtil;
 import com.velvivia.play.util.SharedPreferencesUtil;
 
-import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -64,7 +71,7 @@ public class TestSupport {
 	public static void waitForText(final View view, final String text) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((TextView) view).getText().toString().contains(text);
+				return textOf(view).contains(text);
 			}
 		});
 	}
@@ -90,7 +97,7 @@ public class TestSupport {
 	}
 
 	/** Posts to the backend stand-in as the account (giving it a token if it has none), with form pairs name, value; answers its JSON. */
-	public static JSONObject callAs(User user, String path, String... pairs) {
+	public static JsonObject callAs(User user, String path, String... pairs) {
 		if (user.token == null) {
 			Db.newToken(user);
 		}
@@ -99,13 +106,22 @@ public class TestSupport {
 			for (int i = 0; i < pairs.length; i += 2) {
 				form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL("http://api.example/lv/" + path).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtil.API + path).openConnection();
 			conn.setDoOutput(true);
 			conn.getOutputStream().write(form.toString().getBytes("UTF-8"));
-			return new JSONObject(new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+			return JsonParser.parseReader(new InputStreamReader(conn.getInputStream(), "UTF-8")).getAsJsonObject();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Posts as callAs does, failing unless the backend stand-in answers err 1; answers its JSON's result. */
+	public static JsonElement resultOf(User user, String path, String... pairs) {
+		JsonObject answer = callAs(user, path, pairs);
+		if (answer.get("err").getAsInt() != 1) {
+			throw new AssertionError(path + ": " + answer);
+		}
+		return answer.get("result");
 	}
 
 	/** The row that the list's adapter makes for the item whose TextView textId reads text, or null while there is none. */
@@ -134,6 +150,11 @@ public class TestSupport {
 			}
 		});
 		EMChat.getInstance().setAppInited();
+		waitForChatLogin(user);
+	}
+
+	/** Waits until the account is the chat stand-in's current user. */
+	public static void waitForChatLogin(final User user) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return user.phone.equals(EMChatManager.getInstance().getCurrentUser());
@@ -141,11 +162,20 @@ public class TestSupport {
 		});
 	}
 
+	/** Waits until a login has given the account a token other than before, and the app has saved it. */
+	public static void waitForNewToken(final User user, final String before) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !user.token.equals(before) && SharedPreferencesUtil.get("login_token", "").equals(user.token);
+			}
+		});
+	}
+
 	/** The other side of a chat: a message from one account to another, posted to chat/send as the chat stand-in sends it. */
 	public static void chatMessage(User from, User to, String type, String body, long time) {
-		JSONObject answer = callAs(from, "chat/send", "from", from.phone, "to", to.phone, "type", type, "body", body,
+		JsonObject answer = callAs(from, "chat/send", "from", from.phone, "to", to.phone, "type", type, "body", body,
 				"msgId", UUID.randomUUID().toString(), "time", String.valueOf(time));
-		if (answer.optInt("err", -1) != 0) {
+		if (!answer.has("err") || answer.get("err").getAsInt() != 0) {
 			fail("chat/send answered " + answer);
 		}
 	}
@@ -160,9 +190,28 @@ public class TestSupport {
 		});
 	}
 
+	/** The text that the TextView shows. */
+	public static String textOf(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
 	/** The text that the TextView with the given id inside the view shows. */
 	public static String textOf(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return textOf(view.findViewById(id));
+	}
+
+	/** Starts the screen with the intent (null for none). */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits until the screen has finished. */
+	public static void waitForFinish(final Activity activity) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
 	}
 
 	/** Waits until the list's adapter holds count items and the list has laid them out. */

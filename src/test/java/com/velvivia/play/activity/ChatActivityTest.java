@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.google.gson.JsonArray;
 import com.velvivia.play.AppTestRunner;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,10 +110,10 @@ public class ChatActivityTest {
 		waitForSent(2);
 		assertTrue(row(2).findViewById(R.id.chat_message_list_item_voice) != null);
 
-		JSONArray sent = TestSupport.callAs(other, "chat/fetch", "user", other.phone).getJSONArray("result");
-		assertEquals("你好[):]", sent.getJSONObject(0).getString("body"));
-		assertArrayEquals(Files.readAllBytes(photo.toPath()), stored(sent.getJSONObject(1).getString("body")));
-		assertArrayEquals(AMR, stored(sent.getJSONObject(2).getString("body")));
+		JsonArray sent = TestSupport.callAs(other, "chat/fetch", "user", other.phone).getAsJsonArray("result");
+		assertEquals("你好[):]", sent.get(0).getAsJsonObject().get("body").getAsString());
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), stored(sent.get(1).getAsJsonObject().get("body").getAsString()));
+		assertArrayEquals(AMR, stored(sent.get(2).getAsJsonObject().get("body").getAsString()));
 	}
 
 	@Test

@@ -19,9 +19,6 @@ import com.velvivia.play.vo.Home;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 import backend.Db;
 import backend.User;
@@ -40,17 +37,17 @@ public class CollectActivityTest {
 		User author = TestSupport.newUser();
 		String first = GlSteps.publish(author, "先收藏的" + author.userId, "<p>一</p>");
 		String second = GlSteps.publish(author, "后收藏的" + author.userId, "<p>二</p>");
-		GlSteps.call(me, "user/collection_add", "strategyId", first);
-		GlSteps.call(me, "user/collection_add", "strategyId", second);
+		TestSupport.resultOf(me, "user/collection_add", "strategyId", first);
+		TestSupport.resultOf(me, "user/collection_add", "strategyId", second);
 		MainActivity main = MemberSteps.openMemberTab(me);
 		main.findViewById(R.id.member_tv_choucang).performClick();
-		CollectActivity collect = GLDetailActivityTest.open(CollectActivity.class, shadowOf(main).getNextStartedActivity());
+		CollectActivity collect = TestSupport.open(CollectActivity.class, shadowOf(main).getNextStartedActivity());
 		AutoListView list = (AutoListView) collect.findViewById(R.id.lstv);
 		GlSteps.waitForRows(list, 2);
 		assertEquals("后收藏的" + author.userId, ((Home) list.getItemAtPosition(1)).getTitle());
 		assertEquals(View.GONE, collect.findViewById(R.id.order_iv_empty).getVisibility());
 		list.performItemClick(null, 2, 0);
-		GLDetailActivity detail = GLDetailActivityTest.open(GLDetailActivity.class, shadowOf(collect).getNextStartedActivity());
+		GLDetailActivity detail = TestSupport.open(GLDetailActivity.class, shadowOf(collect).getNextStartedActivity());
 		TestSupport.waitForText(detail.findViewById(R.id.gl_tv_read), "阅读 1");
 		assertEquals(R.drawable.gl_collect_sel, GLDetailActivityTest.collectIcon(detail));
 		assertEquals(first, detail.getIntent().getStringExtra("id"));
@@ -59,18 +56,14 @@ public class CollectActivityTest {
 	@Test
 	public void noCollectionsKeepTheEmptyImageAndAReplacedLoginShowsTheDialog() {
 		User me = TestSupport.loginAs(TestSupport.newUser());
-		CollectActivity collect = GLDetailActivityTest.open(CollectActivity.class, new Intent());
+		CollectActivity collect = TestSupport.open(CollectActivity.class, new Intent());
 		AutoListView list = (AutoListView) collect.findViewById(R.id.lstv);
 		TestSupport.waitForText(GlSteps.footer(list), "已加载全部");
 		assertEquals(0, GlSteps.rows(list));
 		assertEquals(View.VISIBLE, collect.findViewById(R.id.order_iv_empty).getVisibility());
 
 		Db.newToken(me);
-		GLDetailActivityTest.open(CollectActivity.class, collect.getIntent());
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof FZZDialog && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		TestSupport.open(CollectActivity.class, collect.getIntent());
+		TestSupport.waitForDialog(FZZDialog.class);
 	}
 }

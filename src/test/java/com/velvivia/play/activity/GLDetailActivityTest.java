@@ -1,5 +1,7 @@
 package com.velvivia.play.activity;
 
+import static com.velvivia.play.OrderSteps.text;
+import static com.velvivia.play.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +11,11 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.velvivia.play.AppTestRunner;
 import com.velvivia.play.GlSteps;
 import com.velvivia.play.MyApplication;
+import com.velvivia.play.OrderSteps;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
 import com.velvivia.play.activity.zdw.OthersEvaluateActivity;
@@ -21,7 +23,6 @@ import com.velvivia.play.view.AutoListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -29,14 +30,6 @@ import backend.User;
 
 @RunWith(AppTestRunner.class)
 public class GLDetailActivityTest {
-
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	static int collectIcon(Activity detail) {
 		return shadowOf(((ImageView) detail.findViewById(R.id.gl_iv_collect)).getDrawable()).getCreatedFromResId();
@@ -116,13 +109,13 @@ public class GLDetailActivityTest {
 		}
 
 		User reader = TestSupport.loginAs(TestSupport.newUser());
-		GlSteps.call(reader, "user/collection_add", "strategyId", id);
+		TestSupport.resultOf(reader, "user/collection_add", "strategyId", id);
 		detail = open(GLDetailActivity.class, new Intent().putExtra("id", id));
 		TestSupport.waitForText(detail.findViewById(R.id.gl_tv_read), "阅读 2");
 		assertEquals(R.drawable.gl_collect_sel, collectIcon(detail));
 		detail.findViewById(R.id.gl_iv_collect).performClick();
 		TestSupport.waitForToast("已取消收藏");
-		assertEquals(0, GlSteps.call(reader, "user/collection_list").getAsJsonObject().getAsJsonArray("list").size());
+		assertEquals(0, OrderSteps.list(reader, "user/collection_list").size());
 
 		open(GLDetailActivity.class, new Intent().putExtra("id", "0"));
 		TestSupport.waitForToast("攻略不存在");

@@ -5,10 +5,10 @@ import static com.velvivia.play.GuideSteps.listShowing;
 import static com.velvivia.play.GuideSteps.open;
 import static com.velvivia.play.GuideSteps.price;
 import static com.velvivia.play.GuideSteps.quoteSeenBy;
+import static com.velvivia.play.GuideSteps.waitForReplied;
 import static com.velvivia.play.OrderSteps.publish;
+import static com.velvivia.play.OrderSteps.text;
 import static com.velvivia.play.TestSupport.newUser;
-import static com.velvivia.play.TestSupport.rowOf;
-import static com.velvivia.play.TestSupport.waitFor;
 import static com.velvivia.play.TestSupport.waitForText;
 import static com.velvivia.play.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -34,8 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.concurrent.Callable;
-
 import backend.User;
 
 @RunWith(AppTestRunner.class)
@@ -51,10 +49,6 @@ public class HFLvYouActivityTest {
 	@After
 	public void tearDown() {
 		GuideSteps.closeAll();
-	}
-
-	private static String text(Activity screen, int id) {
-		return GuideSteps.text(screen.findViewById(id));
 	}
 
 	@Test
@@ -92,11 +86,7 @@ public class HFLvYouActivityTest {
 		waitForToast("回复成功");
 		assertTrue(reply.isFinishing());
 
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "已回复".equals(GuideSteps.text(rowOf(list, R.id.xx_item_name, tourist.name).findViewById(R.id.tv_read_orders)));
-			}
-		});
+		waitForReplied(list, tourist.name);
 		HFLvYouActivity edit = open(HFLvYouActivity.class, clickRow(orders, list, tourist.name));
 		waitForText(edit.findViewById(R.id.huifu_tv_price), "定金：￥150");
 		assertEquals(content, ((RichEditorView) edit.findViewById(R.id.huifu_edit)).getHtml());

@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.velvivia.play.AppTestRunner;
-import com.velvivia.play.MemberSteps;
+import com.velvivia.play.OrderSteps;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
 import com.velvivia.play.view.RichEditor;
@@ -49,7 +49,7 @@ public class IntroActivityTest {
 		assertTrue(edit.isFinishing());
 		assertEquals("<b>十年导游</b>", user.intro);
 
-		MemberSteps.giveBack(intro, started, edit);
+		OrderSteps.giveBack(intro, started, edit);
 		WebView page = (WebView) intro.findViewById(R.id.intro_wv_intro);
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertTrue(shadowOf(page).getLastLoadData().data.contains("<div><b>十年导游</b></div>"));

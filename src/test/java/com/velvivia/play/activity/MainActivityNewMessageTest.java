@@ -8,19 +8,17 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.velvivia.play.AppTestRunner;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
+import com.velvivia.play.fragment.BBSMSGFragmentTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -37,27 +35,20 @@ public class MainActivityNewMessageTest {
 
 	@Test
 	public void aNewMessageIsNoticedAndRefreshesTheList() {
-		final User me = TestSupport.loginAs(TestSupport.newUser());
+		User me = TestSupport.loginAs(TestSupport.newUser());
 		User a = TestSupport.newUser();
 		a.name = "阿明";
 		User b = TestSupport.newUser();
 		b.name = "小白";
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return me.phone.equals(EMChatManager.getInstance().getCurrentUser());
-			}
-		});
-		activity.bottomMenu.setCurrentTab(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		final ListView list = (ListView) activity.findViewById(R.id.message_lv);
+		MainActivity activity = BBSMSGFragmentTest.startLoggedIn(me);
+		final ListView list = BBSMSGFragmentTest.openMessagesTab(activity);
 		assertEquals(0, list.getCount());
 
 		Context app = RuntimeEnvironment.getApplication();
 		TestSupport.chatMessage(a, me, "txt", "早上好", System.currentTimeMillis() - 2000);
 		TestSupport.chatMessage(b, me, "txt", "晚上好[:D]", System.currentTimeMillis() - 1000);
 		waitForFirst(list, "小白");
-		assertEquals("晚上好[:D]", ((TextView) list.getChildAt(0).findViewById(R.id.message_list_item_message)).getText().toString());
+		assertEquals("晚上好[:D]", TestSupport.textOf(list.getChildAt(0), R.id.message_list_item_message));
 		PendingIntent open = PendingIntent.getActivity(app, 11, new Intent(app, HomeActivity.class),
 				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
 		assertNotNull(open);
@@ -65,15 +56,14 @@ public class MainActivityNewMessageTest {
 
 		TestSupport.chatMessage(a, me, "txt", "再见", System.currentTimeMillis());
 		waitForFirst(list, "阿明");
-		assertEquals("再见", ((TextView) list.getChildAt(0).findViewById(R.id.message_list_item_message)).getText().toString());
+		assertEquals("再见", TestSupport.textOf(list.getChildAt(0), R.id.message_list_item_message));
 		assertEquals(3, EMChatManager.getInstance().getUnreadMsgsCount());
 	}
 
 	private static void waitForFirst(final ListView list, final String name) {
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getCount() == 2 && list.getChildCount() == 2 && name.equals(
-						((TextView) list.getChildAt(0).findViewById(R.id.message_list_item_name)).getText().toString());
+				return list.getCount() == 2 && list.getChildCount() == 2 && name.equals(TestSupport.textOf(list.getChildAt(0), R.id.message_list_item_name));
 			}
 		});
 	}

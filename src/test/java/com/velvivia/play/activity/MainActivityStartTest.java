@@ -73,11 +73,7 @@ public class MainActivityStartTest {
 		final String oldToken = user.token;
 		MyApplication.loginId = "";
 		Robolectric.buildActivity(MainActivity.class).setup();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return user.phone.equals(EMChatManager.getInstance().getCurrentUser());
-			}
-		});
+		TestSupport.waitForChatLogin(user);
 		assertEquals(user.userId, MyApplication.loginId);
 		assertFalse(oldToken.equals(user.token));
 		assertEquals(user.token, SharedPreferencesUtil.get("login_token", ""));

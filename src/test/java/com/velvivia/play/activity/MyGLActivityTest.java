@@ -48,12 +48,12 @@ public class MyGLActivityTest {
 		GlSteps.publish(me, "新攻略", "<p>新</p><img src=\"files/new.jpg\">");
 		MainActivity main = MemberSteps.openMemberTab(me);
 		main.findViewById(R.id.member_tv_fbgl).performClick();
-		MyGLActivity mine = GLDetailActivityTest.open(MyGLActivity.class, shadowOf(main).getNextStartedActivity());
+		MyGLActivity mine = TestSupport.open(MyGLActivity.class, shadowOf(main).getNextStartedActivity());
 		AutoListView list = (AutoListView) mine.findViewById(R.id.lstv);
 		GlSteps.waitForRows(list, 2);
 		assertEquals("新攻略", ((Home) list.getItemAtPosition(1)).getTitle());
 		list.performItemClick(null, 1, 0);
-		MyGLDetailActivity detail = GLDetailActivityTest.open(MyGLDetailActivity.class, shadowOf(mine).getNextStartedActivity());
+		MyGLDetailActivity detail = TestSupport.open(MyGLDetailActivity.class, shadowOf(mine).getNextStartedActivity());
 		GLDetailActivityTest.waitForPage((WebView) detail.findViewById(R.id.gl_wv), "<p>新</p><img src=\"http://media.example/lv/files/new.jpg\">");
 
 		delete(list, 1, R.id.dialog_alert_btn_cancel);
@@ -70,10 +70,10 @@ public class MyGLActivityTest {
 	public void aGuideTheServerNoLongerHoldsFailsToDelete() {
 		User me = TestSupport.loginAs(TestSupport.newUser());
 		String id = GlSteps.publish(me, "已删的攻略", "<p>内容</p>");
-		MyGLActivity mine = GLDetailActivityTest.open(MyGLActivity.class, new Intent());
+		MyGLActivity mine = TestSupport.open(MyGLActivity.class, new Intent());
 		AutoListView list = (AutoListView) mine.findViewById(R.id.lstv);
 		GlSteps.waitForRows(list, 1);
-		GlSteps.call(me, "strategy/delete_strategy", "strategyId", id);
+		TestSupport.resultOf(me, "strategy/delete_strategy", "strategyId", id);
 		delete(list, 1, R.id.dialog_alert_btn_confirm);
 		TestSupport.waitForToast("删除失败");
 	}

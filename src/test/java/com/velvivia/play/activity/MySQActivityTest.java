@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.easemob.chat.EMChatManager;
 import com.velvivia.play.AppTestRunner;
 import com.velvivia.play.MemberSteps;
+import com.velvivia.play.OrderSteps;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
 import com.velvivia.play.activity.zdw.UpdataPicActivity;
@@ -50,7 +51,7 @@ public class MySQActivityTest {
 			((EditText) apply.findViewById(fields[i])).setText(values[i]);
 		}
 		apply.findViewById(R.id.sq_tv_country).performClick();
-		MemberSteps.pickPlace(apply, 0, 0);
+		OrderSteps.pickPlace(apply, 0, 0, 0);
 		apply.findViewById(R.id.sq_tv_language).performClick();
 		MemberSteps.pickLanguages(apply, 0);
 		return apply;
@@ -80,7 +81,7 @@ public class MySQActivityTest {
 			upload(pics, R.id.tv_udpdata_certification, R.id.iv_certification_photo);
 		}
 		pics.findViewById(R.id.actionbar_layout_tv_right).performClick();
-		MemberSteps.giveBack(apply, started, pics);
+		OrderSteps.giveBack(apply, started, pics);
 		return pics;
 	}
 

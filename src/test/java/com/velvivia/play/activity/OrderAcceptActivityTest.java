@@ -5,11 +5,14 @@ import static com.velvivia.play.GuideSteps.listShowing;
 import static com.velvivia.play.GuideSteps.open;
 import static com.velvivia.play.GuideSteps.price;
 import static com.velvivia.play.GuideSteps.quoteSeenBy;
-import static com.velvivia.play.OrderSteps.call;
+import static com.velvivia.play.GuideSteps.waitForReplied;
+import static com.velvivia.play.OrderSteps.accept;
 import static com.velvivia.play.OrderSteps.publish;
 import static com.velvivia.play.OrderSteps.quote;
+import static com.velvivia.play.OrderSteps.text;
 import static com.velvivia.play.TestSupport.newUser;
 import static com.velvivia.play.TestSupport.rowOf;
+import static com.velvivia.play.TestSupport.textOf;
 import static com.velvivia.play.TestSupport.waitFor;
 import static com.velvivia.play.TestSupport.waitForText;
 import static com.velvivia.play.TestSupport.waitForToast;
@@ -58,10 +61,6 @@ public class OrderAcceptActivityTest {
 		GuideSteps.closeAll();
 	}
 
-	private static String text(Activity screen, int id) {
-		return GuideSteps.text(screen.findViewById(id));
-	}
-
 	@Test
 	public void visasAreQuotedInTheReplyScreenAndChangedInTheirDetail() {
 		final User tourist = newUser();
@@ -80,22 +79,14 @@ public class OrderAcceptActivityTest {
 		((EditText) reply.findViewById(R.id.huifu_edit)).setText("三个工作日出签");
 		Db.newToken(guide);
 		reply.findViewById(R.id.huifu_btn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof FZZDialog && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		TestSupport.waitForDialog(FZZDialog.class);
 		ShadowDialog.getLatestDialog().dismiss();
 		TestSupport.loginAs(guide);
 		reply.findViewById(R.id.huifu_btn).performClick();
 		waitForToast("回复成功");
 		assertTrue(reply.isFinishing());
 
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "已回复".equals(GuideSteps.text(rowOf(fresh, R.id.xx_item_name, tourist.name).findViewById(R.id.tv_read_orders)));
-			}
-		});
+		waitForReplied(fresh, tourist.name);
 		Activity quote = open(DisplayHFZhengActivity.class, clickRow(orders, fresh, tourist.name));
 		waitForText(quote.findViewById(R.id.qianzheng_content), "三个工作日出签");
 		assertEquals("￥90", text(quote, R.id.qianzheng_price));
@@ -111,16 +102,15 @@ public class OrderAcceptActivityTest {
 		final User done = newUser();
 		String ticket = publish(flying, "order/ticket_run_order", "type 1 fromCountry 中国 fromCity 北京 toCountry 日本 toCity 东京 fromTime 2030-11-01 status 1 num 2");
 		quote(guide, ticket, "200");
-		call(flying, "order/tourist_order_sure", "orderId", ticket, "toUserId", guide.userId);
+		accept(flying, ticket, guide, false);
 		String visa = publish(done, "order/embassy_order", "fromTime 2030-12-01 country 法国 num 1");
 		quote(guide, visa, "80");
-		call(done, "order/tourist_order_sure", "orderId", visa, "toUserId", guide.userId);
-		call(done, "order/tourist_order_finish", "orderId", visa);
+		accept(done, visa, guide, true);
 
 		OrderAcceptActivity orders = open(OrderAcceptActivity.class, null);
 		ListView accepted = listShowing(orders, OrderAcceptFragment.class, flying.name);
 		assertNull(rowOf(accepted, R.id.xx_item_name, done.name));
-		assertEquals("定金：￥200", GuideSteps.text(rowOf(accepted, R.id.xx_item_name, flying.name).findViewById(R.id.xx_item_price)));
+		assertEquals("定金：￥200", textOf(rowOf(accepted, R.id.xx_item_name, flying.name), R.id.xx_item_price));
 		Activity piao = open(DisplayHFPiaoActivity.class, clickRow(orders, accepted, flying.name));
 		waitForText(piao.findViewById(R.id.goupiao_tv_value2), "日本--东京");
 		assertEquals("机票 单程 中国--北京 ￥200", text(piao, R.id.spinner1) + " " + text(piao, R.id.spinner2) + " "

@@ -105,12 +105,7 @@ public class OrderSendActivityTest {
 		assertEquals("报价150", text(detail, R.id.qianzheng_content));
 	}
 
-	private static ListView list(OrderSendActivity send, Class<?> tab) {
-		for (Fragment fragment : send.getSupportFragmentManager().getFragments()) {
-			if (tab.isInstance(fragment)) {
-				return ((PullToRefreshListView) fragment.getView().findViewById(R.id.order_lv)).getRefreshableView();
-			}
-		}
-		throw new AssertionError(tab.getSimpleName());
+	private static ListView list(OrderSendActivity send, Class<? extends Fragment> tab) {
+		return ((PullToRefreshListView) TestSupport.fragmentOf(send, tab).getView().findViewById(R.id.order_lv)).getRefreshableView();
 	}
 }

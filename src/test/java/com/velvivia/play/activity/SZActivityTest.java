@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.velvivia.play.AppTestRunner;
 import com.velvivia.play.MyApplication;
@@ -76,21 +75,7 @@ public class SZActivityTest {
 	@Test
 	public void logoutClearsTheSessionAndTheChat() {
 		final User user = TestSupport.loginAs(TestSupport.newUser());
-		EMChatManager.getInstance().login(user.phone, "", new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-
-			public void onError(int code, String message) {
-			}
-		});
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return user.phone.equals(EMChatManager.getInstance().getCurrentUser());
-			}
-		});
+		TestSupport.chatLogin(user);
 		SZActivity settings = Robolectric.buildActivity(SZActivity.class).setup().get();
 		settings.findViewById(R.id.shezhi_tv_logout).performClick();
 

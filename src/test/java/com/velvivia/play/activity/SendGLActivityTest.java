@@ -1,5 +1,6 @@
 package com.velvivia.play.activity;
 
+import static com.velvivia.play.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,18 +38,6 @@ import backend.User;
 @RunWith(AppTestRunner.class)
 public class SendGLActivityTest {
 
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return GLDetailActivityTest.open(type, intent);
-	}
-
-	static void waitUntilFinished(final Activity activity) {
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
 	@Test
 	public void aGuideWithACroppedCoverAndAnEditedBodyIsPreviewedPublishedAndFound() {
 		User me = TestSupport.loginAs(TestSupport.newUser());
@@ -67,7 +56,7 @@ public class SendGLActivityTest {
 		Intent started = shadowOf(send).getNextStartedActivityForResult().intent;
 		GLCropPhotoActivity crop = open(GLCropPhotoActivity.class, started);
 		crop.findViewById(R.id.actionbar_layout_btn_right).performClick();
-		waitUntilFinished(crop);
+		TestSupport.waitForFinish(crop);
 		OrderSteps.giveBack(send, started, crop);
 		String cover = shadowOf(crop).getResultIntent().getStringExtra("path");
 		assertTrue(cover, cover.startsWith("files/"));
@@ -99,7 +88,7 @@ public class SendGLActivityTest {
 		((EditText) send.findViewById(R.id.sendgl_et_search)).setText("海边");
 		send.findViewById(R.id.sendgl_tv_look).performClick();
 		GLLookActivity look = open(GLLookActivity.class, shadowOf(send).getNextStartedActivity());
-		assertEquals(title, GLDetailActivityTest.text(look, R.id.gl_look_tv_title));
+		assertEquals(title, OrderSteps.text(look, R.id.gl_look_tv_title));
 		assertEquals(body, shadowOf((WebView) look.findViewById(R.id.gl_look_wv)).getLastLoadDataWithBaseURL().data);
 		send.findViewById(R.id.actionbar_layout_btn_right).performClick();
 		TestSupport.waitForToast("发布成功");

@@ -27,10 +27,7 @@ public class UpPayPsdActivityTest {
 	}
 
 	private static void submit(UpPayPsdActivity activity, String old, String password) {
-		((EditText) activity.findViewById(R.id.register_et_old_psd)).setText(old);
-		((EditText) activity.findViewById(R.id.register_et_new_psd)).setText(password);
-		((EditText) activity.findViewById(R.id.register_et_repsd)).setText(password);
-		activity.findViewById(R.id.actionbar_layout_tv_right).performClick();
+		UpPsdActivityTest.submit(activity, old, password, password);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.velvivia.play.AppTestRunner;
@@ -27,7 +28,8 @@ public class UpPsdActivityTest {
 		return Robolectric.buildActivity(UpPsdActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 	}
 
-	private static void submit(UpPsdActivity activity, String old, String password, String repeat) {
+	/** Fills in the password form (UpPayPsdActivity's has the same fields) and confirms. */
+	static void submit(Activity activity, String old, String password, String repeat) {
 		((EditText) activity.findViewById(R.id.register_et_old_psd)).setText(old);
 		((EditText) activity.findViewById(R.id.register_et_new_psd)).setText(password);
 		((EditText) activity.findViewById(R.id.register_et_repsd)).setText(repeat);

@@ -3,10 +3,10 @@ package com.velvivia.play.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.velvivia.play.TestSupport.open;
 import static com.velvivia.play.TestSupport.textOf;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.velvivia.play.AppTestRunner;
 import com.velvivia.play.MemberSteps;
 import com.velvivia.play.MyApplication;
+import com.velvivia.play.OrderSteps;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
 import com.velvivia.play.activity.zdw.SelectCityOrLanguageActivity2;
@@ -27,7 +28,6 @@ import com.velvivia.play.util.HttpUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -44,10 +44,6 @@ public class YKInfoActivityTest {
 	}
 
 	private MainActivity main;
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private YKInfoActivity openProfile(User user) {
 		main = MemberSteps.openMemberTab(user);
@@ -72,11 +68,11 @@ public class YKInfoActivityTest {
 		UpdateInfoActivity update = open(UpdateInfoActivity.class, shadowOf(info).getNextStartedActivity());
 		((EditText) update.findViewById(R.id.update_edit)).setText("大明");
 		update.findViewById(R.id.update_btn_save).performClick();
-		MemberSteps.waitForFinish(update);
+		TestSupport.waitForFinish(update);
 		assertEquals("大明 大明 大明", user.name + " " + textOf(profile, R.id.youke_tv_name) + " " + textOf(member, R.id.member_tv_name));
 
 		info.findViewById(R.id.yk_rl_city).performClick();
-		MemberSteps.pickPlace(info, 1, 0);
+		OrderSteps.pickPlace(info, 0, 1, 0);
 		TestSupport.waitForText(info.findViewById(R.id.youke_tv_city), "东京");
 		assertEquals("日本东京", user.country + user.city);
 
@@ -113,16 +109,16 @@ public class YKInfoActivityTest {
 		TestSupport.waitForItems(grid, 1);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertEquals(photo, shadowOf(photos).getResultIntent().getStringExtra("photoPath"));
-		MemberSteps.giveBack(album, albumStarted, photos);
-		MemberSteps.giveBack(info, started, album);
+		OrderSteps.giveBack(album, albumStarted, photos);
+		OrderSteps.giveBack(info, started, album);
 
 		started = shadowOf(info).getNextStartedActivityForResult().intent;
 		CropPhotoActivity crop = open(CropPhotoActivity.class, started);
 		crop.findViewById(R.id.actionbar_layout_btn_right).performClick();
-		MemberSteps.waitForFinish(crop);
+		TestSupport.waitForFinish(crop);
 		assertTrue(user.img.startsWith("files/"));
 		assertEquals(user.img, MyApplication.img);
-		MemberSteps.giveBack(info, started, crop);
+		OrderSteps.giveBack(info, started, crop);
 		final String url = HttpUtil.API + user.img;
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -16,6 +16,7 @@ import com.easemob.chat.EMChatManager;
 import com.pingplusplus.android.PaymentActivity;
 import com.velvivia.play.AppTestRunner;
 import com.velvivia.play.MemberSteps;
+import com.velvivia.play.OrderSteps;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
 
@@ -98,7 +99,7 @@ public class ZHYEActivityTest {
 		JSONObject charge = new JSONObject(pay.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
 		assertEquals(30000, charge.getInt("amount"));
 		assertEquals("alipay", charge.getString("channel"));
-		MemberSteps.giveBack(wallet, pay, Robolectric.buildActivity(PaymentActivity.class, pay).setup().get());
+		OrderSteps.giveBack(wallet, pay, Robolectric.buildActivity(PaymentActivity.class, pay).setup().get());
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("￥500", balance(wallet));
 		assertEquals("500", user.money);

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import backend.Db;
 import backend.User;
 
@@ -42,11 +40,7 @@ public class FZZDialogTest {
 		Dialog advise = ShadowDialog.getLatestDialog();
 		((EditText) advise.findViewById(R.id.advice_tv_content)).setText("建议");
 		advise.findViewById(R.id.advice_tv_confirm).performClick();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof FZZDialog && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		TestSupport.waitForDialog(FZZDialog.class);
 		return (FZZDialog) ShadowDialog.getLatestDialog();
 	}
 

@@ -1,5 +1,6 @@
 package com.velvivia.play.fragment;
 
+import static com.velvivia.play.TestSupport.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.velvivia.play.AppTestRunner;
@@ -66,9 +66,9 @@ public class BBSMSGFragmentTest {
 				return list.getCount() == 2 && list.getChildCount() == 2;
 			}
 		});
-		assertEquals("小白", text(list.getChildAt(0), R.id.message_list_item_name));
-		assertEquals("晚上好[:D]", text(list.getChildAt(0), R.id.message_list_item_message));
-		assertEquals("阿明", text(list.getChildAt(1), R.id.message_list_item_name));
+		assertEquals("小白", textOf(list.getChildAt(0), R.id.message_list_item_name));
+		assertEquals("晚上好[:D]", textOf(list.getChildAt(0), R.id.message_list_item_message));
+		assertEquals("阿明", textOf(list.getChildAt(1), R.id.message_list_item_name));
 		assertEquals("files/a.png", ((MyEMConversation) list.getItemAtPosition(1)).getHeader());
 		assertEquals(1, EMChatManager.getInstance().getConversation(b.phone).getUnreadMsgCount());
 
@@ -84,7 +84,7 @@ public class BBSMSGFragmentTest {
 		list.getChildAt(1).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-		assertEquals("确认删除改聊天？", text(dialog, R.id.dialog_alert_tv_content));
+		assertEquals("确认删除改聊天？", textOf(dialog, R.id.dialog_alert_tv_content));
 		dialog.findViewById(R.id.dialog_alert_btn_cancel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getCount());
@@ -93,7 +93,7 @@ public class BBSMSGFragmentTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_btn_confirm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getCount());
-		assertEquals("小白", text(list.getChildAt(0), R.id.message_list_item_name));
+		assertEquals("小白", textOf(list.getChildAt(0), R.id.message_list_item_name));
 		assertFalse(EMChatManager.getInstance().getAllConversations().containsKey(a.phone));
 	}
 
@@ -111,30 +111,20 @@ public class BBSMSGFragmentTest {
 		openMessagesTab(activity);
 		Db.newToken(me);
 		TestSupport.chatMessage(TestSupport.newUser(), me, "txt", "你好", System.currentTimeMillis());
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof FZZDialog && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		TestSupport.waitForDialog(FZZDialog.class);
 	}
 
-	static MainActivity startLoggedIn(final User me) {
+	/** Starts the main screen for the logged-in account and waits until it has logged in to chat. */
+	public static MainActivity startLoggedIn(User me) {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return me.phone.equals(EMChatManager.getInstance().getCurrentUser());
-			}
-		});
+		TestSupport.waitForChatLogin(me);
 		return activity;
 	}
 
-	static ListView openMessagesTab(MainActivity activity) {
+	/** Shows the messages tab; answers its list of conversations. */
+	public static ListView openMessagesTab(MainActivity activity) {
 		activity.bottomMenu.setCurrentTab(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		return (ListView) activity.findViewById(R.id.message_lv);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

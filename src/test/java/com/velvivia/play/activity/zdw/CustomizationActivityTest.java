@@ -3,12 +3,11 @@ package com.velvivia.play.activity.zdw;
 import static com.velvivia.play.GuideSteps.clickRow;
 import static com.velvivia.play.GuideSteps.listShowing;
 import static com.velvivia.play.GuideSteps.open;
-import static com.velvivia.play.GuideSteps.text;
-import static com.velvivia.play.OrderSteps.call;
 import static com.velvivia.play.OrderSteps.publish;
 import static com.velvivia.play.OrderSteps.quote;
 import static com.velvivia.play.TestSupport.newUser;
 import static com.velvivia.play.TestSupport.rowOf;
+import static com.velvivia.play.TestSupport.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +56,7 @@ public class CustomizationActivityTest {
 			quote(guide, orderId, "150");
 		}
 		for (String step : steps) {
-			call(tourist, step, "orderId", orderId, "toUserId", guide.userId);
+			TestSupport.callAs(tourist, step, "orderId", orderId, "toUserId", guide.userId);
 		}
 		return tourist;
 	}
@@ -77,14 +76,14 @@ public class CustomizationActivityTest {
 		ListView miss = listShowing(screen, MissCustomOrders.class, fresh.name);
 		assertNull(rowOf(miss, R.id.xx_item_name, taken.name));
 		View read = rowOf(miss, R.id.xx_item_name, fresh.name).findViewById(R.id.tv_read_order);
-		assertEquals("未读", text(read));
+		assertEquals("未读", textOf(read));
 		Intent detail = clickRow(screen, miss, fresh.name);
 		assertEquals(DisplayNoSRActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("已读", text(rowOf(miss, R.id.xx_item_name, fresh.name).findViewById(R.id.tv_read_order)));
+		assertEquals("已读", textOf(rowOf(miss, R.id.xx_item_name, fresh.name), R.id.tv_read_order));
 
 		ListView received = listShowing(screen, ReceivedCustomOrders.class, taken.name);
 		assertNull(rowOf(received, R.id.xx_item_name, done.name));
-		assertEquals("定金：￥150", text(rowOf(received, R.id.xx_item_name, taken.name).findViewById(R.id.xx_item_price)));
+		assertEquals("定金：￥150", textOf(rowOf(received, R.id.xx_item_name, taken.name), R.id.xx_item_price));
 		assertEquals(2, clickRow(screen, received, taken.name).getIntExtra("type", 0));
 
 		((ViewPager) screen.findViewById(R.id.order_view_pager)).setCurrentItem(2);

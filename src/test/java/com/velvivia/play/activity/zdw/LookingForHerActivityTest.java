@@ -1,5 +1,7 @@
 package com.velvivia.play.activity.zdw;
 
+import static com.velvivia.play.OrderSteps.text;
+import static com.velvivia.play.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.velvivia.play.AppTestRunner;
@@ -29,7 +30,6 @@ import com.velvivia.play.vo.zdw.SearchResultInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -45,25 +45,17 @@ public class LookingForHerActivityTest {
 		EMChatManager.getInstance().logout();
 	}
 
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** Opens the filters from the grid, ticks the given views, picks the city and asks; hands the filters back to the grid. */
 	static void screen(LookingForHerActivity looking, int country, int city, int... ticks) {
 		looking.findViewById(R.id.actionbar_layout_tv_right).performClick();
 		Intent started = shadowOf(looking).getNextStartedActivityForResult().intent;
-		final ScreeningActivity screening = open(ScreeningActivity.class, started);
+		ScreeningActivity screening = open(ScreeningActivity.class, started);
 		for (int tick : ticks) {
 			screening.findViewById(tick).performClick();
 		}
 		OrderSteps.pickPlace(screening, R.id.rl_city, country, city);
 		screening.findViewById(R.id.actionbar_layout_tv_right).performClick();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screening.isFinishing();
-			}
-		});
+		TestSupport.waitForFinish(screening);
 		OrderSteps.giveBack(looking, started, screening);
 	}
 
@@ -156,9 +148,5 @@ public class LookingForHerActivityTest {
 				return grid.getAdapter().getCount() == 2;
 			}
 		});
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -15,6 +15,7 @@ import com.easemob.chat.EMChatManager;
 import com.velvivia.play.AppTestRunner;
 import com.velvivia.play.MemberSteps;
 import com.velvivia.play.MyApplication;
+import com.velvivia.play.OrderSteps;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
 import com.velvivia.play.activity.CropPhotoActivity;
@@ -57,8 +58,8 @@ public class RealNameRegistrationActivityTest {
 		Intent started = shadowOf(auth).getNextStartedActivityForResult().intent;
 		CropPhotoActivity crop = Robolectric.buildActivity(CropPhotoActivity.class, started).setup().get();
 		crop.findViewById(R.id.actionbar_layout_btn_right).performClick();
-		MemberSteps.waitForFinish(crop);
-		MemberSteps.giveBack(auth, started, crop);
+		TestSupport.waitForFinish(crop);
+		OrderSteps.giveBack(auth, started, crop);
 	}
 
 	private static void fillIn(RealNameRegistrationActivity auth) {

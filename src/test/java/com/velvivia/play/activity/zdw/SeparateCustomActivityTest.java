@@ -36,7 +36,7 @@ public class SeparateCustomActivityTest {
 	public void pickersFillTheFormSentToTheGuide() {
 		User guide = TestSupport.newUser();
 		User tourist = TestSupport.loginAs(TestSupport.newUser());
-		OrderSteps.call(guide, "strategy/person_add_strategy", "title", "东京三日", "content", "<p>行程</p>");
+		TestSupport.callAs(guide, "strategy/person_add_strategy", "title", "东京三日", "content", "<p>行程</p>");
 		String strategyId = OrderSteps.first("strategyId", guide, "strategy/person_strategy");
 		GLDetailActivity page = Robolectric
 				.buildActivity(GLDetailActivity.class, new Intent().putExtra("id", strategyId)).setup().get();
@@ -64,7 +64,7 @@ public class SeparateCustomActivityTest {
 		assertTrue(form.isFinishing());
 
 		String orderId = OrderSteps.first("orderId", guide, "news/custom_new_order");
-		JsonObject detail = OrderSteps.call(tourist, "order/order_detail", "orderId", orderId)
+		JsonObject detail = TestSupport.callAs(tourist, "order/order_detail", "orderId", orderId)
 				.getAsJsonObject("result").getAsJsonObject("list");
 		assertEquals("大阪 2 3天 日语 2", detail.get("city").getAsString() + " " + detail.get("num").getAsString() + " "
 				+ detail.get("playTime").getAsString() + " " + detail.get("language").getAsString() + " "

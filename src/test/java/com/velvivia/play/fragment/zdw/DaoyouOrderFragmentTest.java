@@ -3,12 +3,12 @@ package com.velvivia.play.fragment.zdw;
 import static com.velvivia.play.GuideSteps.expandableList;
 import static com.velvivia.play.GuideSteps.openGuideTab;
 import static com.velvivia.play.GuideSteps.quoteSeenBy;
-import static com.velvivia.play.GuideSteps.text;
 import static com.velvivia.play.GuideSteps.waitForGroup;
-import static com.velvivia.play.OrderSteps.call;
+import static com.velvivia.play.OrderSteps.accept;
 import static com.velvivia.play.OrderSteps.publish;
 import static com.velvivia.play.OrderSteps.quote;
 import static com.velvivia.play.TestSupport.newUser;
+import static com.velvivia.play.TestSupport.textOf;
 import static com.velvivia.play.TestSupport.waitFor;
 import static com.velvivia.play.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.velvivia.play.AppTestRunner;
 import com.velvivia.play.GuideSteps;
 import com.velvivia.play.R;
+import com.velvivia.play.TestSupport;
 import com.velvivia.play.activity.ChatActivity;
 import com.velvivia.play.activity.MainActivity;
 import com.velvivia.play.activity.OrderAcceptActivity;
@@ -64,7 +65,7 @@ public class DaoyouOrderFragmentTest {
 		String orderId = publish(tourist, "order/tourism_order", "type 1 country 日本 city 东京 fromTime 2030-05-01 num 2 playTime 3 traffic 2 remark 看樱花");
 		View[] order = order(DaoyouNoReplyOrderFragment.class);
 		View child = order[1];
-		assertEquals("看樱花 轿车", text(child.findViewById(R.id.tv_note_info)) + " " + text(child.findViewById(R.id.tv_traffic_util)));
+		assertEquals("看樱花 轿车", textOf(child, R.id.tv_note_info) + " " + textOf(child, R.id.tv_traffic_util));
 		child.findViewById(R.id.tv_chat).performClick();
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -92,8 +93,8 @@ public class DaoyouOrderFragmentTest {
 		quote(guide, orderId, "300");
 		View[] order = order(DaoyoutReplyOrderFragment.class);
 		View child = order[1];
-		assertEquals("300元 法国 3", text(order[0].findViewById(R.id.tv_price_paren)) + " " + text(child.findViewById(R.id.tv_note_info)) + " "
-				+ text(child.findViewById(R.id.tv_traffic_util)));
+		assertEquals("300元 法国 3", textOf(order[0], R.id.tv_price_paren) + " " + textOf(child, R.id.tv_note_info) + " "
+				+ textOf(child, R.id.tv_traffic_util));
 
 		((EditText) child.findViewById(R.id.et_pirce)).setText("260");
 		child.findViewById(R.id.tv_changer).performClick();
@@ -102,14 +103,14 @@ public class DaoyouOrderFragmentTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				View row = list.getExpandableListAdapter().getGroupView(waitForGroup(list, tourist.name, true), false, null, list);
-				return "260元".equals(text(row.findViewById(R.id.tv_price_paren)));
+				return "260元".equals(textOf(row, R.id.tv_price_paren));
 			}
 		});
 		JsonObject quote = quoteSeenBy(tourist, orderId);
 		assertEquals("260", quote.get("money").getAsString());
 		assertEquals(2, quote.get("orderStatus").getAsInt());
 
-		call(tourist, "order/delete_order", "orderId", orderId);
+		TestSupport.callAs(tourist, "order/delete_order", "orderId", orderId);
 		((EditText) child.findViewById(R.id.et_pirce)).setText("200");
 		child.findViewById(R.id.tv_changer).performClick();
 		waitForToast("报价不存在");
@@ -119,10 +120,10 @@ public class DaoyouOrderFragmentTest {
 	public void acceptedToursWaitWithTheirPriceAndAChat() {
 		String orderId = publish(tourist, "order/tourism_order", "type 1 country 泰国 city 曼谷 fromTime 2030-07-01 num 1 playTime 2");
 		quote(guide, orderId, "120");
-		call(tourist, "order/tourist_order_sure", "orderId", orderId, "toUserId", guide.userId);
+		accept(tourist, orderId, guide, false);
 		View[] order = order(DaoyoutPendingOrderFragment.class);
 		View child = order[1];
-		assertEquals("120元/天 价格:120元/天", text(order[0].findViewById(R.id.tv_price_paren)) + " " + text(child.findViewById(R.id.tv_prices)));
+		assertEquals("120元/天 价格:120元/天", textOf(order[0], R.id.tv_price_paren) + " " + textOf(child, R.id.tv_prices));
 		assertEquals(View.GONE, child.findViewById(R.id.et_pirce).getVisibility());
 
 		child.findViewById(R.id.tv_changer).performClick();
