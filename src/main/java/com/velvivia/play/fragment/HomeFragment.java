@@ -86,9 +86,11 @@ public class HomeFragment extends BaseFragment{
 	 * 防止内存泄露，反注册
 	 */
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
+		// Registered in onCreateView, so a view recreated without destroying the fragment
+		// registers it again.
 		EventBus.getDefault().unregister(this);
-		super.onDestroyView();
+		super.onDestroy();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 /**
  * A TabHost whose tabs are fragments shown in the container given to setup: the layout holds
  * a TabWidget (android:id/tabs) and a FrameLayout (android:id/tabcontent) as TabHost needs.
+ * A tab's fragment is added on its first visit, then hidden and shown, so its view lives on.
  */
 public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
 
@@ -78,11 +79,11 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         String current = getCurrentTabTag();
         for (TabInfo info : mTabs) {
             info.fragment = mManager.findFragmentByTag(info.tag);
-            if (info.fragment != null && !info.fragment.isDetached()) {
+            if (info.fragment != null && !info.fragment.isHidden()) {
                 if (info.tag.equals(current)) {
                     mLastTab = info;
                 } else {
-                    ft.detach(info.fragment);
+                    ft.hide(info.fragment);
                 }
             }
         }
@@ -120,13 +121,13 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
             return;
         }
         if (mLastTab != null && mLastTab.fragment != null) {
-            ft.detach(mLastTab.fragment);
+            ft.hide(mLastTab.fragment);
         }
         if (newTab.fragment == null) {
             newTab.fragment = Fragment.instantiate(mContext, newTab.clss.getName(), newTab.args);
             ft.add(mContainerId, newTab.fragment, newTab.tag);
         } else {
-            ft.attach(newTab.fragment);
+            ft.show(newTab.fragment);
         }
         mLastTab = newTab;
     }
