@@ -3,6 +3,7 @@ package backend;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -47,6 +48,7 @@ public class OrderApi {
 	private static final String[] LANGUAGES = { "中文", "英语", "日语", "泰语", "法语" };
 	private static final String[] FIELDS = { "fromCountry", "fromCity", "country", "city", "fromTime", "endTime", "num", "playTime",
 			"language", "translate", "receive", "traffic", "travel", "remark" };
+	private static final List<String> OPTIONS = Arrays.asList("translate", "receive", "traffic", "travel");
 	private static final String[] STATES = { "已取消", "待接单", "已接单", "已完成" };
 	private static final int PAGE = 10;
 	private static final int OWNER = 1, GUIDE = 2, OPEN = 3, REPLIED = 4, PUBLIC = 5, TARGET = 6, PARTY = 7;
@@ -491,10 +493,7 @@ public class OrderApi {
 		Map<String, Object> row = map("orderId", o.id, "money", money, "publishTime", o.time, "time", o.time, "replyId", r == null ? "" : r.id);
 		if (format == DY) {
 			for (String key : FIELDS) {
-				row.put(key, v(o, key));
-			}
-			if (v(o, "traffic").length() == 0) {
-				row.put("traffic", "0");
+				row.put(key, field(o, key));
 			}
 			row.putAll(map("type", String.valueOf(o.kind), "userId", other.userId, "login_name", other.phone, "name", other.name, "img",
 					other.img, "person_status", String.valueOf(other.personType), "pg", String.valueOf(pg(other))));
@@ -516,7 +515,7 @@ public class OrderApi {
 				v(o, "fromTime"), "time_one", v(o, "fromTime"), "time_two", v(o, "endTime"), "time_three", v(o, "returnTime"), "toCountry",
 				v(o, "country"), "toCity", v(o, "city"), "toAddress", v(o, "address"));
 		for (String key : FIELDS) {
-			m.put(key, v(o, key));
+			m.put(key, field(o, key));
 		}
 		String other = o.owner;
 		if (o.owner.equals(me.userId) && (r != null || o.guide.length() > 0)) {
@@ -630,6 +629,11 @@ public class OrderApi {
 	private static String v(Order o, String key) {
 		String value = o.f.get(key);
 		return value == null ? "" : value;
+	}
+
+	/** The order's field; the options that the forms choose by number (translate, receive, traffic, travel) as numbers, 0 where none was sent. */
+	private static Object field(Order o, String key) {
+		return OPTIONS.contains(key) ? num(v(o, key), 0) : v(o, key);
 	}
 
 	private static int num(String text, int def) {

@@ -2,6 +2,7 @@ package com.velvivia.play.activity;
 
 import static com.velvivia.play.OrderSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +45,9 @@ public class OrderSendActivityTest {
 				"type 1 country 中国 city 北京 fromTime 2030-05-01 num 2 playTime 3天 translate 1 receive 2 traffic 3 travel 4");
 		OrderSteps.quote(guide, tour, "300");
 		OrderSteps.publish(tourist, "order/embassy_order", "fromTime 2030-06-01 country 日本 num 2");
+		OrderSteps.publish(tourist, "order/trip_order", "fromTime 2030-07-01 endTime 2030-07-05 country 法国 city 尼斯 traffic 2 remark 无");
 		MainActivity main = OrderSteps.startMain(tourist);
-		OrderSteps.openOrdersTab(main, 2);
+		OrderSteps.openOrdersTab(main, 3);
 		main.findViewById(R.id.message_tv_fa).performClick();
 		OrderSendActivity send = Robolectric.buildActivity(OrderSendActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -69,6 +71,13 @@ public class OrderSendActivityTest {
 		Activity tourDetail = Robolectric.buildActivity(DisplaySRActivity.class, shadowOf(send).getNextStartedActivity()).setup().get();
 		TestSupport.waitForText(tourDetail.findViewById(R.id.sr_tv_rennum), "2人");
 		assertEquals("中国 北京 3天", text(tourDetail, R.id.sr_tv_country, R.id.sr_tv_city, R.id.sr_tv_daynum));
+		// The home tab's form sends only traffic: its row alone is highlighted.
+		position = OrderSteps.waitForRow(fresh, "法国尼斯");
+		fresh.performItemClick(fresh.getAdapter().getView(position, null, fresh), position, 0);
+		Activity trip = Robolectric.buildActivity(DisplaySRActivity.class, shadowOf(send).getNextStartedActivity()).setup().get();
+		TestSupport.waitForText(trip.findViewById(R.id.sr_et_remark), "无");
+		assertEquals(R.drawable.sr_bg_3, shadowOf(trip.findViewById(R.id.jt_tv_qc).getBackground()).getCreatedFromResId());
+		assertNull(trip.findViewById(R.id.jt_tv_tb).getBackground());
 
 		position = OrderSteps.waitForRow(fresh, "日本");
 		fresh.performItemClick(fresh.getAdapter().getView(position, null, fresh), position, 0);
@@ -77,7 +86,7 @@ public class OrderSendActivityTest {
 		visa.findViewById(R.id.qianzheng_btn_send).performClick();
 		TestSupport.waitForToast("订单已取消");
 		assertTrue(visa.isFinishing());
-		assertEquals(1, OrderSteps.orders(tourist).size());
+		assertEquals(2, OrderSteps.orders(tourist).size());
 	}
 
 	@Test
