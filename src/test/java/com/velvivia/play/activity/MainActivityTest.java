@@ -53,12 +53,13 @@ public class MainActivityTest {
 		Class<?>[] tabs = { HomeFragment.class, BBSCircleOneFragments.class, BBSMSGFragment.class,
 				OrderNewsFragment.class, MemberFragment.class };
 		for (int i = 0; i < 2 * tabs.length; i++) {
+			Class<?> tab = tabs[i % tabs.length];
 			activity.bottomMenu.setCurrentTab(i % tabs.length);
 			shadowOf(Looper.getMainLooper()).idle();
 			int shown = 0;
 			for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
 				if (fragment.isVisible() && Arrays.asList(tabs).contains(fragment.getClass())) {
-					assertTrue(fragment.toString(), tabs[i % tabs.length].isInstance(fragment));
+					assertTrue(fragment.toString(), tab.isInstance(fragment));
 					shown++;
 				}
 			}
