@@ -218,7 +218,7 @@ public class TestSupport {
 	public static void waitForItems(final android.widget.AbsListView list, final int count) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == count && !list.isLayoutRequested();
+				return list.getAdapter() != null && list.getAdapter().getCount() == count && !list.isLayoutRequested();
 			}
 		});
 	}
