@@ -136,7 +136,7 @@ public class GLDetailActivity extends BaseActivity {
             tvAuth.setCompoundDrawablesWithIntrinsicBounds(R.drawable.member_iv_sel, 0, 0, 0);
         }
         String str = list.getString("content").replace("<img src=\"", "<img src=\"" + "http://images.example/lv/");
-        webView.loadData(str, "text/html;charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
         tvRead.setText("阅读 " + list.getString("num"));
         tvGood.setText(list.getString("good"));
         glUserId = userInfo.getString("userId");

@@ -478,7 +478,7 @@ public class HFLvYouActivity extends BaseActivity {
             String htmlStr = html2Str("show.html")
                     .replace("<!--content-->", webData)
                     .replace("<img src=\"", "<img src=\"http://media.server.example/lv/");
-            webView.loadData(htmlStr, "text/html;charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", null);
         }
     }
 

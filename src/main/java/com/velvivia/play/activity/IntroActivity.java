@@ -118,7 +118,7 @@ public class IntroActivity extends BaseActivity {
                         .replace("<img src=\"", "<img src=\"http://assets.app.example/lv/");
             }
 
-            wv.loadData(html, "text/html;charset=UTF-8", null);
+            wv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.AdapterView;
+import android.view.ViewGroup;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -71,15 +71,12 @@ public class MessageActivity extends BaseActivity implements AutoListView.OnRefr
 		setTitle("消息");
 		findViewById(R.id.actionbar_layout_btn_right).setVisibility(View.GONE);
 		lstv = (AutoListView) findViewById(R.id.lstv);
-		adapter = new MessageOrderListAdapter(this, list);
-		lstv.setAdapter(adapter);
-		lstv.setOnRefreshListener(this);
-		lstv.setOnLoadListener(this);
-		lstv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		adapter = new MessageOrderListAdapter(this, list) {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final XX xx = (XX) list.get(position - 1);
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View view = super.getView(position, convertView, parent);
+				final XX xx = (XX) list.get(position);
 				view.findViewById(R.id.xx_item_img).setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -104,8 +101,12 @@ public class MessageActivity extends BaseActivity implements AutoListView.OnRefr
 						
 					}
 				});
+				return view;
 			}
-		});
+		};
+		lstv.setAdapter(adapter);
+		lstv.setOnRefreshListener(this);
+		lstv.setOnLoadListener(this);
 		initData();
 	}
 
@@ -141,6 +142,7 @@ public class MessageActivity extends BaseActivity implements AutoListView.OnRefr
 			case 0:
 				lstv.onRefreshComplete();
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getData(page);
 				break;
@@ -199,6 +201,7 @@ public class MessageActivity extends BaseActivity implements AutoListView.OnRefr
 							ToastUtil.showToast("加载失败，请稍后重试");
 						}
 						else ToastUtil.showToast("加载失败，请稍后重试");
+						if (page > 1) MessageActivity.page = page - 1;
 						break;
 					}
 				} catch (JsonSyntaxException e) {
@@ -212,6 +215,8 @@ public class MessageActivity extends BaseActivity implements AutoListView.OnRefr
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				ToastUtil.showToast("加载失败，请稍后重试");
+				if (page > 1) MessageActivity.page = page - 1;
 			}
 		}, false, MessageActivity.class.getSimpleName());
 	}

@@ -91,6 +91,7 @@ public class MoneyOrderActivity extends BaseActivity implements AutoListView.OnR
 						if (page == 1)
 							ToastUtil.showToast("加载失败，请稍后重试");
 						else ToastUtil.showToast("加载失败，请稍后重试");
+						if (page > 1) MoneyOrderActivity.page = page - 1;
 						break;
 					}
 				} catch (JsonSyntaxException e) {
@@ -104,6 +105,8 @@ public class MoneyOrderActivity extends BaseActivity implements AutoListView.OnR
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				ToastUtil.showToast("加载失败，请稍后重试");
+				if (page > 1) MoneyOrderActivity.page = page - 1;
 			}
 		}, false, MoneyOrderActivity.class.getSimpleName());
 	}
@@ -137,6 +140,7 @@ public class MoneyOrderActivity extends BaseActivity implements AutoListView.OnR
 			case 0:
 				lstv.onRefreshComplete();
 				list.clear();
+				mOrderFragmentAdapter.notifyDataSetChanged();
 				page = 1;
 				getData(page);
 				break;

@@ -152,6 +152,7 @@ public class MyGLActivity extends BaseActivity implements AutoListView.OnRefresh
                     // The old items are dropped before the request, so the list stays empty until
                     // page 1 answers.
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     getData(page);
                     break;
@@ -218,6 +219,7 @@ public class MyGLActivity extends BaseActivity implements AutoListView.OnRefresh
                                     } else {
                                         ToastUtil.showToast("加载失败，请稍后重试");
                                     }
+                                    if (page > 1) MyGLActivity.page = page - 1;
                                     break;
                             }
                         } catch (JsonSyntaxException e) {
@@ -230,6 +232,8 @@ public class MyGLActivity extends BaseActivity implements AutoListView.OnRefresh
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showToast("加载失败，请稍后重试");
+                        if (page > 1) MyGLActivity.page = page - 1;
                     }
                 }, false, TAG);
     }

@@ -91,7 +91,7 @@ public class MyGLDetailActivity extends BaseActivity {
     protected void initInfo(String content) throws JSONException {
         // 图片地址补全为服务器上的绝对路径
         content = content.replace("<img src=\"", "<img src=\"http://media.example/lv/");
-        webView.loadData(content, "text/html;charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
     }
 
     // 获取传过来的Intent中的参数

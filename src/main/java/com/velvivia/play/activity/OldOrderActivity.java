@@ -112,6 +112,7 @@ public class OldOrderActivity extends BaseActivity implements
                             } else {
                                 ToastUtil.showToast("加载失败，请稍后重试");
                             }
+                            if (page > 1) OldOrderActivity.page = page - 1;
                             break;
                     }
 
@@ -125,7 +126,8 @@ public class OldOrderActivity extends BaseActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showToast("加载失败，请稍后重试");
+                if (page > 1) OldOrderActivity.page = page - 1;
             }
         }, false, TAG);
 
@@ -143,6 +145,7 @@ public class OldOrderActivity extends BaseActivity implements
                 case 0:
                     lstv.onRefreshComplete();
                     list.clear();
+                    mOrderFragmentAdapter.notifyDataSetChanged();
                     page = 1;
                     getData(page);
                     break;

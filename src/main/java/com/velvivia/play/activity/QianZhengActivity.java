@@ -233,6 +233,12 @@ public class QianZhengActivity extends BaseActivity {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						ProgressDialogUtil.close();
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						ProgressDialogUtil.close();
+					}
 				});
 
 	}

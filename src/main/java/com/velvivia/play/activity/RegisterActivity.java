@@ -126,8 +126,8 @@ public class RegisterActivity extends BaseActivity {
 									LoginActivity.startLoginActivity(RegisterActivity.this);
 									RegisterActivity.this.finish();
 									break;
-								// The progress dialog is not closed in this branch.
 								case 500:
+									ProgressDialogUtil.close();
 									FZZDialog.newInstance(RegisterActivity.this).show();
 									break;
 								default:
@@ -148,6 +148,12 @@ public class RegisterActivity extends BaseActivity {
 
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							ProgressDialogUtil.close();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString, throwable);
 							ProgressDialogUtil.close();
 						}
 					});

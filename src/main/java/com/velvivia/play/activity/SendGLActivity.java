@@ -137,6 +137,12 @@ public class SendGLActivity extends BaseActivity {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					ProgressDialogUtil.close();
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
+					ProgressDialogUtil.close();
+				}
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject result) {

@@ -115,6 +115,13 @@ public class SendMsgActivity extends BaseActivity {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				ProgressDialogUtil.close();
+				ToastUtil.showToast("发布失败，请稍后重试");
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				ProgressDialogUtil.close();
 				try {

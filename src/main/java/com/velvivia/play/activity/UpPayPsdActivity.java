@@ -75,7 +75,7 @@ public class UpPayPsdActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String string = etOldPsd.getText().toString().trim();
+                String string = etOldPsd.getText().toString();
                 // Takes the text from the edit point to the end, so the check covers what follows
                 // the insertion as well as the typed characters. For example, typing "a" after
                 // "12" gives start 2 and jiequ "a".
@@ -109,7 +109,7 @@ public class UpPayPsdActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String string = etPsd.getText().toString().trim();
+                String string = etPsd.getText().toString();
                 String jiequ = string.substring(start);
                 try {
                     // 输入了非数字时，截掉新输入的部分
@@ -138,7 +138,7 @@ public class UpPayPsdActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String string = etRePsd.getText().toString().trim();
+                String string = etRePsd.getText().toString();
                 String jiequ = string.substring(start);
                 try {
                     // 输入了非数字时，截掉新输入的部分
@@ -212,6 +212,12 @@ public class UpPayPsdActivity extends BaseActivity {
                                               Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable,
                                     errorResponse);
+                            ProgressDialogUtil.close();
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
                             ProgressDialogUtil.close();
                         }
 

@@ -145,6 +145,12 @@ public class UpdateInfoActivity extends BaseActivity {
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        ProgressDialogUtil.close();
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject result) {
                         try {

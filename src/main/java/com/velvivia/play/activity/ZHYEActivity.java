@@ -165,6 +165,8 @@ public class ZHYEActivity extends BaseActivity {
                 switch (Integer.parseInt(serverResult.err)) {
                     case 1:
                         MyApplication.money = serverResult.result.money;
+                        SharedPreferencesUtil.set("login_money", MyApplication.money);
+                        tvMoney.setText(PriceUtil.formatPrice(MyApplication.money));
                         break;
                 }
             }
@@ -248,6 +250,12 @@ public class ZHYEActivity extends BaseActivity {
                                   Throwable throwable, JSONObject errorResponse) {
                 ProgressDialogUtil.close();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressDialogUtil.close();
             }
 
             @Override
@@ -367,6 +375,12 @@ public class ZHYEActivity extends BaseActivity {
                                   Throwable throwable, JSONObject errorResponse) {
                 ProgressDialogUtil.close();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressDialogUtil.close();
             }
 
             @Override

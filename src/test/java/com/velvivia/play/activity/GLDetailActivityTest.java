@@ -38,7 +38,7 @@ public class GLDetailActivityTest {
 	static void waitForPage(final WebView view, final String part) {
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(view).getLastLoadData() != null && shadowOf(view).getLastLoadData().data.contains(part);
+				return shadowOf(view).getLastLoadDataWithBaseURL() != null && shadowOf(view).getLastLoadDataWithBaseURL().data.contains(part);
 			}
 		});
 	}

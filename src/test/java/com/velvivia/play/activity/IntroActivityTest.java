@@ -52,25 +52,25 @@ public class IntroActivityTest {
 		OrderSteps.giveBack(intro, started, edit);
 		WebView page = (WebView) intro.findViewById(R.id.intro_wv_intro);
 		assertEquals(View.VISIBLE, page.getVisibility());
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("<div><b>十年导游</b></div>"));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<div><b>十年导游</b></div>"));
 	}
 
 	@Test
 	public void anotherUsersIntroIsShownWithTheirPictureAndNoEditing() {
 		User guide = TestSupport.newUser();
-		guide.intro = "擅长历史讲解";
+		guide.intro = "擅长历史讲解，好评100%";
 		guide.auth_img = "files/guide.jpg";
 		TestSupport.loginAs(TestSupport.newUser());
 		final IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, start(guide, "2")).setup().get();
 		final WebView page = (WebView) intro.findViewById(R.id.intro_wv_intro);
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(page).getLastLoadData() != null;
+				return shadowOf(page).getLastLoadDataWithBaseURL() != null;
 			}
 		});
-		String html = shadowOf(page).getLastLoadData().data;
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("<img src=\"http://assets.app.example/lv/files/guide.jpg\" >"));
-		assertTrue(html.contains("<div>擅长历史讲解</div>"));
+		assertTrue(html.contains("<div>擅长历史讲解，好评100%</div>"));
 		assertEquals(View.GONE, intro.findViewById(R.id.actionbar_layout_btn_right).getVisibility());
 	}
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import backend.Db;
 import backend.User;
 
 /** My orders (job 8): the sent orders' tabs, reached from the orders tab, with their quotes and detail screens. */
@@ -60,7 +63,6 @@ public class OrderSendActivityTest {
 		int position = OrderSteps.waitForRow(replies, guide.name);
 		View quote = replies.getAdapter().getView(position, null, replies);
 		assertEquals("定金：￥300 未读", text(quote, R.id.xx_item_price, R.id.tv_read_order));
-		replies.performItemClick(quote, position, 0);
 		quote.findViewById(R.id.xx_item_all).performClick();
 		Activity reply = Robolectric.buildActivity(HFLvYouActivity.class, shadowOf(quotes).getNextStartedActivity()).setup().get();
 		TestSupport.waitForText(reply.findViewById(R.id.huifu_tv_price), "定金：￥300");
@@ -112,6 +114,31 @@ public class OrderSendActivityTest {
 				.get();
 		TestSupport.waitForText(detail.findViewById(R.id.qianzheng_tv_end_address), "法国");
 		assertEquals("报价150", text(detail, R.id.qianzheng_content));
+	}
+
+	@Test
+	public void aQuotesPageThatFailsIsAskedForAgain() {
+		User tourist = TestSupport.loginAs(TestSupport.newUser());
+		String tour = OrderSteps.publish(tourist, "order/embassy_order", "fromTime 2030-06-01 country 日本 num 2");
+		for (int i = 0; i < 11; i++) {
+			OrderSteps.quote(TestSupport.newUser(), tour, "100");
+		}
+		MessageActivity quotes = Robolectric.buildActivity(MessageActivity.class,
+				new Intent().putExtra("orderId", tour).putExtra("type", "2")).setup().get();
+		ListView replies = (ListView) quotes.findViewById(R.id.lstv);
+		TestSupport.waitForItems(replies, 12);
+		// A login elsewhere replaces the token, so the next page is refused.
+		Db.newToken(tourist);
+		loadMore(replies);
+		TestSupport.waitForToast("加载失败，请稍后重试");
+		TestSupport.loginAs(tourist);
+		loadMore(replies);
+		TestSupport.waitForItems(replies, 13);
+	}
+
+	private static void loadMore(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		((ViewGroup) footer).getChildAt(0).performClick();
 	}
 
 	private static ListView list(OrderSendActivity send, Class<? extends Fragment> tab) {

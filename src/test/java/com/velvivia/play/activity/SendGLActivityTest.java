@@ -104,7 +104,7 @@ public class SendGLActivityTest {
 		GLDetailActivity detail = open(GLDetailActivity.class, shadowOf(home).getNextStartedActivity());
 		WebView page = (WebView) detail.findViewById(R.id.gl_wv);
 		GLDetailActivityTest.waitForPage(page, "<p>第一天看海</p><img src=\"http://images.example/lv/files/");
-		assertTrue(shadowOf(page).getLastLoadData().data.contains(title));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(title));
 	}
 
 	@Test

@@ -135,5 +135,10 @@ public class ZHYEActivityTest {
 		TestSupport.waitForToast("余额不足");
 		assertEquals("￥50", balance(wallet));
 		assertEquals("50", user.money);
+
+		// A balance changed on the server shows once the wallet's own fetch answers.
+		user.money = "70";
+		wallet = Robolectric.buildActivity(ZHYEActivity.class).setup().get();
+		TestSupport.waitForText(wallet.findViewById(R.id.yue_tv_money), "￥70");
 	}
 }
