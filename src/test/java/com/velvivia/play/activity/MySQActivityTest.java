@@ -91,6 +91,13 @@ public class MySQActivityTest {
 		MySQActivity apply = fillIn(user);
 		apply.findViewById(R.id.sq_cb_type_one).performClick();
 		assertTrue(addPhotos(apply, true).isFinishing());
+		// Opened again, the photo screen keeps the three uploads and confirms at once.
+		apply.findViewById(R.id.sq_ll_image).performClick();
+		Intent again = shadowOf(apply).getNextStartedActivityForResult().intent;
+		UpdataPicActivity pics = Robolectric.buildActivity(UpdataPicActivity.class, again).setup().get();
+		pics.findViewById(R.id.actionbar_layout_tv_right).performClick();
+		assertTrue(pics.isFinishing());
+		OrderSteps.giveBack(apply, again, pics);
 		apply.findViewById(R.id.sq_btn).performClick();
 		TestSupport.waitForToast("申请已提交，请等待审核");
 		assertTrue(apply.isFinishing());

@@ -151,6 +151,10 @@ public class HistoryOrderActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String message) {
 						ToastUtil.showToast("网络失败了");
+						if (types == 2) {
+							page--;
+						}
+						expandList.onRefreshComplete();
 					}
 
 					@Override
@@ -582,6 +586,9 @@ public class HistoryOrderActivity extends BaseActivity {
 			int size = 0;
 			if (list != null) {
 				size = list.size();
+			}
+			if (resultList.status.equals("1") && size > 0) { // 交易中：加上确认/支付的底部一行
+				size += 1;
 			}
 			return size;
 		}

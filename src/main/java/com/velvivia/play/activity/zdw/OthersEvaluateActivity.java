@@ -183,6 +183,7 @@ public class OthersEvaluateActivity extends Activity implements AutoListView.OnR
 						} else {
 							ToastUtil.showToast("加载失败，请稍后重试");
 						}
+						if (page > 1) OthersEvaluateActivity.page = page - 1;
 						break;
 					}
 				} catch (JsonSyntaxException e) {
@@ -194,7 +195,8 @@ public class OthersEvaluateActivity extends Activity implements AutoListView.OnR
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				ToastUtil.showToast("加载失败，请稍后重试");
+				if (page > 1) OthersEvaluateActivity.page = page - 1;
 			}
 		}, false, TAG);
 	}
@@ -266,6 +268,7 @@ public class OthersEvaluateActivity extends Activity implements AutoListView.OnR
 			case 0:
 				lstv.onRefreshComplete();
 				list.clear();
+				adapter.notifyDataSetChanged();
 				// A refresh resets page to 1 and empties the list before page 1 is requested; a
 				// load message increments page and appends the next page.
 				page = 1;

@@ -244,7 +244,7 @@ public class PJActivity extends BaseActivity implements AutoListView.OnRefreshLi
 									ToastUtil.showToast("加载失败，请稍后重试");
 									
 								}
-									
+								if (page > 1) PJActivity.page = page - 1;
 
 								break;
 							}
@@ -258,7 +258,8 @@ public class PJActivity extends BaseActivity implements AutoListView.OnRefreshLi
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							
+							ToastUtil.showToast("加载失败，请稍后重试");
+							if (page > 1) PJActivity.page = page - 1;
 						}
 					}, false, TAG);
 	}
@@ -336,6 +337,7 @@ public class PJActivity extends BaseActivity implements AutoListView.OnRefreshLi
 						// The list is cleared before page 1 is requested so refreshed rows don't
 						// pile onto the old ones.
 						list.clear();
+						adapter.notifyDataSetChanged();
 						page = 1;
 						getData(page,userId);
 						break;

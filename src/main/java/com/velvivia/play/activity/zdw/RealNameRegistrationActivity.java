@@ -195,7 +195,6 @@ public class RealNameRegistrationActivity extends FragmentActivity implements
 					&& !TextUtils.isEmpty(realheadPicResult)
 					&& !TextUtils.isEmpty(idCardPicResult)) {
 				setData();
-				finish();
 			} else {
 				ToastUtil.showToast("请上传完整信息");
 			}
@@ -252,6 +251,7 @@ public class RealNameRegistrationActivity extends FragmentActivity implements
 						System.out.println(arg0);
 						System.out.println(arg1);
 						ProgressDialogUtil.close();
+						ToastUtil.showToast("提交失败");
 					}
 
 					@Override
@@ -268,6 +268,9 @@ public class RealNameRegistrationActivity extends FragmentActivity implements
 							break;
 						case 2:
 							ToastUtil.showToast("信息不全");
+							break;
+						default:
+							ToastUtil.showToast(results.errMsg);
 							break;
 						}
 					}

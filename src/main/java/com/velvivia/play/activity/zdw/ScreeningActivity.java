@@ -3,6 +3,7 @@ package com.velvivia.play.activity.zdw;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -162,7 +163,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 		HttpUtils_2 utils = new HttpUtils_2();
 		StringBuilder sb = new StringBuilder();
 		sb.append(sex)
-			.append("&cityName=").append(cityName)
+			.append("&cityName=").append(Uri.encode(cityName))
 			.append("&auth=").append(auth)
 			.append("&guide=").append(guide)
 			.append("&page=").append(1);

@@ -55,7 +55,11 @@ public class SynopsisActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				ServerResultBean result = new Gson().fromJson(response.result,ServerResultBean.class);
-				etIntro.setText(result.result.intro);
+				if ("1".equals(result.err)) {
+					etIntro.setText(result.result.intro);
+				} else {
+					ToastUtil.showToast(result.errMsg);
+				}
 			}
 		});
 

@@ -95,19 +95,12 @@ public class UpdataPicActivity extends Activity implements OnClickListener {
 	
 	/**
 	 * Requires a UpdataPhonePic under "uptada_img_pic", since it is used without a null check.
-	 * Each field is written into the object first and then read back from it.
+	 * Each field is read from the object that the caller passed in.
 	 */
 	private void getIntentData() {
 		UpdataPhonePic updataPic = (UpdataPhonePic) getIntent().getSerializableExtra("uptada_img_pic");
 		// The object's id_card field carries the certification path and auth_img carries the
 		// ID-card path; the confirm handler uses the same pairing, so change both together.
-		updataPic.setId_card(certificationPicPath);
-		updataPic.setAuth_img(idCardPicPath);
-		updataPic.setHeadPicResult(headPicResult);
-		updataPic.setCertificationResult(certificationResult);
-		updataPic.setIdCardPicResult(idCardPicResult);
-		updataPic.setImg(headPicPath);
-		
 		certificationResult = updataPic.getCertificationResult();
 		headPicResult = updataPic.getHeadPicResult();
 		idCardPicPath = updataPic.getAuth_img();

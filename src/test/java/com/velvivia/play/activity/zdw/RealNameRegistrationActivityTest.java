@@ -3,6 +3,7 @@ package com.velvivia.play.activity.zdw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,7 +78,9 @@ public class RealNameRegistrationActivityTest {
 		takePhoto(auth, R.id.sri_realname_pic);
 		takePhoto(auth, R.id.iv_update_pic_idcard);
 		auth.findViewById(R.id.authentication_layout_tv_right).performClick();
+		assertFalse(auth.isFinishing());
 		TestSupport.waitForToast("申请成功");
+		assertTrue(auth.isFinishing());
 		assertEquals(2, user.personStatus);
 		assertEquals("李四 28 2", user.name + " " + user.age + " " + user.sex);
 		assertEquals(MyApplication.img, user.img);

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
+import backend.Db;
 import backend.User;
 
 @RunWith(AppTestRunner.class)
@@ -57,5 +58,10 @@ public class SynopsisActivityTest {
 				return user.intro.equals("我是北京的导游");
 			}
 		});
+
+		// After a login elsewhere the intro is refused, and the screen says so.
+		Db.newToken(user);
+		Robolectric.buildActivity(SynopsisActivity.class).setup();
+		TestSupport.waitForToast("账号在其他设备登录");
 	}
 }
