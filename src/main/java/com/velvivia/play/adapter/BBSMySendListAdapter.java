@@ -93,6 +93,13 @@ public class BBSMySendListAdapter extends MyBaseAdapter {
 		Spannable span = SmileUtils.getSmiledText(mContext, bbs.getContent());
 		viewHolder.tvTitle.setText(span, BufferType.SPANNABLE);
 		viewHolder.tvCount.setText("评论" + bbs.getCommentNum());
+		// A recycled row that now shows another post starts collapsed, without the last post's
+		// comments.
+		if (!bbs.getBbsId().equals(viewHolder.bbsId)) {
+			viewHolder.bbsId = bbs.getBbsId();
+			viewHolder.lv.setVisibility(View.GONE);
+			viewHolder.tvComment.setText("+展开");
+		}
 
 		// 显示图片gv
 		BBSGridAdapter adapter = new BBSGridAdapter(mContext,
@@ -273,6 +280,7 @@ public class BBSMySendListAdapter extends MyBaseAdapter {
 		TextView tvDelete;
 		MyGridView gv;
 		MyLV lv;
+		String bbsId;
 
 		public ViewHolder(View v) {
 			tvDay = (TextView) v.findViewById(R.id.mysend_list_item_day);

@@ -81,6 +81,13 @@ public class BBSMySendTwoListAdapter extends MyBaseAdapter {
 		// views.
 		viewHolder.tvTitle.setText(bbs.getContent());
 		viewHolder.tvCount.setText("评论" + bbs.getCommentNum());
+		// A recycled row that now shows another post starts collapsed, without the last post's
+		// comments.
+		if (!bbs.getBbsId().equals(viewHolder.bbsId)) {
+			viewHolder.bbsId = bbs.getBbsId();
+			viewHolder.lv.setVisibility(View.GONE);
+			viewHolder.tvComment.setText("+展开");
+		}
 		// 显示图片gv
 		BBSGridAdapter adapter = new BBSGridAdapter(mContext,
 				bbs.getImages());
@@ -181,6 +188,7 @@ public class BBSMySendTwoListAdapter extends MyBaseAdapter {
 		TextView tvComment;
 		MyGridView gv;
 		MyLV lv;
+		String bbsId;
 
 		public ViewHolder(View v) {
 			tvTitle = (TextView) v.findViewById(R.id.comment_item_tv_title);

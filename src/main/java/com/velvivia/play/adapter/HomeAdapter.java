@@ -116,6 +116,7 @@ public class HomeAdapter extends BaseAdapter {
             public void onFailure(HttpException arg0, String arg1) {
                 System.out.println(arg0);
                 System.out.println(arg1);
+                ToastUtil.showToast("删除失败");
             }
 
             @Override

@@ -53,8 +53,8 @@ public class BBSMySendAdapter extends BaseAdapter {
 
     private LayoutInflater layoutInflater;
     /**
-     * Prefix for expand-state keys. Row position 3 gives "KEY3", so the state belongs to a
-     * position, not to a particular post.
+     * Prefix for expand-state keys. Post id 3 gives "KEY3", so the state belongs to the post
+     * wherever it sits in the list.
      */
     final String KEY = "KEY";
 
@@ -90,7 +90,7 @@ public class BBSMySendAdapter extends BaseAdapter {
         // A null item changes nothing. Otherwise the post, its expand key and any of its comments
         // still in datas are all removed.
         if (item != null) {
-            expandIndexs.remove(KEY + position);
+            expandIndexs.remove(KEY + item.getBbsId());
             parents.remove(item);
             datas.remove(item);
             ArrayList<Comment> list = subMap.remove(item);
@@ -279,7 +279,7 @@ public class BBSMySendAdapter extends BaseAdapter {
         });
         // The label is taken from expandIndexs on every bind, because a recycled view still shows
         // the last row's label.
-        viewHolder.tvComment.setText(expandIndexs.contains(KEY + position) ? "—收缩" : "+展开");
+        viewHolder.tvComment.setText(expandIndexs.contains(KEY + bbs.getBbsId()) ? "—收缩" : "+展开");
 
         // One listener serves both the expand and the delete buttons, and onClick dispatches on
         // the view id.
@@ -342,7 +342,7 @@ public class BBSMySendAdapter extends BaseAdapter {
             // Collapsing removes the comments from datas but leaves them in subMap. Expanding
             // marks the row as expanded right away, while the comments only appear once
             // getComment's response calls addSub.
-            String key = KEY + position;
+            String key = KEY + item.getBbsId();
             boolean isExpand = expandIndexs.contains(key);
             if (isExpand) {
                 viewHolder.tvComment.setText("+展开");

@@ -399,7 +399,8 @@ public class MessageAdapter extends BaseAdapter {
 				// 处理发送消息中的状态
 				viewHolder.loading.setVisibility(View.VISIBLE);
 				// Polls every 500 ms, starting at once, until the message reaches SUCCESS or FAIL.
-				// The timer then cancels itself. The map check stops repeated getView calls from
+				// The timer then cancels itself and redraws the list, so whichever row now shows the
+				// message drops its spinner. The map check stops repeated getView calls from
 				// stacking timers.
 				if (!timers.containsKey(message.getMsgId())) {
 					final Timer timer = new Timer();
@@ -415,10 +416,12 @@ public class MessageAdapter extends BaseAdapter {
 									if (message.status == EMMessage.Status.SUCCESS) {
 										viewHolder.loading.setVisibility(View.GONE);
 										timer.cancel();
+										notifyDataSetChanged();
 									} else if (message.status == EMMessage.Status.FAIL) {
 										viewHolder.loading.setVisibility(View.GONE);
 										ToastUtil.showToast("发送消息失败,请检查网络或稍候重试");
 										timer.cancel();
+										notifyDataSetChanged();
 									}
 
 								}
@@ -472,8 +475,8 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Holds the spinner visible until the download succeeds. The refresh then rebuilds the row
-	 * with the downloaded image.
+	 * Holds the spinner visible until the download ends. On success the refresh rebuilds the row
+	 * with the downloaded image; on failure the spinner goes and a toast says so.
 	 */
 	private void showDownloadImageProgress(final EMMessage message,
 			final ViewHolder holder) {
@@ -503,7 +506,15 @@ public class MessageAdapter extends BaseAdapter {
 
 			@Override
 			public void onError(int code, String error) {
-
+				((Activity) mContext).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (message.getType() == EMMessage.Type.IMAGE) {
+							holder.loading.setVisibility(View.GONE);
+						}
+						ToastUtil.showToast("加载失败");
+					}
+				});
 			}
 
 			@Override

@@ -64,6 +64,11 @@ public class MySendBBSInfoActivityTest {
 		assertEquals("粉丝：赞", TestSupport.textOf(list.getChildAt(1), R.id.bbs_comment_item_text));
 		list.getChildAt(1).findViewById(R.id.bbs_comment_item_text).performClick();
 		assertEquals(fan.phone, shadowOf(activity).getNextStartedActivity().getStringExtra("chatUserName"));
+		// An expanded post stays expanded when the post above it folds its comments away.
+		list.getChildAt(2).findViewById(R.id.comment_item_tv_comments).performClick();
+		list.getChildAt(0).findViewById(R.id.comment_item_tv_comments).performClick();
+		TestSupport.waitForItems(list, 2);
+		assertEquals("—收缩", TestSupport.textOf(list.getChildAt(1), R.id.comment_item_tv_comments));
 
 		delete(activity, list.getChildAt(0));
 		TestSupport.waitForToast("删除成功");
