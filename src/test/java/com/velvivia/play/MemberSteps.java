@@ -75,6 +75,7 @@ public class MemberSteps {
 	/** Puts the photo in the device's media store (one album, "相机"), where AlbumActivity and PhotoActivity look. */
 	public static String photoInAlbum() {
 		MediaStoreStandIn.path = photo();
+		MediaStoreStandIn.answered.clear();
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		return MediaStoreStandIn.path;
 	}
@@ -91,6 +92,7 @@ public class MemberSteps {
 	/** The device's media store holding one photo: every query answers it, in the columns asked for. */
 	public static class MediaStoreStandIn extends ContentProvider {
 		static String path;
+		public static final java.util.List<Cursor> answered = new java.util.ArrayList<Cursor>();
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -101,6 +103,7 @@ public class MemberSteps {
 				row[i] = column.equals("_data") ? path : column.equals("bucket_display_name") || column.equals("album") ? "相机" : "1";
 			}
 			cursor.addRow(row);
+			answered.add(cursor);
 			return cursor;
 		}
 

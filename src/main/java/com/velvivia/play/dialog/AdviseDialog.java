@@ -59,7 +59,9 @@ public class AdviseDialog extends Dialog implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.advice_tv_confirm:
 			advise();
-			dismiss();
+			if (!TextUtils.isEmpty(content)) {
+				dismiss();
+			}
 			break;
 		case R.id.advice_tv_cancel:
 			dismiss();

@@ -2,6 +2,7 @@ package com.velvivia.play.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,7 +64,8 @@ public class FZZDialog extends Dialog implements View.OnClickListener {
 	MyFlashListener mFlushListener;
 	
 	public static FZZDialog newInstance(Context context){
-		if(alertDialog==null)
+		// 只在同一个界面上复用，界面关闭后的对话框不再用
+		if(alertDialog==null || ((ContextWrapper) alertDialog.getContext()).getBaseContext()!=context)
 		alertDialog = new FZZDialog(context);
 		return alertDialog;
 	}

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.velvivia.play.R;
+import com.velvivia.play.util.ToastUtil;
 import com.velvivia.play.vo.EventType;
 
 import de.greenrobot.event.EventBus;
@@ -95,6 +96,13 @@ public class PopRQDialog extends Dialog implements View.OnClickListener{
 			dialog.dismiss();
 			break;
 		case R.id.sr_time_cnmfirm:
+			// A day that the chosen month lacks is not posted; the wheels stay open.
+			Calendar month = Calendar.getInstance();
+			month.set(Integer.parseInt(years[wvYear.getCurrentItem()].substring(0, 4)), wvMonth.getCurrentItem(), 1);
+			if (wvDay.getCurrentItem() >= month.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+				ToastUtil.showToast("该月没有" + days[wvDay.getCurrentItem()]);
+				break;
+			}
 			if (type == 0) {
 				EventBus.getDefault().post(
 						EventType.GP_BEGIN_TIME.setObject(years[wvYear.getCurrentItem()].substring(0, 4) + "-"

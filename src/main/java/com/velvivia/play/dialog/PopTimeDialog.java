@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.velvivia.play.R;
+import com.velvivia.play.util.ToastUtil;
 import com.velvivia.play.vo.EventType;
 
 import de.greenrobot.event.EventBus;
@@ -128,6 +129,14 @@ public class PopTimeDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sr_time_cnmfirm:
+                // A day that the chosen month lacks (31 in a 30-day month, 30 in February) is not
+                // posted; the wheels stay open.
+                Calendar month = Calendar.getInstance();
+                month.set(Integer.parseInt(years[wvYear.getCurrentItem()].substring(0, 4)), wvMonth.getCurrentItem(), 1);
+                if (wvDay.getCurrentItem() >= month.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                    ToastUtil.showToast("该月没有" + days[wvDay.getCurrentItem()]);
+                    break;
+                }
                 // Type 2 posts the visa order time; every other type posts the service start time.
                 // Both produce "yyyy-MM-dd HH:mm". Month index 2, day index 4, hour 7 and minute
                 // index 3 give "-03-05 07:30". Month and day indexes above 8 (value 10 and up) get

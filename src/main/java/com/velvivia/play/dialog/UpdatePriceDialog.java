@@ -58,8 +58,8 @@ public class UpdatePriceDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Rejects empty input and any value equal to zero, so "0.00" is rejected too. Otherwise it
-     * posts the trimmed text itself, not the parsed number, and closes.
+     * Rejects empty input, text that is not a number and any value equal to zero, so "0.00" is
+     * rejected too. Otherwise it posts the trimmed text itself, not the parsed number, and closes.
      */
     private void update() {
         content = etContent.getText().toString().trim();
@@ -67,12 +67,17 @@ public class UpdatePriceDialog extends Dialog implements View.OnClickListener {
             etContent.requestFocus();
             etContent.setError("价格不能为空");
         } else {
-            if (Double.parseDouble(content) == 0) {
+            try {
+                if (Double.parseDouble(content) == 0) {
+                    etContent.requestFocus();
+                    etContent.setError("价格不能为0");
+                } else {
+                    EventBus.getDefault().post(EventType.UPDATE_PRICE.setObject(content));
+                    dismiss();
+                }
+            } catch (NumberFormatException e) {
                 etContent.requestFocus();
-                etContent.setError("价格不能为0");
-            } else {
-                EventBus.getDefault().post(EventType.UPDATE_PRICE.setObject(content));
-                dismiss();
+                etContent.setError("请输入正确的价格");
             }
         }
     }

@@ -53,6 +53,7 @@ public class AlbumUtil {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 
 	// get Album
@@ -79,12 +80,14 @@ public class AlbumUtil {
 				albumList.add(hash);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 
 	// 得到手机相册
 	private void buildAlbumList() {
 		// get thumbnail
 		getThumbnail();
+		albumMap.clear();
 
 		String[] columns = { Media._ID, Media.BUCKET_ID, Media.DATA, Media.BUCKET_DISPLAY_NAME };
 		Cursor cur = mContentResolver.query(Media.EXTERNAL_CONTENT_URI,
@@ -123,6 +126,7 @@ public class AlbumUtil {
 
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		hasBuildAlbumList = true;
 	}
 
@@ -148,6 +152,7 @@ public class AlbumUtil {
 
 			} while (cur.moveToNext());
 		}
+		cur.close();
 		return list;
 	}
 
@@ -170,6 +175,9 @@ public class AlbumUtil {
 				projection, Media._ID + "=?", new String[] { image_id }, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			path = cursor.getString(cursor.getColumnIndex(Media.DATA));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return path;

@@ -51,7 +51,7 @@ public class KeyboardUtil {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(
-                ((Activity) context).getCurrentFocus().getWindowToken(),
+                ((Activity) context).getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

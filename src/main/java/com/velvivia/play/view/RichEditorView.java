@@ -231,7 +231,6 @@ public class RichEditorView extends LinearLayout implements View.OnClickListener
      * The starts go through getContext() as an Activity, so results arrive here only if the host
      * forwards them.
      */
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
 
@@ -368,7 +367,9 @@ public class RichEditorView extends LinearLayout implements View.OnClickListener
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
             Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-            src.recycle();
+            if (dst != src) { // a 720-wide photo comes back as the same bitmap
+                src.recycle();
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             dst.compress(Bitmap.CompressFormat.JPEG, 80, baos);
             inputStream = new ByteArrayInputStream(baos.toByteArray());

@@ -78,6 +78,9 @@ public class HFLvYouActivityTest {
 		input.setText("0");
 		dialog.findViewById(R.id.advice_tv_confirm).performClick();
 		assertEquals("价格不能为0", input.getError().toString());
+		input.setText(".");
+		dialog.findViewById(R.id.advice_tv_confirm).performClick();
+		assertEquals("请输入正确的价格", input.getError().toString());
 		input.setText("150");
 		dialog.findViewById(R.id.advice_tv_confirm).performClick();
 		assertTrue(!dialog.isShowing());

@@ -34,7 +34,6 @@ public class LoginActivityTest {
 	private static LoginActivity submit(String phone, String password) {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText name = (EditText) activity.findViewById(R.id.login_et_userName);
-		shadowOf(activity).setCurrentFocus(name);
 		name.setText(phone);
 		((EditText) activity.findViewById(R.id.login_et_psd)).setText(password);
 		activity.findViewById(R.id.actionbar_layout_tv_right).performClick();

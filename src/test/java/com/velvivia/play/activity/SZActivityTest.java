@@ -65,6 +65,9 @@ public class SZActivityTest {
 		SZActivity settings = Robolectric.buildActivity(SZActivity.class).setup().get();
 		settings.findViewById(R.id.shezhi_tv_yjfk).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.advice_tv_confirm).performClick();
+		assertTrue(dialog.isShowing());
+		assertEquals("内容不能为空", ((EditText) dialog.findViewById(R.id.advice_tv_content)).getError().toString());
 		((EditText) dialog.findViewById(R.id.advice_tv_content)).setText("希望增加更多城市");
 		dialog.findViewById(R.id.advice_tv_confirm).performClick();
 		TestSupport.waitForToast("非常感谢您的建议");

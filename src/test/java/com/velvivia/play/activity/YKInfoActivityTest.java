@@ -109,6 +109,9 @@ public class YKInfoActivityTest {
 		TestSupport.waitForItems(grid, 1);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertEquals(photo, shadowOf(photos).getResultIntent().getStringExtra("photoPath"));
+		for (android.database.Cursor cursor : MemberSteps.MediaStoreStandIn.answered) {
+			assertTrue(cursor.isClosed());
+		}
 		OrderSteps.giveBack(album, albumStarted, photos);
 		OrderSteps.giveBack(info, started, album);
 

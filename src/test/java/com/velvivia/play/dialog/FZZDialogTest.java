@@ -3,9 +3,11 @@ package com.velvivia.play.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.widget.EditText;
 
 import com.easemob.chat.EMChatManager;
@@ -13,6 +15,7 @@ import com.velvivia.play.AppTestRunner;
 import com.velvivia.play.MyApplication;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
+import com.velvivia.play.activity.MoneyOrderActivity;
 import com.velvivia.play.activity.SZActivity;
 import com.velvivia.play.util.SharedPreferencesUtil;
 
@@ -63,5 +66,12 @@ public class FZZDialogTest {
 		assertEquals("", MyApplication.loginId);
 		assertNull(EMChatManager.getInstance().getCurrentUser());
 		assertTrue(settings.isFinishing());
+
+		// A later screen gets a dialog of its own, not the one that the closed screen left.
+		TestSupport.loginAs(user);
+		Db.newToken(user);
+		MoneyOrderActivity money = Robolectric.buildActivity(MoneyOrderActivity.class).setup().get();
+		TestSupport.waitForDialog(FZZDialog.class);
+		assertSame(money, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -20,6 +21,8 @@ import com.velvivia.play.vo.EventType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,7 @@ import java.util.Map;
 
 import backend.User;
 import de.greenrobot.event.EventBus;
+import kankan.wheel.widget.WheelView;
 
 /** The pickers (job 1) as the one-to-one form that a guide's page opens uses them. */
 @RunWith(AppTestRunner.class)
@@ -52,6 +56,15 @@ public class SeparateCustomActivityTest {
 		OrderSteps.pickFromList(form, R.id.sr_tv_country, 1);
 		OrderSteps.pickFromList(form, R.id.sr_tv_city, 1);
 		OrderSteps.pickFromList(form, R.id.sr_tv_language, 2);
+		// February 30th is no date: the wheels stay open and no time is set.
+		form.findViewById(R.id.sr_tv_begintime).performClick();
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.sr_wl_month)).setCurrentItem(1);
+		((WheelView) wheel.findViewById(R.id.sr_wl_day)).setCurrentItem(29);
+		wheel.findViewById(R.id.sr_time_cnmfirm).performClick();
+		assertEquals("该月没有30日", ShadowToast.getTextOfLatestToast());
+		assertTrue(wheel.isShowing());
+		wheel.dismiss();
 		OrderSteps.confirmWheel(form, R.id.sr_tv_begintime, 0);
 		OrderSteps.confirmWheel(form, R.id.sr_tv_daynum, 3);
 		OrderSteps.confirmWheel(form, R.id.sr_tv_rennum, 1);
