@@ -223,15 +223,25 @@ public class TestSupport {
 		});
 	}
 
-	/** The activity's fragment of the given class, once the main looper has run. */
+	/** The activity's fragment of the given class, also among its fragments' own, once the main looper has run. */
 	public static <T> T fragmentOf(android.support.v4.app.FragmentActivity activity, Class<T> type) {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		for (Object fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(fragment)) {
-				return type.cast(fragment);
+		T found = fragmentIn(activity.getSupportFragmentManager(), type);
+		if (found == null) {
+			throw new AssertionError("no " + type.getSimpleName());
+		}
+		return found;
+	}
+
+	private static <T> T fragmentIn(android.support.v4.app.FragmentManager manager, Class<T> type) {
+		for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
+			T found = type.isInstance(fragment) ? type.cast(fragment)
+					: fragment.isAdded() ? fragmentIn(fragment.getChildFragmentManager(), type) : null;
+			if (found != null) {
+				return found;
 			}
 		}
-		throw new AssertionError("no " + type.getSimpleName());
+		return null;
 	}
 
 	/** Drags a finger over the view by dy dp (down if positive), as a pull to refresh or to load more does. */

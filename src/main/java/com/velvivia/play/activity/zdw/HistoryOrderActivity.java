@@ -539,6 +539,12 @@ public class HistoryOrderActivity extends BaseActivity {
 						}
 
 						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							ProgressDialogUtil.close();
+							super.onFailure(statusCode, headers, responseString, throwable);
+						}
+
+						@Override
 						public void onProgress(long bytesWritten, long totalSize) {
 							super.onProgress(bytesWritten, totalSize);
 						}

@@ -67,7 +67,9 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(mActivity, R.layout.fragment_noreply_dayout_order, null);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         return view;
     }
@@ -159,6 +161,13 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
     //给listview子item赋值
     public void setLvyouInfo(final NoReplyOrderAdapter.HolderViewChild holder, final DaoyouOrderSub child) {
         holder.et_pirce.setText("");
+        // 复用签证订单的行时，恢复旅游订单的标签
+        holder.tv_travel.setText("出行日期:");
+        holder.tv_traffic.setText("交通:");
+        holder.tv_note.setText("备注:");
+        holder.tv_traffic_util.setText("");
+        holder.tv_more.setVisibility(View.GONE);
+        holder.tv_more_info.setVisibility(View.GONE);
         holder.tv_travel_date.setText(child.fromTime+"-"+child.endTime);
         holder.tv_note_info.setText(child.remark);
         switch (Integer.parseInt(child.traffic)) {

@@ -51,13 +51,11 @@ public class DaoyoutPendingOrderFragment extends BaseFragment {
 	private PullToRefreshExpandableListView expandList;
 	private int page;
 	private DaoyouPendingAdapter pendingAdapter;
-	private static DaoyoutPendingOrderFragment orderNewFragment = new DaoyoutPendingOrderFragment();
 	private Map<String, DaoyouOrderSub> map = new HashMap<>();
 	private ArrayList<DaoyouOrder> parent = new ArrayList<DaoyouOrder>();
 
-	/** 单例 */
 	public static DaoyoutPendingOrderFragment newInstance() {
-		return orderNewFragment;
+		return new DaoyoutPendingOrderFragment();
 	}
 
 	@Override
@@ -388,6 +386,13 @@ public class DaoyoutPendingOrderFragment extends BaseFragment {
 	};
 
 	public void setLvInfo(DaoyouOrderSub child, DaoyouPendingAdapter.HolderViewChild holder) {
+		// 复用签证订单的行时，恢复旅游订单的标签
+		holder.tv_travel.setText("出行日期:");
+		holder.tv_traffic.setText("交通:");
+		holder.tv_note.setText("备注:");
+		holder.tv_traffic_util.setText("");
+		holder.tv_more.setVisibility(View.GONE);
+		holder.tv_more_info.setVisibility(View.GONE);
 		holder.tv_travel_date.setText(child.fromTime + "-" + child.endTime);
 		holder.tv_note_info.setText(child.remark);
 		holder.tv_price.setText("价格:" + child.money + "元/天");

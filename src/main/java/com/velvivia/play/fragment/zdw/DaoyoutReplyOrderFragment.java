@@ -49,8 +49,6 @@ import java.util.Map;
  * */
 public class DaoyoutReplyOrderFragment extends BaseFragment {
 
-    private static DaoyoutReplyOrderFragment orderNewFragment = new DaoyoutReplyOrderFragment();
-
     private ReplyOrderAdapter orderAdapter;
     private PullToRefreshExpandableListView expandList;
 
@@ -62,14 +60,16 @@ public class DaoyoutReplyOrderFragment extends BaseFragment {
     private int page;
 
     public static DaoyoutReplyOrderFragment newInstance() {
-        return orderNewFragment;
+        return new DaoyoutReplyOrderFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(mActivity, R.layout.fragment_noreply_dayout_order, null);
         initView(view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -439,6 +439,13 @@ public class DaoyoutReplyOrderFragment extends BaseFragment {
      * 显示游玩的订单数据
      */
     public void setLvyouInfo(ReplyOrderAdapter.HolderViewChild holder, DaoyouOrderSub child) {
+        // 复用签证订单的行时，恢复旅游订单的标签
+        holder.tv_travel.setText("出行日期:");
+        holder.tv_traffic.setText("交通:");
+        holder.tv_note.setText("备注:");
+        holder.tv_traffic_util.setText("");
+        holder.tv_more.setVisibility(View.GONE);
+        holder.tv_more_info.setVisibility(View.GONE);
         holder.tv_travel_date.setText(child.fromTime + "-" + child.endTime);
         holder.tv_note_info.setText(child.remark);
         String traffic = child.traffic;

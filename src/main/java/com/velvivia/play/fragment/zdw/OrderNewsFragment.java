@@ -70,6 +70,12 @@ public class OrderNewsFragment extends BaseFragment {
     private void initDatas() {
         FragmentTransaction transaction;
         transaction = mFragmentMan.beginTransaction();
+        // 界面重建时系统恢复的旧子页面先移除，免得和新建的叠在一起
+        for (Fragment restored : mFragmentMan.getFragments()) {
+            if (restored instanceof DaoyouOrderFragment || restored instanceof YoukeOrderFragment) {
+                transaction.remove(restored);
+            }
+        }
         // Both children are created here but only one is added. The other is added on its first
         // switch, which is why the click handler checks isAdded().
         daoyouOrderFragment = new DaoyouOrderFragment();

@@ -77,7 +77,9 @@ public class YoukeOrderFragment extends BaseFragment {
 			@Nullable Bundle savedInstanceState) {
 		View view = View.inflate(mActivity, R.layout.fragment_noreply_dayout_order, null);
 		initView(view);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+			EventBus.getDefault().register(this);
+		}
 		getDataFromServer(5);
 		return view;
 	}
@@ -473,6 +475,12 @@ public class YoukeOrderFragment extends BaseFragment {
                     ProgressDialogUtil.close();
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    ProgressDialogUtil.close();
+                    super.onFailure(statusCode, headers, responseString, throwable);
                 }
 
                 @Override

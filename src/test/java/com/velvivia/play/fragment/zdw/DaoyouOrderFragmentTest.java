@@ -12,9 +12,12 @@ import static com.velvivia.play.TestSupport.textOf;
 import static com.velvivia.play.TestSupport.waitFor;
 import static com.velvivia.play.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -23,6 +26,7 @@ import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.velvivia.play.AppTestRunner;
 import com.velvivia.play.GuideSteps;
+import com.velvivia.play.MyApplication;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
 import com.velvivia.play.activity.ChatActivity;
@@ -32,6 +36,8 @@ import com.velvivia.play.activity.OrderAcceptActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -63,9 +69,18 @@ public class DaoyouOrderFragmentTest {
 	@Test
 	public void newToursAreQuotedOnceAndOpenAChatWithTheTourist() {
 		String orderId = publish(tourist, "order/tourism_order", "type 1 country 日本 city 东京 fromTime 2030-05-01 num 2 playTime 3 traffic 2 remark 看樱花");
+		User visaTourist = newUser();
+		publish(visaTourist, "order/embassy_order", "fromTime 2030-06-01 country 法国 num 3");
 		View[] order = order(DaoyouNoReplyOrderFragment.class);
 		View child = order[1];
 		assertEquals("看樱花 轿车", textOf(child, R.id.tv_note_info) + " " + textOf(child, R.id.tv_traffic_util));
+		// A row that showed the visa order gets the tour's labels back when the tour reuses it.
+		ExpandableListView list = (ExpandableListView) order[2];
+		View reused = list.getExpandableListAdapter().getChildView(waitForGroup(list, visaTourist.name, true), 0, true, null, list);
+		reused = list.getExpandableListAdapter().getChildView(waitForGroup(list, tourist.name, true), 0, true, reused, list);
+		assertEquals("出行日期: 交通: 备注:", textOf(reused, R.id.tv_travel) + " " + textOf(reused, R.id.tv_traffic) + " "
+				+ textOf(reused, R.id.tv_note));
+		assertEquals(View.GONE, reused.findViewById(R.id.tv_more).getVisibility());
 		child.findViewById(R.id.tv_chat).performClick();
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -114,6 +129,41 @@ public class DaoyouOrderFragmentTest {
 		((EditText) child.findViewById(R.id.et_pirce)).setText("200");
 		child.findViewById(R.id.tv_changer).performClick();
 		waitForToast("报价不存在");
+	}
+
+	@Test
+	public void aSecondMainScreenGetsGuidePagesOfItsOwn() {
+		openGuideTab(guide);
+		MainActivity second = openGuideTab(guide);
+		assertSame(second, TestSupport.fragmentOf(second, DaoyoutReplyOrderFragment.class).getActivity());
+		assertSame(second, TestSupport.fragmentOf(second, DaoyoutPendingOrderFragment.class).getActivity());
+	}
+
+	@Test
+	public void aRecreatedMainScreenShowsTheGuideTabOnceWithItsPages() {
+		String orderId = publish(tourist, "order/tourism_order", "type 1 country 泰国 city 曼谷 fromTime 2030-07-01 num 1 playTime 2");
+		quote(guide, orderId, "120");
+		accept(tourist, orderId, guide, false);
+		TestSupport.loginAs(guide);
+		MyApplication.daoyou = "2";
+		String before = guide.token;
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitForNewToken(guide, before);
+		screen.get().bottomMenu.setCurrentTab(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		before = guide.token;
+		screen.recreate();
+		TestSupport.waitForNewToken(guide, before);
+		main = screen.get();
+		main.bottomMenu.setCurrentTab(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = 0;
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			shown += fragment instanceof DaoyouOrderFragment ? 1 : 0;
+		}
+		assertEquals(1, shown);
+		waitForGroup(expandableList(main, DaoyoutPendingOrderFragment.class), tourist.name, true);
+		screen.pause().stop().destroy();
 	}
 
 	@Test
