@@ -56,6 +56,7 @@ public class CollectActivity extends BaseActivity implements AutoListView.OnRefr
 			case 0:
 				lstv.onRefreshComplete();
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getData(page);
 				break;
@@ -149,6 +150,7 @@ public class CollectActivity extends BaseActivity implements AutoListView.OnRefr
 								}else {
 									ToastUtil.showToast("加载失败，请稍后重试");
 								}
+								if (page > 1) CollectActivity.page = page - 1;
 								break;
 							}
 
@@ -162,7 +164,8 @@ public class CollectActivity extends BaseActivity implements AutoListView.OnRefr
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						ToastUtil.showToast("加载失败，请稍后重试");
+						if (page > 1) CollectActivity.page = page - 1;
 					}
 				}, false, TAG);
 	}

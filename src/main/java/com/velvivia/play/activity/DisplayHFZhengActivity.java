@@ -1,6 +1,7 @@
 package com.velvivia.play.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -172,12 +173,19 @@ public class DisplayHFZhengActivity extends BaseActivity {
 							case 1:
 								ToastUtil.showToast(result.getString("errMsg"));
 								ProgressDialogUtil.close();
-								new PJStarsDialog(DisplayHFZhengActivity.this,
+								PJStarsDialog stars = new PJStarsDialog(DisplayHFZhengActivity.this,
 										orderId,
 										result.getJSONObject("result")
-												.getString("userId")).show();
+												.getString("userId"));
+								// 评价框关闭后再关闭页面
+								stars.setOnDismissListener(new DialogInterface.OnDismissListener() {
+									@Override
+									public void onDismiss(DialogInterface dialog) {
+										finish();
+									}
+								});
+								stars.show();
 								Log.i("aaavv", "pj------DisplayHFZhengActivity------");
-								finish();
 								break;
 							default:
 								ToastUtil.showToast(result.getString("errMsg"));
@@ -234,6 +242,7 @@ public class DisplayHFZhengActivity extends BaseActivity {
 								break;
 							default:
 								ToastUtil.showToast(response.getString("errMsg"));
+								btn.setEnabled(false); // 没有取到报价，不能用默认值去修改
 								break;
 							}
 						} catch (JSONException e) {
@@ -243,6 +252,8 @@ public class DisplayHFZhengActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						ToastUtil.showToast("加载失败，请稍后重试");
+						btn.setEnabled(false); // 没有取到报价，不能用默认值去修改
 					}
 				}, false, TAG);
 

@@ -299,6 +299,7 @@ public class DisplayPayPiaoActivity extends BaseActivity {
 								break;
 							// Code 500 shows FZZDialog instead of the server message.
 							case 500:
+								ProgressDialogUtil.close();
 								FZZDialog.newInstance(
 										DisplayPayPiaoActivity.this).show();
 								break;

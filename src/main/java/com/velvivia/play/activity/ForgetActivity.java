@@ -105,6 +105,12 @@ public class ForgetActivity extends BaseActivity {
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    ProgressDialogUtil.close();
+                }
+
+                @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
                     try {
                         switch (result.getInt("err")) {

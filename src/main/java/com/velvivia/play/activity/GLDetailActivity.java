@@ -249,6 +249,12 @@ public class GLDetailActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressDialogUtil.close();
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
                 try {
                     int errCode = result.getInt("err");
@@ -284,6 +290,12 @@ public class GLDetailActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressDialogUtil.close();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressDialogUtil.close();
             }
 
@@ -324,6 +336,12 @@ public class GLDetailActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressDialogUtil.close();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressDialogUtil.close();
             }
 

@@ -365,6 +365,12 @@ public class GPActivity extends BaseActivity {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						ProgressDialogUtil.close();
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							org.json.JSONObject result) {
 						try {
@@ -378,6 +384,7 @@ public class GPActivity extends BaseActivity {
 								GPActivity.this.finish();
 								break;
 							case 500:
+								ProgressDialogUtil.close();
 								FZZDialog.newInstance(GPActivity.this).show();
 								break;
 							default:
@@ -420,6 +427,12 @@ public class GPActivity extends BaseActivity {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						ProgressDialogUtil.close();
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							org.json.JSONObject result) {
 						try {
@@ -431,6 +444,7 @@ public class GPActivity extends BaseActivity {
 								GPActivity.this.finish();
 								break;
 							case 500:
+								ProgressDialogUtil.close();
 								FZZDialog.newInstance(GPActivity.this).show();
 								break;
 							default:

@@ -127,6 +127,12 @@ public class HFActivity extends BaseActivity {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						ProgressDialogUtil.close();
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject result) {
 						try {
@@ -140,6 +146,7 @@ public class HFActivity extends BaseActivity {
 								finish();
 								break;
 							case 500:
+								ProgressDialogUtil.close();
 								FZZDialog.newInstance(HFActivity.this).show();
 								break;
 							default:

@@ -1,6 +1,7 @@
 package com.velvivia.play.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -215,6 +216,12 @@ public class HFLvYouActivity extends BaseActivity {
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        ProgressDialogUtil.close();
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
                         try {
                             switch (result.getInt("err")) {
@@ -289,6 +296,12 @@ public class HFLvYouActivity extends BaseActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                ProgressDialogUtil.close();
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
                 try {
                     switch (result.getInt("err")) {
@@ -296,9 +309,16 @@ public class HFLvYouActivity extends BaseActivity {
                             Log.i("aaavv", "orderFinish");
                             ToastUtil.showToast(result.getString("errMsg"));
                             EventBus.getDefault().post(EventType.REFRESH_ORDER);
-                            new PJStarsDialog(HFLvYouActivity.this, orderId, result.getJSONObject("result").getString("userId")).show();
+                            PJStarsDialog stars = new PJStarsDialog(HFLvYouActivity.this, orderId, result.getJSONObject("result").getString("userId"));
+                            // 评价框关闭后再关闭页面
+                            stars.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    finish();
+                                }
+                            });
+                            stars.show();
                             ProgressDialogUtil.close();
-                            finish();
                             break;
                         case 500:
                             FZZDialog.newInstance(HFLvYouActivity.this).show();
@@ -332,6 +352,12 @@ public class HFLvYouActivity extends BaseActivity {
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                             JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        ProgressDialogUtil.close();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
                         ProgressDialogUtil.close();
                     }
 
@@ -494,6 +520,12 @@ public class HFLvYouActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                ProgressDialogUtil.close();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 ProgressDialogUtil.close();
             }
 

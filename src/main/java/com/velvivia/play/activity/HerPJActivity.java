@@ -192,6 +192,7 @@ public class HerPJActivity extends BaseActivity implements
 								} else {
 									ToastUtil.showToast("加载失败，请稍后重试");
 								}
+								if (what > 1) page = what - 1;
 								break;
 							}
 						} catch (JsonSyntaxException e) {
@@ -204,6 +205,8 @@ public class HerPJActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError e) {
+						ToastUtil.showToast("加载失败，请稍后重试");
+						if (what > 1) page = what - 1;
 					}
 				}, false, TAG);
 	}
@@ -261,6 +264,7 @@ public class HerPJActivity extends BaseActivity implements
 			case 0:// 刷新
 				lstv.onRefreshComplete();
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getData(page);
 				break;

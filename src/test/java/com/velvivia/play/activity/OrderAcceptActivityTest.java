@@ -17,6 +17,7 @@ import static com.velvivia.play.TestSupport.waitFor;
 import static com.velvivia.play.TestSupport.waitForText;
 import static com.velvivia.play.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.velvivia.play.GuideSteps;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
 import com.velvivia.play.dialog.FZZDialog;
+import com.velvivia.play.dialog.PJStarsDialog;
 import com.velvivia.play.fragment.OrderAcceptFragment;
 import com.velvivia.play.fragment.OrderNoFragment;
 import com.velvivia.play.fragment.OrderSuccessFragment;
@@ -94,6 +96,17 @@ public class OrderAcceptActivityTest {
 		quote.findViewById(R.id.qianzheng_btn).performClick();
 		waitForToast("修改成功");
 		assertEquals("110", quoteSeenBy(tourist, orderId).get("money").getAsString());
+		// The screen waits for the rating dialog that it shows.
+		assertFalse(quote.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PJStarsDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+		TestSupport.waitForFinish(quote);
+
+		// Without the quote's details (a login elsewhere) the quote can't be changed.
+		Db.newToken(guide);
+		Activity blind = open(DisplayHFZhengActivity.class, clickRow(orders, fresh, tourist.name));
+		waitForToast("账号在其他设备登录");
+		assertFalse(blind.findViewById(R.id.qianzheng_btn).isEnabled());
 	}
 
 	@Test
