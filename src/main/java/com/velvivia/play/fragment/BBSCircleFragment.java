@@ -28,7 +28,7 @@ public class BBSCircleFragment extends BaseFragment {
         viewPager = (ViewPager) view.findViewById(R.id.bbs_view_pager);
         viewPagerIndication = (TabPageIndicator) view.findViewById(R.id.bbs_view_pager_indicator);
 
-        BBSCircleFragmentAdapter orderFragmentAdapter = new BBSCircleFragmentAdapter(getFragmentManager());
+        BBSCircleFragmentAdapter orderFragmentAdapter = new BBSCircleFragmentAdapter(getChildFragmentManager());
         // The adapter has to be on the pager before the indicator is attached, because the
         // indicator builds its tabs from the pager's adapter.
         viewPager.setAdapter(orderFragmentAdapter);

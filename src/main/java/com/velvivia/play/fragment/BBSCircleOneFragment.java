@@ -142,14 +142,17 @@ public class BBSCircleOneFragment extends BaseFragment {
                                     ToastUtil.showToast("账号未登陆或者在其他登陆,请重新登陆");
                                 default:
                                     ToastUtil.showToast("加载失败，请稍后重试");
+                                    if (page > 1) mCurrentPage = page - 1; // 这一页没拿到，下次再要这一页
                                     break;
 
                             }
                         } catch (JsonSyntaxException e) {
                             lvBBS.onRefreshComplete();
+                            if (page > 1) mCurrentPage = page - 1;
                             e.printStackTrace();
                         } catch (JSONException e) {
                             lvBBS.onRefreshComplete();
+                            if (page > 1) mCurrentPage = page - 1;
                             e.printStackTrace();
                         }
                     }
@@ -158,8 +161,9 @@ public class BBSCircleOneFragment extends BaseFragment {
 
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
-                        // Network errors only stop the indicator. The loaded items stay.
+                        // Network errors stop the indicator and give the page back. The loaded items stay.
                         lvBBS.onRefreshComplete();
+                        if (page > 1) mCurrentPage = page - 1;
                     }
 
                 }, false, TAG);

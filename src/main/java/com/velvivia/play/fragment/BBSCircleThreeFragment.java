@@ -139,14 +139,17 @@ public class BBSCircleThreeFragment extends BaseFragment {
                             break;
                         default:
                             ToastUtil.showToast("加载失败，请稍后重试");
+                            if (page > 1) mCurrentPage = page - 1; // 这一页没拿到，下次再要这一页
                             break;
 
                     }
                 } catch (JsonSyntaxException e) {
                     lvBBS.onRefreshComplete();
+                    if (page > 1) mCurrentPage = page - 1;
                     e.printStackTrace();
                 } catch (JSONException e) {
                     lvBBS.onRefreshComplete();
+                    if (page > 1) mCurrentPage = page - 1;
                     e.printStackTrace();
                 }
             }
@@ -155,8 +158,9 @@ public class BBSCircleThreeFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                // On a network error only the indicator stops. The items stay.
+                // On a network error the indicator stops and the page is given back. The items stay.
                 lvBBS.onRefreshComplete();
+                if (page > 1) mCurrentPage = page - 1;
             }
 
         }, false, TAG);

@@ -56,7 +56,9 @@ public class BBSMSGFragment extends BaseFragment {
             v = inflater.inflate(R.layout.fragment_bbs_msg, container, false);
             initView(v);
             // Registration only happens for a logged-in user, who can then receive refresh events.
-            EventBus.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+                EventBus.getDefault().register(this);
+            }
             initView(v);
             getData();
         }

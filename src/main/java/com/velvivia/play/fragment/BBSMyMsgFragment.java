@@ -1,6 +1,7 @@
 package com.velvivia.play.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,9 +57,11 @@ public class BBSMyMsgFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Registered here and unregistered only in onDestroy, so recreating the view without
-		// destroying the fragment would register it again.
-		EventBus.getDefault().register(this);
+		// Registered here once and unregistered only in onDestroy; a recreated view finds it
+		// registered already.
+		if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+			EventBus.getDefault().register(this);
+		}
 		View view = inflater.inflate(R.layout.fragment_bbs_mymsg, container,
 				false);
 		// Must be set before initView, which uses it to add the list fragment.
@@ -95,8 +98,8 @@ public class BBSMyMsgFragment extends BaseFragment
 
 					@Override
 					public void onFooterUpdating(PullDownUtil puller) {
-						// The page number advances before the request, so a failed load is not
-						// retried. The next pull asks for the page after it.
+						// The page number advances before the request; a failed load gives it
+						// back, so the next pull asks for the same page again.
 						getData(++mCurrentPage);
 					}
 				});
@@ -109,6 +112,11 @@ public class BBSMyMsgFragment extends BaseFragment
 			}
 		});
 		mbBbsMySendFragment = BBSMySendFragment.newInstance();
+		// 界面重建时系统恢复的旧列表先移除，免得和新建的叠在一起
+		Fragment restored = mFragmentManager.findFragmentById(R.id.my_msg_fl_fragment);
+		if (restored != null) {
+			mFragmentManager.beginTransaction().remove(restored).commit();
+		}
 		mFragmentManager.beginTransaction()
 				.add(R.id.my_msg_fl_fragment, mbBbsMySendFragment).commit();
 	}
@@ -192,6 +200,7 @@ public class BBSMyMsgFragment extends BaseFragment
 								} else {
 									ToastUtil.showToast("加载失败，请稍后重试");
 								}
+								if (page > 1) mCurrentPage = page - 1;
 								break;
 							}
 						} catch (JsonSyntaxException | JSONException e) {
@@ -208,6 +217,7 @@ public class BBSMyMsgFragment extends BaseFragment
 					public void onErrorResponse(VolleyError error) {
 						pullDownUtil.setHeaderUpdatingComplete();
 						pullDownUtil.setFooterUpdatingComplete();
+						if (page > 1) mCurrentPage = page - 1;
 					}
 				}, false, TAG);
 	}

@@ -68,7 +68,9 @@ public class MemberFragment extends BaseFragment {
 
 		// This is paired with unregister in onDestroy. It lets onEventMainThread receive EventType
 		// posts on the main thread.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+			EventBus.getDefault().register(this);
+		}
 
 		initView(view);
 

@@ -57,7 +57,9 @@ public class OrderAcceptFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_order_new, container,
 				false);
 		// Registration is undone in onDestroy. The handler below takes no action on any event.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+			EventBus.getDefault().register(this);
+		}
 		
 		initView(view);
 		getData();

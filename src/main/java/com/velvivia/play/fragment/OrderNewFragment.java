@@ -64,7 +64,9 @@ public class OrderNewFragment extends BaseFragment {
 				false);
 		// Registration is paired with the unregister in onDestroy. While registered, REFRESH_ORDER
 		// events reload the list.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+			EventBus.getDefault().register(this);
+		}
 		initView(view);
 		getData();
 		return view;

@@ -41,16 +41,11 @@ public class OrderNoFragment extends BaseFragment  {
 	private DaoYouOrderListAdapter mOrderFragmentAdapter;
 
 	private List<Object> orders;
-	/**
-	 * newInstance returns this one shared instance on every call instead of creating a new
-	 * fragment.
-	 */
-	private static OrderNoFragment orderNewFragment = new OrderNoFragment();
 	private ImageView empty;
 	private final String TAG="OrderNoFragment";
 
 	public static OrderNoFragment newInstance() {
-		return orderNewFragment;
+		return new OrderNoFragment();
 	}
 
 	@Override
@@ -60,7 +55,9 @@ public class OrderNoFragment extends BaseFragment  {
 				false);
 		// Registration is paired with the unregister in onDestroy. While registered, HF_ORDER
 		// events reload the list.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+			EventBus.getDefault().register(this);
+		}
 		initView(view);
 		getData();
 		return view;

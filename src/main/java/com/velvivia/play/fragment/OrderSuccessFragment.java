@@ -56,7 +56,9 @@ public class OrderSuccessFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_order_new, container, false);
         // Needs the onEventMainThread method below to register. The registration is undone in
         // onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         // Runs after initView because the response handler uses lvOrder, orders, the adapter and
         // empty.

@@ -54,7 +54,9 @@ public class PJ2HeFragment extends BaseFragment implements AutoListView.OnRefres
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_pj2he, container, false);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+			EventBus.getDefault().register(this);
+		}
 
 		initView(view);
 		initData();
@@ -123,6 +125,7 @@ public class PJ2HeFragment extends BaseFragment implements AutoListView.OnRefres
 								} else {
 									ToastUtil.showToast("加载失败，请稍后重试");
 								}
+								if (page > 1) PJ2HeFragment.page = page - 1;
 								break;
 							}
 						} catch (JsonSyntaxException e) {
@@ -134,6 +137,8 @@ public class PJ2HeFragment extends BaseFragment implements AutoListView.OnRefres
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ToastUtil.showToast("加载失败，请稍后重试");
+						if (page > 1) PJ2HeFragment.page = page - 1;
 					}
 				}, false, TAG);
 	}
@@ -172,6 +177,7 @@ public class PJ2HeFragment extends BaseFragment implements AutoListView.OnRefres
 			case 0:
 				lstv.onRefreshComplete();
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getData(page);
 				break;

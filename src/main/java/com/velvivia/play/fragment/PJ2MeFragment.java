@@ -63,7 +63,9 @@ public class PJ2MeFragment extends BaseFragment implements AutoListView.OnRefres
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_pj2me, container, false);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+			EventBus.getDefault().register(this);
+		}
 		initView(view);
 		initData();
 		return view;
@@ -318,6 +320,7 @@ public class PJ2MeFragment extends BaseFragment implements AutoListView.OnRefres
 								} else {
 									ToastUtil.showToast("加载失败，请稍后重试");
 								}
+								if (page > 1) PJ2MeFragment.page = page - 1;
 								break;
 							}
 						} catch (JsonSyntaxException e1) {
@@ -330,7 +333,8 @@ public class PJ2MeFragment extends BaseFragment implements AutoListView.OnRefres
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						ToastUtil.showToast("加载失败，请稍后重试");
+						if (page > 1) PJ2MeFragment.page = page - 1;
 					}
 				}, false, TAG);
 	}
@@ -420,13 +424,14 @@ public class PJ2MeFragment extends BaseFragment implements AutoListView.OnRefres
 				// Mutates the same list instance the adapter holds, so the adapter sees it;
 				// replacing the field would detach it.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				getData(page);
 				break;
 			case 1:
 				lstv.onLoadComplete();
-				// The page is incremented before the request, so a failed request still advances
-				// it and the next load asks for the page after.
+				// The page is incremented before the request; a failed request gives it back, so
+				// the next load asks for the same page again.
 				getData(++page);
 				break;
 			}

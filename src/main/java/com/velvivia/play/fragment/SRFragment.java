@@ -90,7 +90,9 @@ public class SRFragment extends BaseFragment implements OnClickListener{
 		view = inflater.inflate(R.layout.fragment_sr, container, false);
 		// Paired with the unregister in onDestroy. The fragment has to stay registered while a
 		// picker is open, because picker results reach it only as events.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) { // 视图重建时不重复注册
+			EventBus.getDefault().register(this);
+		}
 		initView(view);
 		// Must run after view is assigned above, because initCheckbox looks its controls up
 		// through that field.

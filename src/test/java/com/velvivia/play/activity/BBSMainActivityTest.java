@@ -18,12 +18,14 @@ import com.velvivia.play.fragment.BBSCircleOneFragment;
 import com.velvivia.play.fragment.BBSCircleThreeFragment;
 import com.velvivia.play.fragment.BBSCircleTwoFragment;
 import com.velvivia.play.fragment.BBSMyMsgFragment;
+import com.velvivia.play.fragment.BBSMySendFragment;
 import com.velvivia.play.view.pulltorefresh.PullToRefreshListView;
 import com.velvivia.play.vo.BBS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -87,7 +89,8 @@ public class BBSMainActivityTest {
 		User me = TestSupport.loginAs(TestSupport.newUser());
 		BbsApi.add(me.userId, "旧帖子", Collections.<String>emptyList());
 		BbsApi.add(me.userId, "要删除的帖子", Collections.<String>emptyList());
-		BBSMainActivity activity = Robolectric.buildActivity(BBSMainActivity.class).setup().get();
+		ActivityController<BBSMainActivity> screen = Robolectric.buildActivity(BBSMainActivity.class).setup();
+		BBSMainActivity activity = screen.get();
 		activity.bottomMenu.setCurrentTab(2);
 		ListView myPosts = (ListView) TestSupport.fragmentOf(activity, BBSMyMsgFragment.class).getView().findViewById(R.id.bbs_mysend_lv);
 		TestSupport.waitForItems(myPosts, 2);
@@ -104,6 +107,17 @@ public class BBSMainActivityTest {
 		ListView mine = list(activity, BBSCircleThreeFragment.class);
 		TestSupport.waitForItems(mine, 1);
 		assertEquals("旧帖子", item(mine, 0).getContent());
+
+		// Recreated, the my-posts tab holds one list, not the restored one under a new one.
+		activity.bottomMenu.setCurrentTab(2);
+		screen.recreate();
+		screen.get().bottomMenu.setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		int lists = 0;
+		for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+			lists += fragment instanceof BBSMySendFragment ? 1 : 0;
+		}
+		assertEquals(1, lists);
 	}
 
 	/** Scrolls the list to its top (down true) or end and pulls there. */

@@ -19,6 +19,7 @@ import static com.velvivia.play.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +140,9 @@ public class OrderAcceptActivityTest {
 			}
 		});
 		assertNull(rowOf(old, R.id.xx_item_name, flying.name));
+
+		// Opened a second time, the orders screen gets its new-orders page of its own.
+		OrderAcceptActivity again = open(OrderAcceptActivity.class, null);
+		assertSame(again, TestSupport.fragmentOf(again, OrderNoFragment.class).getActivity());
 	}
 }
