@@ -1,9 +1,12 @@
 package com.velvivia.play.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,12 +18,15 @@ import com.velvivia.play.AppTestRunner;
 import com.velvivia.play.OrderSteps;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
+import com.velvivia.play.dialog.FZZDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import backend.Db;
 import backend.User;
 
 @RunWith(AppTestRunner.class)
@@ -76,6 +82,15 @@ public class GPActivityTest {
 		TestSupport.waitForToast("信息不完全");
 
 		OrderSteps.confirmWheel(gp, R.id.goupiao_rl_6, 0);
+		// After a login elsewhere the re-login dialog shows, and the progress dialog is gone.
+		Db.newToken(tourist);
+		click(R.id.goupiao_tv_send);
+		TestSupport.waitForDialog(FZZDialog.class);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
+		ShadowDialog.getLatestDialog().dismiss();
+		TestSupport.loginAs(tourist);
 		click(R.id.goupiao_tv_send);
 		TestSupport.waitForToast("发布成功");
 		JsonObject order = OrderSteps.orders(tourist).get(0).getAsJsonObject();
