@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.easemob.EMCallBack;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
@@ -187,11 +187,11 @@ public class EMChatManager {
 	}
 
 	private JSONObject post(String path, RequestParams params) throws Exception {
-		return check(HttpUtils_2.sendSync(HttpMethod.POST, API + path, params));
+		return check(HttpUtils.sendSync(HttpMethod.POST, API + path, params));
 	}
 
 	private JSONArray fetch(String user, long after) throws Exception {
-		return check(HttpUtils_2.sendSync(HttpMethod.GET, API + "fetch?user=" + URLEncoder.encode(user, "UTF-8")
+		return check(HttpUtils.sendSync(HttpMethod.GET, API + "fetch?user=" + URLEncoder.encode(user, "UTF-8")
 				+ "&after=" + after, null)).getJSONArray("result");
 	}
 
@@ -301,7 +301,7 @@ public class EMChatManager {
 		} catch (IOException e) {
 			Log.w(TAG, "download failed: " + url, e);
 		}
-		message.status = ok ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL;
 		((FileMessageBody) message.getBody()).downloaded(ok);
+		message.status = ok ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL;
 	}
 }

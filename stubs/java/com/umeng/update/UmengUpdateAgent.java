@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class UmengUpdateAgent {
 			@Override
 			public void run() {
 				try {
-					JSONObject json = new JSONObject(HttpUtils_2.sendSync(HttpMethod.GET, VERSION_URL, null));
+					JSONObject json = new JSONObject(HttpUtils.sendSync(HttpMethod.GET, VERSION_URL, null));
 					if (json.getInt("err") != 0) {
 						throw new Exception("version check answered " + json);
 					}

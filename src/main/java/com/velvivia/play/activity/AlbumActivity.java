@@ -54,7 +54,7 @@ public class AlbumActivity extends BaseActivity {
 		setContentView(R.layout.activity_album);
 		// Extras are read before initView and the task, so the adapter built in onPostExecute gets
 		// the requested mode and limit.
-		getParams_2();		
+		getIntentParams();		
 		initView();
 		new AlbumTask().execute();
 	}
@@ -62,7 +62,7 @@ public class AlbumActivity extends BaseActivity {
 	/**
 	 * 获取附加参数
 	 */
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			// Missing extras fall back to 0 for both mode and limit.

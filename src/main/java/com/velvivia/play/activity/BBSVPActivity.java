@@ -34,11 +34,11 @@ public class BBSVPActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bbs_vp);
-		getParams_2();
+		getIntentParams();
 		initView();
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("list")) {
 			// The empty default list is replaced only when a "list" extra is present. Without it

@@ -77,7 +77,7 @@ public class CropPhotoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_crop_photo);
-		getParams_2();
+		getIntentParams();
 		initView();
 	}
 
@@ -85,7 +85,7 @@ public class CropPhotoActivity extends BaseActivity {
 	 * The defaults of 1 apply only when the extra exists. A missing extra leaves type and code at
 	 * 0.
 	 */
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			if (intent.hasExtra("photoPath")) {

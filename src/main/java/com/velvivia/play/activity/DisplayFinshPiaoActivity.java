@@ -64,12 +64,12 @@ public class DisplayFinshPiaoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hf_piao_display);
-		getParams_2();
+		getIntentParams();
 		initView();
 		getData();
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		// 获取请求数据
 		Intent intent = getIntent();
 		if (intent != null) {

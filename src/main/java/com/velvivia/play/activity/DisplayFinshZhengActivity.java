@@ -64,13 +64,13 @@ public class DisplayFinshZhengActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hf_zheng_display);
 		// The extras must be read before getData(), which sends orderId and type in the request.
-		getParams_2();
+		getIntentParams();
 		initView();
 		getData();
 
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			if (intent.hasExtra("orderId")) {

@@ -82,12 +82,12 @@ public class DisplayHFPiaoActivity extends BaseActivity {
 		// reach this screen only while it exists.
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_hf_piao_display);
-		getParams_2();
+		getIntentParams();
 		initView();
 		getData();
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			if (intent.hasExtra("orderId")) {

@@ -67,12 +67,12 @@ public class DisplayHFZhengActivity extends BaseActivity {
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_hf_zheng_display);
 		// Must run before initView, which picks the buttons and listeners from type.
-		getParams_2();
+		getIntentParams();
 		initView();
 		getData();
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			// Missing extras keep the defaults: an empty orderId and type 0.

@@ -67,7 +67,7 @@ public class DisplayNoSRActivity extends BaseActivity {
 		setContentView(R.layout.activity_no_sr_display);
 		// Order matters: orderId must be read before getData sends it, and the views must exist
 		// before the response fills them.
-		getParams_2();
+		getIntentParams();
 		initView();
 		getData();
 	}
@@ -76,7 +76,7 @@ public class DisplayNoSRActivity extends BaseActivity {
 	 * 获取传递过来的参数
 	 * 
 	 */
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		// Without the extra, orderId stays "" and is sent to the server as an empty value.
 		if (intent != null && intent.hasExtra("orderId")) {

@@ -84,7 +84,7 @@ public class DisplayPayPiaoActivity extends BaseActivity {
 		setContentView(R.layout.activity_hf_piao_display);
 		// Order matters: repayId must be read before getData sends it, and the views must exist
 		// before the response fills them.
-		getParams_2();
+		getIntentParams();
 		initView();
 		getData();
 	}
@@ -93,7 +93,7 @@ public class DisplayPayPiaoActivity extends BaseActivity {
 	 * 获取传递过来的参数
 	 * 
 	 */
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("repayId")) {
 			repayId = intent.getStringExtra("repayId");

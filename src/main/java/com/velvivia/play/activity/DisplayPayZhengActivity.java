@@ -91,12 +91,12 @@ public class DisplayPayZhengActivity extends BaseActivity {
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_hf_zheng_display);
 		// Extras must be read before getData, which sends repayId.
-		getParams_2();
+		getIntentParams();
 		initView();
 		getData();
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("repayId")) {
 			repayId = intent.getStringExtra("repayId");

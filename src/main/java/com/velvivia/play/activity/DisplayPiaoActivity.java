@@ -71,12 +71,12 @@ public class DisplayPiaoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_piao_display);
-		getParams_2();
+		getIntentParams();
 		initView();
 		getData();
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			if (intent.hasExtra("orderId")) {

@@ -82,14 +82,14 @@ public class DisplaySRActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sr_display);
 
-        // getParams_2 must run before getData, which sends orderId. initView must also run before
+        // getIntentParams must run before getData, which sends orderId. initView must also run before
         // getData so the response callback finds the views already bound.
-        getParams_2();
+        getIntentParams();
         initView();
         getData();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("orderId")) {

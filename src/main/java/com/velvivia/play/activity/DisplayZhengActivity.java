@@ -61,12 +61,12 @@ public class DisplayZhengActivity extends BaseActivity {
 
         // type and orderId must be read before initView, because initView reads type to label the
         // button.
-        getParams_2();
+        getIntentParams();
         initView();
         getData();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("orderId")) {

@@ -54,12 +54,12 @@ public class HFActivity extends BaseActivity {
 		// onEventMainThread only while this screen exists.
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_huifu);
-		getParams_2();
+		getIntentParams();
 		initView();
 	}
 
 	// 接收参数
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		// Both extras must be present; otherwise orderId and type stay empty strings and are sent
 		// that way.

@@ -73,7 +73,7 @@ public class HFLvYouActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_hfly);
-        getParams_2();
+        getIntentParams();
         initView();
         if (type == 1) {
             String htmlStr = html2Str("reply_mode.html");
@@ -146,7 +146,7 @@ public class HFLvYouActivity extends BaseActivity {
         }, false, TAG);
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("orderId") && intent.hasExtra("type")) {
             orderId = intent.getStringExtra("orderId");

@@ -75,12 +75,12 @@ public class HerPJActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_pj2me);
-		getParams_2();
+		getIntentParams();
 		initView();
 		initData();
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("userId")) {
 			userId = intent.getStringExtra("userId");

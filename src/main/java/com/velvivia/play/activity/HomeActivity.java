@@ -52,7 +52,7 @@ public class HomeActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        getParams_2();
+        getIntentParams();
         lstv = (AutoListView) findViewById(R.id.lstv);
         lstv.setDividerHeight(0);
         adapter = new HomeAdapter(HomeActivity.this, list);
@@ -69,7 +69,7 @@ public class HomeActivity extends BaseActivity
         loadData(0);
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         if (intent != null)
             if (intent.hasExtra("key")) {

@@ -47,12 +47,12 @@ public class IntroActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
-        getParams_2();
+        getIntentParams();
         initView();
         getData();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         if (intent != null)
             if (intent.hasExtra("type") && intent.hasExtra("userId")) {

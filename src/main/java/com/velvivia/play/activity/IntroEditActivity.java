@@ -42,11 +42,11 @@ public class IntroEditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tactic_edit);
-        getParams_2();
+        getIntentParams();
         initView();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         if (intent != null)
             if (intent.hasExtra("content")) {

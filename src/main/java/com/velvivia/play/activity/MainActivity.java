@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         if(intent != null && intent.hasExtra("key")) {
             // getStringExtra can return null here. TextUtils.isEmpty treats that like "".
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
 
         // Must run before startFirstLogin, which reads key to decide whether to show the splash
         // image and check for updates.
-        getParams_2();
+        getIntentParams();
         startFirstLogin();
         // Paired with the unregister in onDestroy. EventBus delivers EventType posts to
         // onEventMainThread on the main thread.

@@ -52,12 +52,12 @@ public class MessageActivity extends BaseActivity implements AutoListView.OnRefr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xx);
-		getParams_2();
+		getIntentParams();
 		initView();
 
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (null != intent && intent.hasExtra("orderId") && intent.hasExtra("type")) {
 			orderId = intent.getStringExtra("orderId");

@@ -44,7 +44,7 @@ public class MyGLDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_mygl_detail);
         // Order matters: id must be read before getData, and initView must set webView before a
         // response reaches initInfo.
-        getParams_2();
+        getIntentParams();
         initView();
         getData();
     }
@@ -95,7 +95,7 @@ public class MyGLDetailActivity extends BaseActivity {
     }
 
     // 获取传过来的Intent中的参数
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("id")) {
             id = intent.getStringExtra("id");

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -101,7 +101,7 @@ public class MySQActivity extends BaseActivity {
      * 查询用户信息
      */
     private void getUserInfoFormServer(int YUR) {
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         StringBuffer sb = new StringBuffer();
         sb.append("userId=").append(MyApplication.loginId).append("&token=").append(SharedPreferencesUtil.get("login_token", "")).append("&type=").append(MyApplication.type);
         http.send(HttpRequest.HttpMethod.GET, "http://api.example/lv/user/person_info?" + sb.toString(),
@@ -275,7 +275,7 @@ public class MySQActivity extends BaseActivity {
                 break;
             case R.id.sq_btn://提交
                 if (initInput()) {
-                    HttpUtils_2 utlis = new HttpUtils_2();
+                    HttpUtils utlis = new HttpUtils();
                     RequestParams rp = new RequestParams();
                     Log.i("aavvv", "sq_btn  language" + language);
                     rp.addBodyParameter("userId", MyApplication.loginId);

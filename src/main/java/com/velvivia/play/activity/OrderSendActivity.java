@@ -71,14 +71,14 @@ public class OrderSendActivity extends BaseActivity {
 		viewPagerIndication.setViewPager(viewPager);
 		
 		// Must run before the check below, because type stays -1 until the intent is read.
-		getParams_2();
+		getIntentParams();
 		// 带 type 启动时直接切到第三页
 		if (type != -1) {
 			viewPager.setCurrentItem(2);
 		}		
 	}		
 	
-	private void getParams_2(){
+	private void getIntentParams(){
 		Intent it = getIntent();
 		if (it.hasExtra("type")) {
 			// An explicit -1 cannot be told apart from a missing extra, so the first tab stays

@@ -53,13 +53,13 @@ public class PhotoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo);
 		// Must run before initView, which reads mMode and mAlbumName.
-		getParams_2();
+		getIntentParams();
 		initView();
 		// Started after initView, because onPostExecute sets the adapter on gvPhoto.
 		new PhotoTask().execute();
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent it = getIntent();
 		if (it != null) {
 			mMode = it.getIntExtra("mode", 0);

@@ -67,13 +67,13 @@ public class SelectCityOrLanguageActivity extends BaseActivity {
 		setContentView(R.layout.activity_select_address);
 		// Extras must be read before initView, because getData builds its request from type and
 		// countryId.
-		getParams_2();
+		getIntentParams();
 		initView();
 	}
 	/**
 	 * 读取 Activity.startActivityForResult() 跳转到该页面时传入的参数
 	 */
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			if (intent.hasExtra("type")) {

@@ -49,11 +49,11 @@ public class UpdateInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_info);
-        getParams_2();
+        getIntentParams();
         initView();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         // status stays null if the extra is missing, and initView calls status.equals on it
         // without a check. Callers must always pass status.

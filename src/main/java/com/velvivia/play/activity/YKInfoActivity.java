@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -154,7 +154,7 @@ public class YKInfoActivity extends BaseActivity {
 
 	private void getDataFromServer() {
 		ProgressDialogUtil.show(this, false);
-		HttpUtils_2 utils = new HttpUtils_2();
+		HttpUtils utils = new HttpUtils();
 		StringBuffer sb = new StringBuffer();
 		sb.append("userId=").append(MyApplication.loginId).append("&")
 				.append("token=")
@@ -332,7 +332,7 @@ public class YKInfoActivity extends BaseActivity {
 
 	private void saveUserInfo(final int code, final String info) {
 		ProgressDialogUtil.show(this, false);
-		HttpUtils_2 utils_2 = new HttpUtils_2();
+		HttpUtils utils_2 = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
 
 		requestParams.addBodyParameter("userId", MyApplication.loginId);

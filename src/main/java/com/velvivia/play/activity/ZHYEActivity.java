@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -143,7 +143,7 @@ public class ZHYEActivity extends BaseActivity {
 
     private void getAccountBalance(){
 
-        HttpUtils_2 utlis=new HttpUtils_2();
+        HttpUtils utlis=new HttpUtils();
         StringBuffer sb=new StringBuffer();
         //将请求参数以name=value的格式，其中参数名与参数名的值之间加&来连接
         sb.append("userId").append("=").append(String.valueOf(MyApplication.loginId)).append("&")

@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -85,7 +85,7 @@ public class CustomTourismActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_tourism);
         initViews();
-        getParams_2();
+        getIntentParams();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CustomTourismActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intents = getIntent();
         if (intents.hasExtra("orderId")) {
             orderIds = intents.getExtras().getString("orderId");
@@ -109,7 +109,7 @@ public class CustomTourismActivity extends BaseActivity {
     }
 
     public void getOrderFromServer() {
-        HttpUtils_2 utils = new HttpUtils_2();
+        HttpUtils utils = new HttpUtils();
         StringBuilder sb = new StringBuilder();
         sb.append("userId=").append(MyApplication.loginId).append("&token=").append(SharedPreferencesUtil.get("login_token", "")).append("&orderId=").append(orderIds);
         utils.send(HttpRequest.HttpMethod.GET, "http://api.example/lv/order/order_detail?" + sb.toString(), new RequestCallBack<String>() {
@@ -172,7 +172,7 @@ public class CustomTourismActivity extends BaseActivity {
 
     /*取消订单*/
     protected void cancleOrder() {
-        HttpUtils_2 utils = new HttpUtils_2();
+        HttpUtils utils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", MyApplication.loginId);
         params.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));
@@ -356,7 +356,7 @@ public class CustomTourismActivity extends BaseActivity {
      * 发布订单
      */
     private void pubishOrder() {
-        HttpUtils_2 utils = new HttpUtils_2();
+        HttpUtils utils = new HttpUtils();
         RequestParams params = new RequestParams();
 
         params.addBodyParameter("userId", MyApplication.loginId);

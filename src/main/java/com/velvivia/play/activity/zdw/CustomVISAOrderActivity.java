@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -53,11 +53,11 @@ public class CustomVISAOrderActivity extends BaseActivity {
 
         EventBus.getDefault().register(this);
         initViews();
-        getParams_2();
+        getIntentParams();
 
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intents = getIntent();
         if (intents.hasExtra("orderId")) {
             orderIds = intents.getExtras().getString("orderId");
@@ -88,7 +88,7 @@ public class CustomVISAOrderActivity extends BaseActivity {
 
 
     private void getOrderFromServer() {
-        HttpUtils_2 utils = new HttpUtils_2();
+        HttpUtils utils = new HttpUtils();
 
         StringBuilder sb = new StringBuilder();
         sb.append("userId=").append(MyApplication.loginId)
@@ -128,7 +128,7 @@ public class CustomVISAOrderActivity extends BaseActivity {
     }
 
     protected void cancleOrder() {
-        HttpUtils_2 utils = new HttpUtils_2();
+        HttpUtils utils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", MyApplication.loginId);
         params.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));
@@ -263,7 +263,7 @@ public class CustomVISAOrderActivity extends BaseActivity {
     }
 
     private void submitOrder() {
-        HttpUtils_2 utils = new HttpUtils_2();
+        HttpUtils utils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", MyApplication.loginId);
         params.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));

@@ -17,7 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -132,7 +132,7 @@ public class HistoryOrderActivity extends BaseActivity {
 	 */
 	@SuppressWarnings("deprecation")
 	private void getDataFromServer(int types) {
-		HttpUtils_2 utils = new HttpUtils_2();
+		HttpUtils utils = new HttpUtils();
 		// An expiry of 0 keeps xUtils from serving a cached copy of this GET, so every refresh
 		// reaches the server.
 		utils.configCurrentHttpCacheExpiry(0);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -236,7 +236,7 @@ public class LookingForHerActivity extends BaseActivity implements View.OnClickL
         }
     }
     private void requestDataFromServer(final int types) {
-		HttpUtils_2 httpUtils=new HttpUtils_2();
+		HttpUtils httpUtils=new HttpUtils();
 		// 城市名需编码后再拼入查询串
 		String encodedCity;
 		try {

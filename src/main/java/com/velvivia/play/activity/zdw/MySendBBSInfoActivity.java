@@ -60,10 +60,10 @@ public class MySendBBSInfoActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature is not used here, so the layout can be set right after super;
-		// getParams_2 must run before getData(1) because getData reads loginId.
+		// getIntentParams must run before getData(1) because getData reads loginId.
 		setContentView(R.layout.fragment_bbs_mymsg);
 		mFragmentManager = getSupportFragmentManager();
-		getParams_2();
+		getIntentParams();
 		initViews();
 		getData(1);
 	}
@@ -71,7 +71,7 @@ public class MySendBBSInfoActivity extends BaseActivity{
 	 * loginId stays null when the extra is absent, which makes getData request the logged-in
 	 * user's own posts.
 	 */
-	private void  getParams_2(){
+	private void  getIntentParams(){
 		Intent   intent   = getIntent();
 		if( intent.hasExtra("loginId")){
 			loginId = intent.getExtras().getString("loginId");

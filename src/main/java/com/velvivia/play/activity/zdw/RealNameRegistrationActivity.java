@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -231,7 +231,7 @@ public class RealNameRegistrationActivity extends FragmentActivity implements
 	}
 
 	private void setData() {
-		HttpUtils_2 utils_2 = new HttpUtils_2();
+		HttpUtils utils_2 = new HttpUtils();
 		// 请求参数
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", MyApplication.loginId);

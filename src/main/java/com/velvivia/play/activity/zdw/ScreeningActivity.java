@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -160,7 +160,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void requestDataFromServer() {
-		HttpUtils_2 utils = new HttpUtils_2();
+		HttpUtils utils = new HttpUtils();
 		StringBuilder sb = new StringBuilder();
 		sb.append(sex)
 			.append("&cityName=").append(Uri.encode(cityName))

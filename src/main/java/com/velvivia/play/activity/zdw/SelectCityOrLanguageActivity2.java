@@ -70,12 +70,12 @@ public class SelectCityOrLanguageActivity2 extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_address);
-		getParams_2();
+		getIntentParams();
 		initView();
 
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if(intent != null){
 			if(intent.hasExtra("type")){

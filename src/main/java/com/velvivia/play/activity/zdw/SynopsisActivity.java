@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -43,7 +43,7 @@ public class SynopsisActivity extends BaseActivity {
 		ctx.startActivity(new Intent(ctx, SynopsisActivity.class));
 	}
 	private void getDataFromServer() {
-		HttpUtils_2 utils = new HttpUtils_2();
+		HttpUtils utils = new HttpUtils();
 		StringBuffer sb = new StringBuffer();
 		sb.append("userId=").append(MyApplication.loginId);
 		sb.append("&token=").append(SharedPreferencesUtil.get("login_token", ""));
@@ -95,7 +95,7 @@ public class SynopsisActivity extends BaseActivity {
 	
 	protected void editUserInfo() {
 		ProgressDialogUtil.show(this,false);
-		HttpUtils_2 utils = new HttpUtils_2();
+		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		String intros = etIntro.getText().toString();
 		params.addBodyParameter("userId", MyApplication.loginId);

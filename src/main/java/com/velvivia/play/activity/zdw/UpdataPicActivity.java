@@ -13,7 +13,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -217,7 +217,7 @@ public class UpdataPicActivity extends Activity implements OnClickListener {
 					// waits for success.
 					headPicPath = data.getStringExtra("photoPath");
 					// 向服务器发送图片信息
-					HttpUtils_2 utils = new HttpUtils_2();
+					HttpUtils utils = new HttpUtils();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("userId", MyApplication.loginId);
 					params.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));
@@ -267,7 +267,7 @@ public class UpdataPicActivity extends Activity implements OnClickListener {
 				if(resultCode == RESULT_OK){//层层相交返回图片路径
 					idCardPicPath = data.getStringExtra("photoPath");
 					// 向服务器发送图片信息
-					HttpUtils_2 utils = new HttpUtils_2();
+					HttpUtils utils = new HttpUtils();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("userId", MyApplication.loginId);
 					params.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));
@@ -312,7 +312,7 @@ public class UpdataPicActivity extends Activity implements OnClickListener {
 				if(resultCode == RESULT_OK){//层层相交返回图片路径
 					certificationPicPath = data.getStringExtra("photoPath");
 					// 向服务器发送图片信息
-					HttpUtils_2 utils = new HttpUtils_2();
+					HttpUtils utils = new HttpUtils();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("userId", MyApplication.loginId);
 					params.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));

@@ -14,7 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -101,7 +101,7 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
 
     //加载网络数据
     private void getDataFromServer(int replyCode) {
-        HttpUtils_2 utils2 = new HttpUtils_2();
+        HttpUtils utils2 = new HttpUtils();
         utils2.configCurrentHttpCacheExpiry(0);
         StringBuffer sb = new StringBuffer();
         sb.append("userId=").append(MyApplication.loginId).append("&token=").append(SharedPreferencesUtil.get("login_token", "")).append("&page=").append(page);
@@ -226,7 +226,7 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
 
     //确认回复
     protected void confirmation(DaoyouOrderSub child, String s) {
-        HttpUtils_2 utils = new HttpUtils_2();
+        HttpUtils utils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", MyApplication.loginId);
         params.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));

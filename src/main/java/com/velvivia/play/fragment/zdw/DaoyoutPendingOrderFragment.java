@@ -14,7 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -70,7 +70,7 @@ public class DaoyoutPendingOrderFragment extends BaseFragment {
 		if (types ==5) {
 			page=1;
 		}
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(0);
 		StringBuffer sb = new StringBuffer();
 		sb.append("userId=").append(MyApplication.loginId).append("&token=").append(SharedPreferencesUtil.get("login_token", "")).append("&page=")
@@ -216,7 +216,7 @@ public class DaoyoutPendingOrderFragment extends BaseFragment {
 		}
 
 		protected void confirmation(DaoyouOrderSub child, String price) {
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("userId", MyApplication.loginId);
 			params.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));

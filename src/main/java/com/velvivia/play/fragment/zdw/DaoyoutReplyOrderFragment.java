@@ -15,7 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -83,7 +83,7 @@ public class DaoyoutReplyOrderFragment extends BaseFragment {
      * 导游已回复的订单
      */
     private void getDataFromServer(int state) {
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         //关闭网络缓存
         http.configCurrentHttpCacheExpiry(0);
         StringBuffer sb = new StringBuffer();
@@ -337,7 +337,7 @@ public class DaoyoutReplyOrderFragment extends BaseFragment {
          * @param price 要修改的价格
          */
         protected void confirmation(DaoyouOrderSub child, String price) {
-            HttpUtils_2 http = new HttpUtils_2();
+            HttpUtils http = new HttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter("userId", MyApplication.loginId);
             params.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));

@@ -20,7 +20,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -97,7 +97,7 @@ public class YoukeOrderFragment extends BaseFragment {
 	}
 
 	private void getDataFromServer(final int types) {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		StringBuffer stringBuffer = new StringBuffer();
 		if (types == 5) {
@@ -656,7 +656,7 @@ public class YoukeOrderFragment extends BaseFragment {
 		}
 
 		private void okOrder(final String orderId) {
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			com.lidroid.xutils.http.RequestParams requestParams = new com.lidroid.xutils.http.RequestParams();
 			requestParams.addBodyParameter("userId", MyApplication.loginId);
 			requestParams.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));
