@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
@@ -335,7 +334,7 @@ public class YoukeOrderFragment extends BaseFragment {
 			    holderChild.tvCancel.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((ExpandableListView) expandList.getRefreshableView()).collapseGroup(groupPosition);
+                        expandList.getRefreshableView().collapseGroup(groupPosition);
                     }
                 });
 				moreTypeSetText(holderChild,groupPosition);
@@ -534,14 +533,14 @@ public class YoukeOrderFragment extends BaseFragment {
 			ResultList resultList = getGroup(groupPosition);
 			String key = resultList.orderId;
 			List<Reply> childList = map.get(key);
-			int whichChild = 0;
+			int childCount = 0;
 			if(childList!=null){
-				whichChild = childList.size();
+				childCount = childList.size();
 			}
 			if(resultList.status.equals("1")&&childList!=null&&childList.size() > 0){//交易中
-				whichChild += 1;
+				childCount += 1;
 			}
-			return whichChild;
+			return childCount;
 		}
 
 		@Override
@@ -587,10 +586,10 @@ public class YoukeOrderFragment extends BaseFragment {
         
 		public void disPlay(final int groupPosition, ViewholderParen holder) {
 			final ResultList resultList = getGroup(groupPosition);
-			String replayText = "";
+			String replyText = "";
 			if (resultList.status.equals("2")) {
-				((ExpandableListView)expandList.getRefreshableView()).expandGroup(groupPosition);
-				replayText = "确认完成";
+				expandList.getRefreshableView().expandGroup(groupPosition);
+				replyText = "确认完成";
 				holder.tvReply.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -600,16 +599,16 @@ public class YoukeOrderFragment extends BaseFragment {
 
 			}
 			else {
-				replayText = "查看回复";
+				replyText = "查看回复";
 				if(getChildrenCount(groupPosition) > 0){
 					
 					holder.tvReply.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if(((ExpandableListView)expandList.getRefreshableView()).isGroupExpanded(groupPosition)){
-							    ((ExpandableListView)expandList.getRefreshableView()).collapseGroup(groupPosition);
+							if(expandList.getRefreshableView().isGroupExpanded(groupPosition)){
+							    expandList.getRefreshableView().collapseGroup(groupPosition);
 							}else{
-							     ((ExpandableListView)expandList.getRefreshableView()).expandGroup(groupPosition);
+							     expandList.getRefreshableView().expandGroup(groupPosition);
 							}
 						}
 					});
@@ -625,7 +624,7 @@ public class YoukeOrderFragment extends BaseFragment {
 					});
 				}
 			}
-			holder.tvReply.setText(replayText);
+			holder.tvReply.setText(replyText);
 			if(getChildrenCount(groupPosition) > 0){
 				holder.tvReply.setTextColor(getResources().getColor(R.color.text_xiangqing));
 			}else{
