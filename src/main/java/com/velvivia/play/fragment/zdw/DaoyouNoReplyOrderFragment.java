@@ -53,8 +53,7 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
     //父
     private ArrayList<DaoyouOrder> parent=new ArrayList<>();
     public static DaoyouNoReplyOrderFragment newInstance(){
-        DaoyouNoReplyOrderFragment orderNewFragment = new DaoyouNoReplyOrderFragment();
-        return  orderNewFragment;
+        return new DaoyouNoReplyOrderFragment();
     }
 
     public void onEventMainThread(EventType eventType) {
@@ -101,11 +100,11 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
 
     //加载网络数据
     private void getDataFromServer(int replyCode) {
-        HttpUtils utils2 = new HttpUtils();
-        utils2.configCurrentHttpCacheExpiry(0);
+        HttpUtils http = new HttpUtils();
+        http.configCurrentHttpCacheExpiry(0);
         StringBuffer sb = new StringBuffer();
         sb.append("userId=").append(MyApplication.loginId).append("&token=").append(SharedPreferencesUtil.get("login_token", "")).append("&page=").append(page);
-        utils2.send(HttpRequest.HttpMethod.GET, "http://api.example/lv/order/guide_order_new?" + sb.toString(), new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, "http://api.example/lv/order/guide_order_new?" + sb.toString(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.i("aaavv",s);
@@ -115,9 +114,8 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                String string = responseInfo.result;
                 Gson gson = new Gson();
-                DaoyouOrderBean daoyouOrderBean = gson.fromJson(string, DaoyouOrderBean.class);
+                DaoyouOrderBean daoyouOrderBean = gson.fromJson(responseInfo.result, DaoyouOrderBean.class);
                 switch (Integer.parseInt(daoyouOrderBean.err)) {
                     case 1:
                         ArrayList<DaoyouOrderBean.ResultList> list = daoyouOrderBean.result.list;
@@ -197,7 +195,7 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
 
     }
 
-    public void setQianzhanInfo(final NoReplyOrderAdapter.HolderViewChild holder, final DaoyouOrderSub child) {
+    public void setQianzhengInfo(final NoReplyOrderAdapter.HolderViewChild holder, final DaoyouOrderSub child) {
         holder.tv_changer.setText("确认回复");
         holder.et_pirce.setText("");
         holder.tv_travel.setText("签证日期:");
@@ -225,13 +223,13 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
     }
 
     //确认回复
-    protected void confirmation(DaoyouOrderSub child, String s) {
+    protected void confirmation(DaoyouOrderSub child, String price) {
         HttpUtils utils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", MyApplication.loginId);
         params.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));
         params.addBodyParameter("orderId", child.orderId);
-        params.addBodyParameter("money", s);
+        params.addBodyParameter("money", price);
         utils.send(HttpRequest.HttpMethod.POST, "http://api.example/lv/order/guide_order_reply", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
@@ -299,7 +297,7 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
                 setLvyouInfo(holder, child);
             } else if (child.type.equals("2")) {
                 //签证
-                setQianzhanInfo(holder, child);
+                setQianzhengInfo(holder, child);
             }
         }
 
@@ -346,7 +344,7 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
             ImageUtil.displayImage(daoyouOrder.img, holder.ivUserImg, 0);
             holder.ivUserImg.setOval(true);
             holder.tv_name.setText(daoyouOrder.name);
-            holder.foodRatingBar.setRating(Integer.parseInt(daoyouOrder.pg));
+            holder.ratingBar.setRating(Integer.parseInt(daoyouOrder.pg));
             holder.tv_pack_up.setText(isExpanded? "收起详情":"查看详情");
             holder.ivRenzhen.setVisibility(daoyouOrder.person_status.equals("1")?View.GONE:View.VISIBLE);
             holder.tvTime.setText(daoyouOrder.publishTime);
@@ -397,7 +395,7 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
             public SelectableRoundedImageView ivUserImg;
             public ImageView  ivRenzhen;
             public TextView tv_name;
-            public RatingBar foodRatingBar;
+            public RatingBar ratingBar;
             public TextView tvTime;
             public ViewHolderParent(View view) {
                 v_divder = view.findViewById(R.id.v_divder);
@@ -405,7 +403,7 @@ public class DaoyouNoReplyOrderFragment extends BaseFragment {
                 ivRenzhen = (ImageView) view.findViewById(R.id.iv_order_youke_renzhen);
                 tv_name = (TextView) view.findViewById(R.id.name);
                 tv_pack_up = (TextView) view.findViewById(R.id.tv_pack_up);
-                foodRatingBar= (RatingBar) view.findViewById(R.id.rb_pj);
+                ratingBar= (RatingBar) view.findViewById(R.id.rb_pj);
                 tvTime= (TextView) view.findViewById(R.id.tvTime);
             }
         }

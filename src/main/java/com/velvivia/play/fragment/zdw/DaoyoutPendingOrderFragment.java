@@ -79,15 +79,15 @@ public class DaoyoutPendingOrderFragment extends BaseFragment {
 		http.send(HttpRequest.HttpMethod.GET, "http://server.example/lv/order/guide_finish_list?" + sb.toString(), new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.i("aaavv", arg1);
+			public void onFailure(HttpException e, String s) {
+				Log.i("aaavv", s);
 				ToastUtil.showToast("网络不好");
 				expandList.onRefreshComplete();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				Gson gson = new Gson();
 				DaoyouOrderBean order = gson.fromJson(result, DaoyouOrderBean.class);
 				switch (Integer.parseInt(order.err)) {
@@ -100,7 +100,7 @@ public class DaoyoutPendingOrderFragment extends BaseFragment {
 
 					for (DaoyouOrderBean.ResultList resultList : list) {
 						DaoyouOrder orderParent = new DaoyouOrder();
-						DaoyouOrderSub OrderChild = new DaoyouOrderSub();
+						DaoyouOrderSub orderChild = new DaoyouOrderSub();
 						orderParent.orderId = resultList.orderId;
 						orderParent.publishTime = resultList.publishTime;
 						orderParent.name = resultList.name;
@@ -111,21 +111,21 @@ public class DaoyoutPendingOrderFragment extends BaseFragment {
 						orderParent.type = resultList.type;
 						parent.add(orderParent);
 
-						OrderChild.fromTime = resultList.fromTime;
-						OrderChild.orderId = resultList.orderId;
-						OrderChild.endTime = resultList.endTime;
-						OrderChild.login_name = resultList.login_name;
-						OrderChild.remark = resultList.remark;
-						OrderChild.money = resultList.money;
-						OrderChild.traffic = resultList.traffic;
-						OrderChild.userId = resultList.userId;
-						OrderChild.num = resultList.num;
-						OrderChild.country = resultList.country;
-						OrderChild.city = resultList.city;
-						OrderChild.type = resultList.type;
-						OrderChild.replyId = resultList.replyId;
+						orderChild.fromTime = resultList.fromTime;
+						orderChild.orderId = resultList.orderId;
+						orderChild.endTime = resultList.endTime;
+						orderChild.login_name = resultList.login_name;
+						orderChild.remark = resultList.remark;
+						orderChild.money = resultList.money;
+						orderChild.traffic = resultList.traffic;
+						orderChild.userId = resultList.userId;
+						orderChild.num = resultList.num;
+						orderChild.country = resultList.country;
+						orderChild.city = resultList.city;
+						orderChild.type = resultList.type;
+						orderChild.replyId = resultList.replyId;
 
-						map.put(orderParent.orderId, OrderChild);
+						map.put(orderParent.orderId, orderChild);
 					}
 					pendingAdapter.notifyDataSetChanged();
 					break;
@@ -171,9 +171,7 @@ public class DaoyoutPendingOrderFragment extends BaseFragment {
 			if (parent == null || map == null) {
 				return null;
 			}
-			String key = parent.get(groupPosition).orderId;
-			DaoyouOrderSub listChild = map.get(key);
-			return listChild;
+			return map.get(parent.get(groupPosition).orderId);
 		}
 
 		@Override
@@ -226,13 +224,13 @@ public class DaoyoutPendingOrderFragment extends BaseFragment {
 			http.send(HttpRequest.HttpMethod.POST, "http://server.example/lv/order/guide_order_reply", params, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException e, String s) {
 					ToastUtil.showToast("网络问题");
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					String result = arg0.result;
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					String result = responseInfo.result;
 					System.out.println(result);
 					Gson gson = new Gson();
 					DataFromServer fromJson = gson.fromJson(result, DataFromServer.class);
@@ -301,7 +299,7 @@ public class DaoyoutPendingOrderFragment extends BaseFragment {
 			ImageUtil.displayImage(daoyouOrder.img, holder.ivUserImg, 0);
 			holder.ivUserImg.setOval(true);
 			holder.tv_name.setText(daoyouOrder.name);
-			holder.foodRatingBar.setRating(Integer.parseInt(daoyouOrder.pg));
+			holder.ratingBar.setRating(Integer.parseInt(daoyouOrder.pg));
 			holder.tv_pack_up.setText(isExpanded ? "收起详情" : "查看详情");
 			holder.ivRenzhen.setVisibility(daoyouOrder.person_status.equals("1") ? View.GONE : View.VISIBLE);
 			holder.tvTime.setText(daoyouOrder.publishTime);
@@ -327,7 +325,7 @@ public class DaoyoutPendingOrderFragment extends BaseFragment {
 			/** 收起和查看详情 */
 			public TextView tv_pack_up;
 			/** 评星 */
-			public RatingBar foodRatingBar;
+			public RatingBar ratingBar;
 			public TextView tvTime;
 			public View v_divder;
 			public LinearLayout ll_jiage;
@@ -341,7 +339,7 @@ public class DaoyoutPendingOrderFragment extends BaseFragment {
 				ivRenzhen = (ImageView) view.findViewById(R.id.iv_order_youke_renzhen);
 				tv_name = (TextView) view.findViewById(R.id.name);
 				tv_pack_up = (TextView) view.findViewById(R.id.tv_pack_up);
-				foodRatingBar = (RatingBar) view.findViewById(R.id.rb_pj);
+				ratingBar = (RatingBar) view.findViewById(R.id.rb_pj);
 				tvTime = (TextView) view.findViewById(R.id.tvTime);
 
 			}

@@ -207,9 +207,7 @@ public class DaoyoutReplyOrderFragment extends BaseFragment {
         @Override
         public DaoyouOrderSub getChild(int groupPosition, int childPosition) {
             if (parent == null || map == null) return null;
-            DaoyouOrderSub listChild = map.get(parent.get(groupPosition).orderId);
-
-            return listChild;
+            return map.get(parent.get(groupPosition).orderId);
         }
 
         @Override
@@ -267,7 +265,7 @@ public class DaoyoutReplyOrderFragment extends BaseFragment {
             holder.tv_name.setText(daoyouOrder.name);
 
             //评分
-            holder.foodRatingBar.setRating(Integer.parseInt(daoyouOrder.pg));
+            holder.ratingBar.setRating(Integer.parseInt(daoyouOrder.pg));
 
             //查看详情与收起详情判断
             holder.tv_pack_up.setText(isExpanded ? "收起详情" : "查看详情");
@@ -304,7 +302,7 @@ public class DaoyoutReplyOrderFragment extends BaseFragment {
             if (child.type.equals("1")) {//旅游的情况
                 setLvyouInfo(holder, child);
             } else {
-                setQianzhengInf (holder, child);
+                setQianzhengInfo(holder, child);
             }
             //聊天
             holder.tv_chat.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +415,7 @@ public class DaoyoutReplyOrderFragment extends BaseFragment {
             public ImageView ivRenzhen;
             public TextView tv_name;
             public TextView tv_pack_up;
-            public RatingBar foodRatingBar;
+            public RatingBar ratingBar;
             public TextView tvTime;
 
             public ViewHolderParent(View view) {
@@ -428,7 +426,7 @@ public class DaoyoutReplyOrderFragment extends BaseFragment {
                 ivRenzhen = (ImageView) view.findViewById(R.id.iv_order_youke_renzhen);
                 tv_name = (TextView) view.findViewById(R.id.name);
                 tv_pack_up = (TextView) view.findViewById(R.id.tv_pack_up);
-                foodRatingBar = (RatingBar) view.findViewById(R.id.rb_pj);
+                ratingBar = (RatingBar) view.findViewById(R.id.rb_pj);
                 tvTime = (TextView) view.findViewById(R.id.tvTime);
             }
         }
@@ -467,7 +465,7 @@ public class DaoyoutReplyOrderFragment extends BaseFragment {
     /**
      * 显示签证的订单数据
      */
-    public void setQianzhengInf (ReplyOrderAdapter.HolderViewChild holder, DaoyouOrderSub child) {
+    public void setQianzhengInfo(ReplyOrderAdapter.HolderViewChild holder, DaoyouOrderSub child) {
         holder.tv_travel.setText("签证日期:");
         holder.tv_travel_date.setText(child.fromTime);
         holder.tv_traffic.setText("人数:");
