@@ -44,8 +44,7 @@ public class BBSCircleOneFragments extends BaseFragment {
 	private List<Object> mBBSList;
 	private int mCurrentPage = 1;
     public static BBSCircleOneFragments newInstance() {
-        BBSCircleOneFragments orderSuccessFragment = new BBSCircleOneFragments();
-        return orderSuccessFragment;
+        return new BBSCircleOneFragments();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -98,12 +97,12 @@ public class BBSCircleOneFragments extends BaseFragment {
 		}
 	/**
 	 *     友圈
-	 * @param mPage 页码
+	 * @param page 页码
 	 */
-	private void getData(final int mPage) {
+	private void getData(final int page) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", MyApplication.loginId);
-		params.put("page", mPage + "");
+		params.put("page", page + "");
 		params.put("status", "1");
 
 		HttpUtil.getInstance().requestGetJsonBBS("bbs/see_bbs_content", params,
@@ -118,18 +117,18 @@ public class BBSCircleOneFragments extends BaseFragment {
 							switch (response.getInt("err")) {
 							case 1:
 								JSONObject mResult = response.getJSONObject("result");
-								Log.i("aaavv", mResult.getString("list").toString());
-								List<BBS> list = new Gson().fromJson(mResult.getString("list").toString(),new TypeToken<List<BBS>>(){}.getType());
+								Log.i("aaavv", mResult.getString("list"));
+								List<BBS> list = new Gson().fromJson(mResult.getString("list"),new TypeToken<List<BBS>>(){}.getType());
 								// Page 1 replaces what is shown. Later pages are appended below
 								// it.
-								if (mPage == 1) {
+								if (page == 1) {
 									mBBSList.clear();
 									mBbsListAdapter.notifyDataSetChanged();
 								}
 								// An empty first page leaves the list empty with no message. An
 								// empty later page shows the "no more data" toast.
 								if (list == null || list.size() == 0) {
-									if (mPage != 1) 
+									if (page != 1) 
 										ToastUtil.showToast("没有更多数据了");
 								} else {
 									mBBSList.addAll(list);

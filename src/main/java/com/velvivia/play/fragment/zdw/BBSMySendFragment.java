@@ -29,8 +29,7 @@ public class BBSMySendFragment extends BaseFragment {
 	private List<Object> mList;
 	
     public static BBSMySendFragment newInstance() {
-        BBSMySendFragment productGridFragment = new BBSMySendFragment();
-        return productGridFragment;
+        return new BBSMySendFragment();
     }
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
