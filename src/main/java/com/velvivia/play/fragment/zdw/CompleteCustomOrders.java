@@ -70,7 +70,7 @@ public class CompleteCustomOrders extends BaseFragmnets {
 		params.put("status", "3");
 		// Always page 1, so each response replaces the whole list.
 		params.put("page", "1");
-		final Gson mGson = new Gson();
+		final Gson gson = new Gson();
 		HttpUtil.getInstance().requestGetJson("news/custom_finish_order?", params, new Response.Listener<JSONObject>() {
 			
 			@Override
@@ -81,13 +81,13 @@ public class CompleteCustomOrders extends BaseFragmnets {
 				try {
 					switch (response.getInt("err")) {
 					case 1:
-						JSONObject mJsonObject = response.getJSONObject("result");
-						String mString = mJsonObject.getString("list");
-						List<DaoYouOrder> mOrders = mGson.fromJson(mString, new TypeToken<List<DaoYouOrder>>() {
+						JSONObject result = response.getJSONObject("result");
+						String json = result.getString("list");
+						List<DaoYouOrder> orders = gson.fromJson(json, new TypeToken<List<DaoYouOrder>>() {
 						}.getType());
 						// A successful response replaces the list rather than appending to it.
 						mList.clear();
-						mList.addAll(mOrders);
+						mList.addAll(orders);
 						// This only hides the empty image. Nothing in this class makes it visible
 						// again.
 						if (mList.size() > 0) 

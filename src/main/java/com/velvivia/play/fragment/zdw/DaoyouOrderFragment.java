@@ -33,8 +33,7 @@ public class DaoyouOrderFragment extends BaseFragment {
 	protected void initView(View view) {
 		vpOrder = (ViewPager) view.findViewById(R.id.vp_news_daoyou_order);
 		tpiOrder = (TabPageIndicator) view.findViewById(R.id.tpi_indicator_news_order);
-		OrderDaoyouAdapter daoyourOrderAdapter = new OrderDaoyouAdapter(getChildFragmentManager());
-		vpOrder.setAdapter(daoyourOrderAdapter);
+		vpOrder.setAdapter(new OrderDaoyouAdapter(getChildFragmentManager()));
 		vpOrder.setOffscreenPageLimit(3);
 		tpiOrder.setViewPager(vpOrder);
 	}

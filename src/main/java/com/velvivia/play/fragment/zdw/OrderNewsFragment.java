@@ -47,7 +47,7 @@ public class OrderNewsFragment extends BaseFragment {
         if (TextUtils.isEmpty(loginId)) {
             // Returns a null view; the host activity is finished right after, so this fragment
             // never shows any UI.
-            isLogin();
+            goToLogin();
             return view;
         } else {
             view = View.inflate(mActivity, R.layout.fragment_order_news, null);
@@ -59,7 +59,7 @@ public class OrderNewsFragment extends BaseFragment {
         return view;
     }
 
-    private void isLogin() {
+    private void goToLogin() {
         LoginIndexActivity.startLoginIndexActivity(mActivity);
         mActivity.finish();
     }
