@@ -40,8 +40,7 @@ public class BBSCircleOneFragment extends BaseFragment {
     private int mCurrentPage = 1;
 
     public static BBSCircleOneFragment newInstance() {
-        BBSCircleOneFragment orderSuccessFragment = new BBSCircleOneFragment();
-        return orderSuccessFragment;
+        return new BBSCircleOneFragment();
     }
 
     @Override

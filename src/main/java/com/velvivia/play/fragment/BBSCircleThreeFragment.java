@@ -41,8 +41,7 @@ public class BBSCircleThreeFragment extends BaseFragment {
     private int mCurrentPage = 1;
 
     public static BBSCircleThreeFragment newInstance() {
-        BBSCircleThreeFragment orderSuccessFragment = new BBSCircleThreeFragment();
-        return orderSuccessFragment;
+        return new BBSCircleThreeFragment();
     }
 
     @Override

@@ -43,8 +43,7 @@ public class BBSCircleTwoFragment extends BaseFragment {
     private int mCurrentPage = 1;
 
     public static BBSCircleTwoFragment newInstance() {
-        BBSCircleTwoFragment orderSuccessFragment = new BBSCircleTwoFragment();
-        return orderSuccessFragment;
+        return new BBSCircleTwoFragment();
     }
 
     @Override

@@ -26,8 +26,7 @@ public class BBSMySendFragment extends BaseFragment
 	private BBSMySendAdapter bbsMySendAdapter;
 
 	public static BBSMySendFragment newInstance() {
-		BBSMySendFragment productGridFragment = new BBSMySendFragment();
-		return productGridFragment;
+		return new BBSMySendFragment();
 	}
 
 

@@ -47,8 +47,7 @@ public class OrderAcceptFragment extends BaseFragment {
 	private ImageView empty;
 
 	public static OrderAcceptFragment newInstance() {
-		OrderAcceptFragment fragment = new OrderAcceptFragment();
-		return fragment;
+		return new OrderAcceptFragment();
 	}
 
 	@Override

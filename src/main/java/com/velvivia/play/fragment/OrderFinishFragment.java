@@ -55,8 +55,7 @@ public class OrderFinishFragment extends BaseFragment {
 
     private ImageView empty;
 	public static OrderFinishFragment newInstance() {
-		OrderFinishFragment orderSuccessFragment = new OrderFinishFragment();
-		return orderSuccessFragment;
+		return new OrderFinishFragment();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -53,8 +53,7 @@ public class OrderNewFragment extends BaseFragment {
 	}
 
 	public static OrderNewFragment newInstance() {
-		OrderNewFragment orderNewFragment = new OrderNewFragment();
-		return orderNewFragment;
+		return new OrderNewFragment();
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public class OrderPayedFragment extends BaseFragment {
     }
 
     public static OrderPayedFragment newInstance() {
-        OrderPayedFragment orderSuccessFragment = new OrderPayedFragment();
-        return orderSuccessFragment;
+        return new OrderPayedFragment();
     }
 
     @Override

@@ -46,8 +46,7 @@ public class OrderSuccessFragment extends BaseFragment {
     }
 
     public static OrderSuccessFragment newInstance() {
-        OrderSuccessFragment orderNewFragment = new OrderSuccessFragment();
-        return orderNewFragment;
+        return new OrderSuccessFragment();
     }
 
     @Override

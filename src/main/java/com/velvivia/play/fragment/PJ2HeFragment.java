@@ -46,8 +46,7 @@ public class PJ2HeFragment extends BaseFragment implements AutoListView.OnRefres
 	private List<PJ> list = new ArrayList<PJ>();
 
 	public static PJ2HeFragment newInstance() {
-		PJ2HeFragment orderNewFragment = new PJ2HeFragment();
-		return orderNewFragment;
+		return new PJ2HeFragment();
 	}
 
 	@Override

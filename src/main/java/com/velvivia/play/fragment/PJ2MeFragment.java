@@ -54,8 +54,7 @@ public class PJ2MeFragment extends BaseFragment implements AutoListView.OnRefres
 	private TextView tv5,tv4,tv3,tv2,tv1;
 
 	public static PJ2MeFragment newInstance() {
-		PJ2MeFragment orderNewFragment = new PJ2MeFragment();
-		return orderNewFragment;
+		return new PJ2MeFragment();
 	}
 
 	@Override
