@@ -114,7 +114,7 @@ public class BBSCircleOneFragment extends BaseFragment {
                                     JSONObject datajson = response.getJSONObject("result");
                                     // list arrives as a JSON string and is parsed by Gson.
                                     // Malformed content ends in the JsonSyntaxException handler.
-                                    List<BBS> list = new Gson().fromJson(datajson.getString("list").toString(),
+                                    List<BBS> list = new Gson().fromJson(datajson.getString("list"),
                                             new TypeToken<List<BBS>>() {
                                             }.getType());
 

@@ -108,7 +108,7 @@ public class BBSCircleThreeFragment extends BaseFragment {
                     switch (err) {
                         case 1:
                             JSONObject datajson = response.getJSONObject("result");
-                            List<BBS> list = new Gson().fromJson(datajson.getString("list").toString(),
+                            List<BBS> list = new Gson().fromJson(datajson.getString("list"),
                                     new TypeToken<List<BBS>>() {
                                     }.getType());
 

@@ -175,8 +175,7 @@ public class BBSMyMsgFragment extends BaseFragment
 									time.clear();
 								}
 								List<BBSMyListItem> items = new Gson()
-										.fromJson(json.getString("list")
-												.toString(),
+										.fromJson(json.getString("list"),
 												new TypeToken<List<BBSMyListItem>>() {
 												}.getType());
 								if (items != null && items.size() != 0) {

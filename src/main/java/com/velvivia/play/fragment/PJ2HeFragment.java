@@ -99,7 +99,7 @@ public class PJ2HeFragment extends BaseFragment implements AutoListView.OnRefres
 								// The "list" field is read as a string and parsed into PJ objects
 								// by Gson.
 								List<PJ> vlist = gson.fromJson(js
-										.getString("list").toString(),
+										.getString("list"),
 										new TypeToken<List<PJ>>() {
 										}.getType());
 								if (vlist != null && vlist.size() != 0) {

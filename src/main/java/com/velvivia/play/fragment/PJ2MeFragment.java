@@ -288,7 +288,7 @@ public class PJ2MeFragment extends BaseFragment implements AutoListView.OnRefres
 										.getJSONObject("result");
 								Gson gson = new Gson();
 								List<PJ> items = gson.fromJson(json
-										.getString("list").toString(),
+										.getString("list"),
 										new TypeToken<List<PJ>>() {
 										}.getType());
 								if (items == null || items.size() == 0) {
