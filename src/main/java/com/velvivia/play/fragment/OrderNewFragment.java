@@ -78,7 +78,7 @@ public class OrderNewFragment extends BaseFragment {
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);
 		// Each margin is scaled by screen density, so at density 2.0 every side gets 20 pixels.
-		params.setMargins(px2dp(10), px2dp(10), px2dp(10), px2dp(10));
+		params.setMargins(dp2px(10), dp2px(10), dp2px(10), dp2px(10));
 		lvOrder.setLayoutParams(params);
 		lvOrder.setBackgroundResource(R.drawable.list_gary_shape);
 		lvOrder.setDividerDrawable(getResources()
@@ -134,7 +134,7 @@ public class OrderNewFragment extends BaseFragment {
 	 * Multiplies by density and rounds half up. For example, 3 at density 1.5 is 4.5, plus 0.5
 	 * gives 5.
 	 */
-	private int px2dp(int dpvalue) {
+	private int dp2px(int dpvalue) {
 		float scale = getResources().getDisplayMetrics().density;
 		return (int) (dpvalue * scale + 0.5f);
 	}
@@ -168,7 +168,7 @@ public class OrderNewFragment extends BaseFragment {
 		page = 1;
 		params.put("page", "1");
 		HttpUtil.getInstance().requestGetJson("news/tourist_new_order", params,
-				new MyListeners(getActivity()), new Response.ErrorListener() {
+				new FirstPageListener(getActivity()), new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						lvOrder.onRefreshComplete();
@@ -176,11 +176,11 @@ public class OrderNewFragment extends BaseFragment {
 				}, false, TAG);
 	}
 
-	class MyListeners implements Response.Listener<JSONObject> {
+	class FirstPageListener implements Response.Listener<JSONObject> {
 
 		private Context activity;
 
-		public MyListeners(Context activity) {
+		public FirstPageListener(Context activity) {
 			this.activity = activity;
 		}
 
@@ -204,7 +204,7 @@ public class OrderNewFragment extends BaseFragment {
 							new TypeToken<List<Order>>() {
 							}.getType());
 
-					// Replaces the whole list, while MyListeners2 appends to it.
+					// Replaces the whole list, while NextPageListener appends to it.
 					orders.clear();
 					orders.addAll(os);
 					if (orders.size() > 0) {
@@ -236,7 +236,7 @@ public class OrderNewFragment extends BaseFragment {
 		page++;
 		params.put("page", String.valueOf(page));
 		HttpUtil.getInstance().requestGetJson("news/tourist_new_order", params,
-				new MyListeners2(getActivity()), new Response.ErrorListener() {
+				new NextPageListener(getActivity()), new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						lvOrder.onRefreshComplete();
@@ -244,11 +244,11 @@ public class OrderNewFragment extends BaseFragment {
 				}, false, TAG);
 	}
 
-	class MyListeners2 implements Response.Listener<JSONObject> {
+	class NextPageListener implements Response.Listener<JSONObject> {
 
 		private Context activity;
 
-		public MyListeners2(Context activity) {
+		public NextPageListener(Context activity) {
 			this.activity = activity;
 		}
 
