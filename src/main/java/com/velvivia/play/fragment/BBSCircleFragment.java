@@ -28,10 +28,10 @@ public class BBSCircleFragment extends BaseFragment {
         viewPager = (ViewPager) view.findViewById(R.id.bbs_view_pager);
         viewPagerIndication = (TabPageIndicator) view.findViewById(R.id.bbs_view_pager_indicator);
 
-        BBSCircleFragmentAdapter orderFragmentAdapter = new BBSCircleFragmentAdapter(getChildFragmentManager());
+        BBSCircleFragmentAdapter adapter = new BBSCircleFragmentAdapter(getChildFragmentManager());
         // The adapter has to be on the pager before the indicator is attached, because the
         // indicator builds its tabs from the pager's adapter.
-        viewPager.setAdapter(orderFragmentAdapter);
+        viewPager.setAdapter(adapter);
         // Keeps up to three pages on each side alive, so switching tabs does not recreate a list
         // fragment and reload its first page.
         viewPager.setOffscreenPageLimit(3);

@@ -87,15 +87,15 @@ public class MemberFragment extends BaseFragment {
 		scrollView = (PullToZoomScrollViewEx) view
 				.findViewById(R.id.scroll_view2);
 
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
-		int mScreenWidth = localDisplayMetrics.widthPixels;
+				.getMetrics(displayMetrics);
+		int screenWidth = displayMetrics.widthPixels;
 		// The header spans the screen width at a 16:9 height. For example, 1080 px wide gives 9 *
 		// 67.5 = 607 px after truncation.
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
-				mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F)));
-		scrollView.setHeaderLayoutParams(localObject);
+		LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(
+				screenWidth, (int) (9.0F * (screenWidth / 16.0F)));
+		scrollView.setHeaderLayoutParams(headerLayoutParams);
 
 		sr = (SRelativeLayout) view.findViewById(R.id.member_sr);
 		sr.setSquareWeight(720, 420);

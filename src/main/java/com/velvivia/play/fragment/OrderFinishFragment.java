@@ -143,8 +143,8 @@ public class OrderFinishFragment extends BaseFragment {
 					case 1:
 						JSONObject jsonObject = response.getJSONObject("result");
 						Gson gson = new Gson();
-						String param = jsonObject.getString("list");
-						List<YouKeOrder> os = gson.fromJson(param, new TypeToken<List<YouKeOrder>>(){}.getType());
+						String listString = jsonObject.getString("list");
+						List<YouKeOrder> os = gson.fromJson(listString, new TypeToken<List<YouKeOrder>>(){}.getType());
 						orders.clear();
 						orders.addAll(os);
                         if(orders.size() >0){

@@ -98,13 +98,13 @@ public class PJ2HeFragment extends BaseFragment implements AutoListView.OnRefres
 								Gson gson = new Gson();
 								// The "list" field is read as a string and parsed into PJ objects
 								// by Gson.
-								List<PJ> vlist = gson.fromJson(js
+								List<PJ> items = gson.fromJson(js
 										.getString("list"),
 										new TypeToken<List<PJ>>() {
 										}.getType());
-								if (vlist != null && vlist.size() != 0) {
-									list.addAll(vlist);
-									lstv.setResultSize(vlist.size());
+								if (items != null && items.size() != 0) {
+									list.addAll(items);
+									lstv.setResultSize(items.size());
 									adapter.notifyDataSetChanged();
 									empty.setVisibility(View.GONE);
 								} else {
