@@ -159,7 +159,7 @@ public class BBSCircleOneFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         // Network errors stop the indicator and give the page back. The loaded items stay.
                         lvBBS.onRefreshComplete();
                         if (page > 1) mCurrentPage = page - 1;

@@ -156,7 +156,7 @@ public class BBSCircleThreeFragment extends BaseFragment {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network error the indicator stops and the page is given back. The items stay.
                 lvBBS.onRefreshComplete();
                 if (page > 1) mCurrentPage = page - 1;

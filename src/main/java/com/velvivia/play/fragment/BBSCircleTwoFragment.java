@@ -157,7 +157,7 @@ public class BBSCircleTwoFragment extends BaseFragment {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // Network errors only stop the indicator. The list stays as it was.
                 lvBBS.onRefreshComplete();
             }

@@ -53,7 +53,7 @@ public class OrderFragment extends BaseFragment{
 		view.findViewById(R.id.actionbar_layout_btn_right).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 	            // The login state is read when the button is clicked, so a login made later takes
 	            // effect. An empty id means not logged in.
 	            String account = SharedPreferencesUtil.get("login_id", "");
