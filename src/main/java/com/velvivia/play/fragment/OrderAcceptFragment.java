@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * orderfragment
+ * Shows the guide's accepted orders from "news/guide_receive_order", first page only.
  */
 public class OrderAcceptFragment extends BaseFragment {
 
