@@ -16,7 +16,7 @@ public class OrderApi {
 		String id, owner, target = "", guide = "", money = "", time;
 		int kind, status = 1;
 		boolean paid;
-		final Map<String, String> f = new HashMap<String, String>();
+		final Map<String, String> fields = new HashMap<String, String>();
 		final List<Reply> replies = new ArrayList<Reply>();
 	}
 
@@ -485,7 +485,7 @@ public class OrderApi {
 			for (Reply each : o.replies) {
 				read = each.read == 1 ? "1" : read;
 			}
-			String place = (o.kind == 3 || o.kind == 4 ? v(o, "fromCity") + "-" : "") + v(o, "country") + v(o, "city") + v(o, "address");
+			String place = (o.kind == 3 || o.kind == 4 ? value(o, "fromCity") + "-" : "") + value(o, "country") + value(o, "city") + value(o, "address");
 			return map("orderId", o.id, "type", String.valueOf(o.kind), "time", o.time, "address", place, "read", read, "num",
 					String.valueOf(o.replies.size()), "money", o.money);
 		}
@@ -511,9 +511,9 @@ public class OrderApi {
 	}
 
 	private static Map<String, Object> detail(Order o, User me, Reply r) {
-		Map<String, Object> m = map("orderId", o.id, "type", o.kind, "status", num(v(o, "trip"), 1), "publishTime", o.time, "time",
-				v(o, "fromTime"), "time_one", v(o, "fromTime"), "time_two", v(o, "endTime"), "time_three", v(o, "returnTime"), "toCountry",
-				v(o, "country"), "toCity", v(o, "city"), "toAddress", v(o, "address"));
+		Map<String, Object> m = map("orderId", o.id, "type", o.kind, "status", num(value(o, "trip"), 1), "publishTime", o.time, "time",
+				value(o, "fromTime"), "time_one", value(o, "fromTime"), "time_two", value(o, "endTime"), "time_three", value(o, "returnTime"), "toCountry",
+				value(o, "country"), "toCity", value(o, "city"), "toAddress", value(o, "address"));
 		for (String key : FIELDS) {
 			m.put(key, field(o, key));
 		}
@@ -535,7 +535,7 @@ public class OrderApi {
 			if (value.length() == 0 && !field.startsWith("?")) {
 				throw fail("请填写完整的订单信息");
 			}
-			o.f.put(names[names.length - 1], value);
+			o.fields.put(names[names.length - 1], value);
 		}
 		o.id = String.valueOf(nextId++);
 		o.owner = me.userId;
@@ -626,14 +626,14 @@ public class OrderApi {
 		throw fail("请输入正确的价格");
 	}
 
-	private static String v(Order o, String key) {
-		String value = o.f.get(key);
+	private static String value(Order o, String key) {
+		String value = o.fields.get(key);
 		return value == null ? "" : value;
 	}
 
 	/** The order's field; the options that the forms choose by number (translate, receive, traffic, travel) as numbers, 0 where none was sent. */
 	private static Object field(Order o, String key) {
-		return OPTIONS.contains(key) ? num(v(o, key), 0) : v(o, key);
+		return OPTIONS.contains(key) ? num(value(o, key), 0) : value(o, key);
 	}
 
 	private static int num(String text, int def) {
