@@ -56,7 +56,7 @@ public class WebInfoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		HttpUtil.getInstance().cancelRequset(TAG);
+		HttpUtil.getInstance().cancelRequest(TAG);
 		super.onDestroy();
 	}
 

@@ -50,7 +50,7 @@ public class HttpUtil {
 		return mInstance;
 	}
 
-	public RequestQueue getmRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		return mRequestQueue;
 	}
 
@@ -116,8 +116,8 @@ public class HttpUtil {
 
 	}
 
-	public void cancelRequset(Object Tag) {
-		mRequestQueue.cancelAll(Tag);
+	public void cancelRequest(Object tag) {
+		mRequestQueue.cancelAll(tag);
 	}
 
 	public void get(String method, RequestParams params,
