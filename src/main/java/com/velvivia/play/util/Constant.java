@@ -44,13 +44,13 @@ public class Constant {
     public static final String SP_KEY_LOGIN_SEX = "login_sex";
     public static final String SP_KEY_LOGIN_IMAGE = "login_image";
     public static final String SP_KEY_LOGIN_QIANZHENG = "login_qianzheng";
-    public static final String SP_KEY_LOGIN_CTTY = "login_city";
+    public static final String SP_KEY_LOGIN_CITY = "login_city";
     public static final String SP_KEY_LOGIN_MONEY = "login_money";
     public static final String SP_KEY_LOGIN_PHONE = "login_phone";
     public static final String SP_KEY_LOGIN_PJ = "login_pj";
     public static final String SP_KEY_LOGIN_BG_IMAGE = "login_bg_image";
     public static final String SP_KEY_LOGIN_AUTH_IMG = "login_auth_img";
-    public static final String SP_KEY_LOGIN_DAOYOUT = "login_daoyou";
+    public static final String SP_KEY_LOGIN_DAOYOU = "login_daoyou";
     public static final String SP_KEY_LOGIN_PERSON_TYPE = "login_personType";
     public static final String SP_KEY_LOGIN_PSD = "login_psd";
     public static final String SP_KEY_LOGIN_GOUPIAO = "login_goupiao";
