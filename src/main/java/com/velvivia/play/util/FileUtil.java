@@ -80,8 +80,7 @@ public class FileUtil {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault())
                 .format(new Date());
         String imageFileName = "velvivia_seller_" + timeStamp + ".jpg";
-        File file = new File(fileFolder, imageFileName);
-        return file;
+        return new File(fileFolder, imageFileName);
     }
 
     /**
@@ -89,8 +88,7 @@ public class FileUtil {
      * @param path
      */
     public static void deleteFile(String path) {
-        File file = new File(path);
-        deleteFile(file);
+        deleteFile(new File(path));
     }
 
     /**

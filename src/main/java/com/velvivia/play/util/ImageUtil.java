@@ -81,9 +81,7 @@ public class ImageUtil {
 			builder.showImageOnFail(failRes);
 		}
 
-		DisplayImageOptions options = builder.build();
-
-		return options;
+		return builder.build();
 	}
 
 }

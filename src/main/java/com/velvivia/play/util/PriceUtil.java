@@ -28,8 +28,7 @@ public class PriceUtil {
 	 * @return 如：￥123
 	 */
 	public static String formatPrice(Float price) {
-		DecimalFormat decimalFormat = new DecimalFormat("￥#0");
-		return decimalFormat.format(price);
+		return new DecimalFormat("￥#0").format(price);
 	}
 	
 	/**
