@@ -17,7 +17,7 @@ import java.util.List;
 
 public class AlbumUtil {
 	private ContentResolver mContentResolver;
-	HashMap<String, String> thumbnailList = new HashMap<String, String>();
+	HashMap<String, String> thumbnailMap = new HashMap<String, String>();
 	List<HashMap<String, String>> albumList = new ArrayList<HashMap<String, String>>();
 	HashMap<String, Album> albumMap = new HashMap<String, Album>();
 	boolean hasBuildAlbumList = false;
@@ -49,7 +49,7 @@ public class AlbumUtil {
 				int imageId = cursor.getInt(imageIdColumn);
 				String imagePath = cursor.getString(dataColumn);
 
-				thumbnailList.put("" + imageId, imagePath);
+				thumbnailMap.put("" + imageId, imagePath);
 
 			} while (cursor.moveToNext());
 		}
@@ -120,7 +120,7 @@ public class AlbumUtil {
 				Photo cover = new Photo();
 				cover.setId(_id);
 				cover.setPath(path);
-				cover.setThumbnailPath(thumbnailList.get(_id));
+				cover.setThumbnailPath(thumbnailMap.get(_id));
 
 				album.setCover(cover);
 
@@ -146,7 +146,7 @@ public class AlbumUtil {
 				Photo photo = new Photo();
 				photo.setId(_id);
 				photo.setPath(path);
-				photo.setThumbnailPath(thumbnailList.get(_id));
+				photo.setThumbnailPath(thumbnailMap.get(_id));
 
 				list.add(photo);
 
