@@ -59,19 +59,19 @@ public class FZZDialog extends Dialog implements View.OnClickListener {
 
 	}
 	
-	private static FZZDialog alertDialog;
+	private static FZZDialog instance;
 	
-	MyFlashListener mFlushListener;
+	MyFlushListener mFlushListener;
 	
 	public static FZZDialog newInstance(Context context){
 		// 只在同一个界面上复用，界面关闭后的对话框不再用
-		if(alertDialog==null || ((ContextWrapper) alertDialog.getContext()).getBaseContext()!=context)
-		alertDialog = new FZZDialog(context);
-		return alertDialog;
+		if(instance==null || ((ContextWrapper) instance.getContext()).getBaseContext()!=context)
+		instance = new FZZDialog(context);
+		return instance;
 	}
 	
-	public void setOnFlushListener(MyFlashListener mFlushListener){
-		this.mFlushListener = mFlushListener; 
+	public void setOnFlushListener(MyFlushListener listener){
+		this.mFlushListener = listener; 
 	}
 
 	public FZZDialog(Context context) {
@@ -277,7 +277,7 @@ public class FZZDialog extends Dialog implements View.OnClickListener {
 		});
 	}
 	private void loginHX(){
-		final String username = SharedPreferencesUtil.get("login_name", "").toString().trim().replace("@", "");
+		final String username = SharedPreferencesUtil.get("login_name", "").trim().replace("@", "");
 		String password = SharedPreferencesUtil.get("login_psd", "");
 		password = MD5Util.getMD5String(password);
 		
@@ -300,7 +300,7 @@ public class FZZDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	
-	public interface MyFlashListener{
+	public interface MyFlushListener{
 		public void setFlush();
 	}
 }

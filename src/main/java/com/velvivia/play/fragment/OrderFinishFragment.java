@@ -154,7 +154,7 @@ public class OrderFinishFragment extends BaseFragment {
 						break;
 					case 500:
 						FZZDialog dialog = FZZDialog.newInstance(activity);
-						dialog.setOnFlushListener(new FZZDialog.MyFlashListener() {
+						dialog.setOnFlushListener(new FZZDialog.MyFlushListener() {
 							@Override
 							public void setFlush() {
 								getData();
