@@ -188,8 +188,8 @@ public class PJStarsDialog extends Dialog implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.pj_btn://评价
 			pj();
 			break;

@@ -24,9 +24,9 @@ public class PopDaysDialog extends Dialog implements View.OnClickListener{
 
 	private Context context;
 	private Dialog dialog;
-	private WheelView wvYear;
-	private String[] years = new String[31];
-	private TextView btnCancel, btnComfirm;
+	private WheelView wvDays;
+	private String[] days = new String[31];
+	private TextView btnCancel, btnConfirm;
 
 	public PopDaysDialog(Context context) {
 		super(context);
@@ -53,30 +53,30 @@ public class PopDaysDialog extends Dialog implements View.OnClickListener{
 
 	private void initData() {
 		for (int i = 0; i < 31; i++) {
-			years[i] = i + "天";
+			days[i] = i + "天";
 		}
-		years[0] = "半天";
+		days[0] = "半天";
 	}
 
 	private void initView(View view) {
-		wvYear = (WheelView) view.findViewById(R.id.sr_wl_year);
-		wvYear.setViewAdapter(new ArrayWheelAdapter<String>(context, years));
+		wvDays = (WheelView) view.findViewById(R.id.sr_wl_year);
+		wvDays.setViewAdapter(new ArrayWheelAdapter<String>(context, days));
 
 		btnCancel = (TextView) view.findViewById(R.id.sr_time_cancel);
 		btnCancel.setOnClickListener(this);
 
-		btnComfirm = (TextView) view.findViewById(R.id.sr_time_cnmfirm);
-		btnComfirm.setOnClickListener(this);
+		btnConfirm = (TextView) view.findViewById(R.id.sr_time_cnmfirm);
+		btnConfirm.setOnClickListener(this);
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.sr_time_cancel:
 			dialog.dismiss();
 			break;
 		case R.id.sr_time_cnmfirm:
-			EventBus.getDefault().post(EventType.SR_DAYS.setObject(years[wvYear.getCurrentItem()]));
+			EventBus.getDefault().post(EventType.SR_DAYS.setObject(days[wvDays.getCurrentItem()]));
 			dialog.dismiss();
 			break;
 		}

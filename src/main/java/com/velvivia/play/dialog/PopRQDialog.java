@@ -31,7 +31,7 @@ public class PopRQDialog extends Dialog implements View.OnClickListener{
 	private String[] years = new String[5];
 	private String[] months = new String[12];
 	private String[] days = new String[31];
-	private TextView btnCancel, btnComfirm;
+	private TextView btnCancel, btnConfirm;
 	private int type;
 
 	public PopRQDialog(Context context) {
@@ -85,13 +85,13 @@ public class PopRQDialog extends Dialog implements View.OnClickListener{
 		btnCancel = (TextView) view.findViewById(R.id.sr_time_cancel);
 		btnCancel.setOnClickListener(this);
 
-		btnComfirm = (TextView) view.findViewById(R.id.sr_time_cnmfirm);
-		btnComfirm.setOnClickListener(this);
+		btnConfirm = (TextView) view.findViewById(R.id.sr_time_cnmfirm);
+		btnConfirm.setOnClickListener(this);
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.sr_time_cancel:
 			dialog.dismiss();
 			break;

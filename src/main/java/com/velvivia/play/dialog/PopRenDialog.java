@@ -24,9 +24,9 @@ public class PopRenDialog extends Dialog implements View.OnClickListener{
 
 	private Context context;
 	private Dialog dialog;
-	private WheelView wvYear;
-	private String[] years = new String[50];
-	private TextView btnCancel, btnComfirm;
+	private WheelView wvPersons;
+	private String[] persons = new String[50];
+	private TextView btnCancel, btnConfirm;
 	private int type;
 
 	public PopRenDialog(Context context) {
@@ -55,24 +55,24 @@ public class PopRenDialog extends Dialog implements View.OnClickListener{
 
 	private void initData() {
 		for (int i = 0; i < 50; i++) {
-			years[i] = (i + 1) + "人";
+			persons[i] = (i + 1) + "人";
 		}
 	}
 
 	private void initView(View view) {
-		wvYear = (WheelView) view.findViewById(R.id.sr_wl_year);
-		wvYear.setViewAdapter(new ArrayWheelAdapter<String>(context, years));
+		wvPersons = (WheelView) view.findViewById(R.id.sr_wl_year);
+		wvPersons.setViewAdapter(new ArrayWheelAdapter<String>(context, persons));
 
 		btnCancel = (TextView) view.findViewById(R.id.sr_time_cancel);
 		btnCancel.setOnClickListener(this);
 
-		btnComfirm = (TextView) view.findViewById(R.id.sr_time_cnmfirm);
-		btnComfirm.setOnClickListener(this);
+		btnConfirm = (TextView) view.findViewById(R.id.sr_time_cnmfirm);
+		btnConfirm.setOnClickListener(this);
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.sr_time_cancel:
 			dialog.dismiss();
 			break;
@@ -80,16 +80,16 @@ public class PopRenDialog extends Dialog implements View.OnClickListener{
 			System.out.println("==="+type);
 			
 			if (type == 0) {//搜索，人数
-				EventBus.getDefault().post(EventType.SR_RENS.setObject(years[wvYear.getCurrentItem()]));
+				EventBus.getDefault().post(EventType.SR_RENS.setObject(persons[wvPersons.getCurrentItem()]));
 			}
 			else if (type == 1) {//广旁中，人数
-				EventBus.getDefault().post(EventType.GP_RENS_4.setObject(years[wvYear.getCurrentItem()]));
+				EventBus.getDefault().post(EventType.GP_RENS_4.setObject(persons[wvPersons.getCurrentItem()]));
 			}
 			else if (type == 2) {//圈子，人数
-				EventBus.getDefault().post(EventType.QZ_RENS.setObject(years[wvYear.getCurrentItem()]));
+				EventBus.getDefault().post(EventType.QZ_RENS.setObject(persons[wvPersons.getCurrentItem()]));
 			}
 			else {//广旁中，人数
-				EventBus.getDefault().post(EventType.GP_RENS_6.setObject(years[wvYear.getCurrentItem()]));
+				EventBus.getDefault().post(EventType.GP_RENS_6.setObject(persons[wvPersons.getCurrentItem()]));
 				
 			}
 			

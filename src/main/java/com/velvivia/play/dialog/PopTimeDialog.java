@@ -26,7 +26,7 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 public class PopTimeDialog extends Dialog implements View.OnClickListener {
 
     private TextView btnCancel;
-    private TextView btnComfirm;
+    private TextView btnConfirm;
     private Dialog dialog;
 
     private Context context;
@@ -121,8 +121,8 @@ public class PopTimeDialog extends Dialog implements View.OnClickListener {
         btnCancel = (TextView) view.findViewById(R.id.sr_time_cancel);
         btnCancel.setOnClickListener(this);
 
-        btnComfirm = (TextView) view.findViewById(R.id.sr_time_cnmfirm);
-        btnComfirm.setOnClickListener(this);
+        btnConfirm = (TextView) view.findViewById(R.id.sr_time_cnmfirm);
+        btnConfirm.setOnClickListener(this);
     }
 
     @Override
