@@ -31,13 +31,13 @@ public class AlertDialog extends BaseDialog{
 
 	
 	public static AlertDialog newInstance(String content, String left, String right) {
-		AlertDialog alterDialog = new AlertDialog();
+		AlertDialog alertDialog = new AlertDialog();
 		Bundle args = new Bundle();
 		args.putString("content", content);
 		args.putString("right", right);
 		args.putString("left", left);
-		alterDialog.setArguments(args);
-		return alterDialog;
+		alertDialog.setArguments(args);
+		return alertDialog;
 	}
 
 	@Override
