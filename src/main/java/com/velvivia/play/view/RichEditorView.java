@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,6 +24,7 @@ import com.velvivia.play.activity.AlbumActivity;
 import com.velvivia.play.colorpicker.ColorPickerDialog;
 import com.velvivia.play.dialog.FZZDialog;
 import com.velvivia.play.dialog.SelectDialog;
+import com.velvivia.play.util.Constant;
 import com.velvivia.play.util.FileUtil;
 import com.velvivia.play.util.HttpUtil;
 import com.velvivia.play.util.KeyboardUtil;
@@ -57,7 +59,7 @@ public class RichEditorView extends LinearLayout implements View.OnClickListener
     /**
      * The colour picker's starting colour is opaque black in ARGB.
      */
-    private int mCurrentColor = 0xFF000000;
+    private int mCurrentColor = Color.BLACK;
 
     /**
      * This is set before the camera starts, so the result handler can upload or delete that same
@@ -148,12 +150,12 @@ public class RichEditorView extends LinearLayout implements View.OnClickListener
     }
 
     protected void showDialog() {
-        ColorPickerDialog mDialog = new ColorPickerDialog(getContext(),
+        ColorPickerDialog dialog = new ColorPickerDialog(getContext(),
                 mCurrentColor);
-        mDialog.setOnColorChangedListener(this);
-        mDialog.setAlphaSliderVisible(false);
-        mDialog.setHexValueEnabled(false);
-        mDialog.show();
+        dialog.setOnColorChangedListener(this);
+        dialog.setAlphaSliderVisible(false);
+        dialog.setHexValueEnabled(false);
+        dialog.show();
     }
 
     @Override
@@ -192,7 +194,7 @@ public class RichEditorView extends LinearLayout implements View.OnClickListener
                     case 1:
                         //从相册选取
 
-                        AlbumActivity.startAlbumActivityForResult(getContext(), 2, 9, REQUEST_SELECT_PHOTO);
+                        AlbumActivity.startAlbumActivityForResult(getContext(), Constant.MODE_MULTIPLE_SELECT, 9, REQUEST_SELECT_PHOTO);
                         break;
 
                 }
@@ -273,7 +275,7 @@ public class RichEditorView extends LinearLayout implements View.OnClickListener
         params.put("userId", MyApplication.loginId);
         params.put("type", 2);
         for (int i = 0; i < photos.size(); i++) {
-            params.put("image" + i, resizeImageInputStream(photos.get(i)), "jpg", "image/jpeg");
+            params.put("image" + i, resizeImageInputStream(photos.get(i)), "jpg", HttpUtil.IMAGE_JPEG);
         }
         HttpUtil.getInstance().post("strategy/person_add_strategy_img", params, new JsonHttpResponseHandler() {
                                         @Override
@@ -296,9 +298,9 @@ public class RichEditorView extends LinearLayout implements View.OnClickListener
 
                                                     case 1:
                                                         JSONObject result = response.getJSONObject("result");
-                                                        ArrayList<String> mImageUrlList = new Gson().fromJson(result.getJSONArray("img").toString(), new TypeToken<List<String>>() {
+                                                        ArrayList<String> imageUrls = new Gson().fromJson(result.getJSONArray("img").toString(), new TypeToken<List<String>>() {
                                                         }.getType());
-                                                        for (String img : mImageUrlList) {
+                                                        for (String img : imageUrls) {
                                                             // Each returned path gets a fixed base URL. The alt
                                                             // text is the part after the last slash, so
                                                             // "a/b/c.jpg" gives "c.jpg", and a path with no
@@ -361,11 +363,10 @@ public class RichEditorView extends LinearLayout implements View.OnClickListener
 
             // Using one factor for both axes keeps the aspect ratio. For example, 1440x1080 gives
             // 0.5 and becomes 720x540, while a 360-wide image is enlarged by 2.0.
-            float scaleWidth = 720f / (float) src.getWidth();
-            float scaleHeight = scaleWidth;
+            float scale = 720f / src.getWidth();
 
             Matrix matrix = new Matrix();
-            matrix.postScale(scaleWidth, scaleHeight);
+            matrix.postScale(scale, scale);
             Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
             if (dst != src) { // a 720-wide photo comes back as the same bitmap
                 src.recycle();
