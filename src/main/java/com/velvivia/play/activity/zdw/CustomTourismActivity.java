@@ -47,7 +47,7 @@ public class CustomTourismActivity extends BaseActivity {
     private TextView tvTitle;
 
     /*旅游时间的结束时间*/
-    private TextView tv_end_date;
+    private TextView tvEndDate;
     /*1为徒步，2为驾车，3为大巴*/
     private int traffic = 1;
     private RadioGroup rgTraffic;
@@ -57,9 +57,9 @@ public class CustomTourismActivity extends BaseActivity {
     private String country;
     private String city;
     private String remark;
-    private Button btnPubish;
+    private Button btnPublish;
 
-    private String orderIds;//订单id（可选）
+    private String orderId;//订单id（可选）
     private String disableConfirmButton;//"yes"-隐藏底部按钮
 
     public static void startCustomTourismActivity(Context ctx) {
@@ -97,9 +97,9 @@ public class CustomTourismActivity extends BaseActivity {
     private void getIntentParams() {
         Intent intents = getIntent();
         if (intents.hasExtra("orderId")) {
-            orderIds = intents.getExtras().getString("orderId");
+            orderId = intents.getExtras().getString("orderId");
         }
-        if (!TextUtils.isEmpty(orderIds)) {
+        if (!TextUtils.isEmpty(orderId)) {
             if (intents.hasExtra("disableConfirmButton")) {
                 disableConfirmButton = intents.getExtras().getString("disableConfirmButton");
             }
@@ -111,7 +111,7 @@ public class CustomTourismActivity extends BaseActivity {
     public void getOrderFromServer() {
         HttpUtils utils = new HttpUtils();
         StringBuilder sb = new StringBuilder();
-        sb.append("userId=").append(MyApplication.loginId).append("&token=").append(SharedPreferencesUtil.get("login_token", "")).append("&orderId=").append(orderIds);
+        sb.append("userId=").append(MyApplication.loginId).append("&token=").append(SharedPreferencesUtil.get("login_token", "")).append("&orderId=").append(orderId);
         utils.send(HttpRequest.HttpMethod.GET, "http://api.example/lv/order/order_detail?" + sb.toString(), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
@@ -120,9 +120,9 @@ public class CustomTourismActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 /*数据解析*/
-                String result = arg0.result.replace("\"list\":[],", "");
+                String result = responseInfo.result.replace("\"list\":[],", "");
                 OrderDetailResult order = new Gson().fromJson(result, OrderDetailResult.class);
 
                 switch (Integer.parseInt(order.err)) {
@@ -147,7 +147,7 @@ public class CustomTourismActivity extends BaseActivity {
         etRemark.setText(list.remark);
         tvCityCounty.setText(list.country + "-" + list.city);
         tvStartDate.setText(list.fromTime);
-        tv_end_date.setText(list.endTime);
+        tvEndDate.setText(list.endTime);
 
         findViewById(R.id.ll_bengin_time).setEnabled(false);
         findViewById(R.id.ll_end_time).setEnabled(false);
@@ -158,25 +158,25 @@ public class CustomTourismActivity extends BaseActivity {
 
 
         if (disableConfirmButton != null && disableConfirmButton.equals("yes")) {
-            btnPubish.setVisibility(View.GONE);
+            btnPublish.setVisibility(View.GONE);
         } else {
-            btnPubish.setText("取消订单");
-            btnPubish.setOnClickListener(new View.OnClickListener() {
+            btnPublish.setText("取消订单");
+            btnPublish.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancleOrder();
+                    cancelOrder();
                 }
             });
         }
     }
 
     /*取消订单*/
-    protected void cancleOrder() {
+    protected void cancelOrder() {
         HttpUtils utils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", MyApplication.loginId);
         params.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));
-        params.addBodyParameter("orderId", orderIds);
+        params.addBodyParameter("orderId", orderId);
 
         utils.send(HttpRequest.HttpMethod.POST, "http://api.example/lv/order/delete_order", params, new RequestCallBack<String>() {
             @Override
@@ -186,8 +186,8 @@ public class CustomTourismActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 ServerResultBean fromJson = new Gson().fromJson(result, ServerResultBean.class);
                 switch (Integer.parseInt(fromJson.err)) {
                     case 1:
@@ -240,7 +240,7 @@ public class CustomTourismActivity extends BaseActivity {
         etRemark = (EditText) findViewById(R.id.et_remark);
         tvCityCounty = (TextView) findViewById(R.id.tv_city_county);
         tvStartDate = (TextView) findViewById(R.id.tv_start_date);
-        tv_end_date = (TextView) findViewById(R.id.tv_end_date);
+        tvEndDate = (TextView) findViewById(R.id.tv_end_date);
         rgTraffic = (RadioGroup) findViewById(R.id.rg_selector_traffic);
 
         rgTraffic.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -271,16 +271,16 @@ public class CustomTourismActivity extends BaseActivity {
             }
         });
 
-        btnPubish = (Button) findViewById(R.id.btn_pubish_order);
-        if (TextUtils.isEmpty(orderIds)) {
-            btnPubish.setOnClickListener(new View.OnClickListener() {
+        btnPublish = (Button) findViewById(R.id.btn_pubish_order);
+        if (TextUtils.isEmpty(orderId)) {
+            btnPublish.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     remark = etRemark.getText().toString();
                     if (TextUtils.isEmpty(MyApplication.loginId)) {
                         LoginIndexActivity.startLoginIndexActivity(CustomTourismActivity.this);
                     } else {
-                        pubishOrder();
+                        publishOrder();
                     }
                 }
             });
@@ -308,7 +308,7 @@ public class CustomTourismActivity extends BaseActivity {
                 fromTime = eventType.getObject().toString();
                 break;
             case NEWS_LV_END_TIME:
-                tv_end_date.setText(eventType.getObject().toString());
+                tvEndDate.setText(eventType.getObject().toString());
                 this.endTime = eventType.getObject().toString();
                 break;
             default:
@@ -355,7 +355,7 @@ public class CustomTourismActivity extends BaseActivity {
     /**
      * 发布订单
      */
-    private void pubishOrder() {
+    private void publishOrder() {
         HttpUtils utils = new HttpUtils();
         RequestParams params = new RequestParams();
 
@@ -376,9 +376,9 @@ public class CustomTourismActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 /*数据解析*/
-                String resultStr = arg0.result;
+                String resultStr = responseInfo.result;
                 Gson gson = new Gson();
                 SearchResultInfo results = gson.fromJson(resultStr, SearchResultInfo.class);
 

@@ -40,7 +40,7 @@ public class CustomVISAOrderActivity extends BaseActivity {
     private Button btnPublish;
     private String country;
     private String disableConfirmButton;
-    private String orderIds = "";
+    private String orderId = "";
 
     private String fromTime;
     private String num;
@@ -60,10 +60,10 @@ public class CustomVISAOrderActivity extends BaseActivity {
     private void getIntentParams() {
         Intent intents = getIntent();
         if (intents.hasExtra("orderId")) {
-            orderIds = intents.getExtras().getString("orderId");
+            orderId = intents.getExtras().getString("orderId");
 
         }
-        if (TextUtils.isEmpty(orderIds)) {
+        if (TextUtils.isEmpty(orderId)) {
             btnPublish.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -93,8 +93,8 @@ public class CustomVISAOrderActivity extends BaseActivity {
         StringBuilder sb = new StringBuilder();
         sb.append("userId=").append(MyApplication.loginId)
                 .append("&token=").append(SharedPreferencesUtil.get("login_token", ""))
-                .append("&orderId=").append(orderIds);
-        System.out.println("---->http://api.example/lv/order/order_detail?orderId=" + orderIds);
+                .append("&orderId=").append(orderId);
+        System.out.println("---->http://api.example/lv/order/order_detail?orderId=" + orderId);
         utils.send(HttpRequest.HttpMethod.GET,
                 "http://api.example/lv/order/order_detail?" + sb.toString(),
                 new RequestCallBack<String>() {
@@ -127,12 +127,12 @@ public class CustomVISAOrderActivity extends BaseActivity {
                 });
     }
 
-    protected void cancleOrder() {
+    protected void cancelOrder() {
         HttpUtils utils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", MyApplication.loginId);
         params.addBodyParameter("token", SharedPreferencesUtil.get("login_token", ""));
-        params.addBodyParameter("orderId", orderIds);
+        params.addBodyParameter("orderId", orderId);
 
         utils.send(HttpRequest.HttpMethod.POST,
                 "http://api.example/lv/order/delete_order",
@@ -187,7 +187,7 @@ public class CustomVISAOrderActivity extends BaseActivity {
             btnPublish.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancleOrder();
+                    cancelOrder();
                 }
             });
         }
@@ -275,7 +275,7 @@ public class CustomVISAOrderActivity extends BaseActivity {
         utils.send(HttpRequest.HttpMethod.POST, "http://api.example/lv/order/embassy_order", params, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException exception, String message) {
                 ToastUtil.showToast("网络不好");
             }
 
