@@ -90,7 +90,7 @@ public class HistoryOrderActivity extends BaseActivity {
 						getDataFromServer(2);
 					}
 				});
-	};
+	}
 
 	/**
 	 * 初始化Views对象
@@ -343,7 +343,7 @@ public class HistoryOrderActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						((ExpandableListView) expandList.getRefreshableView())
+						expandList.getRefreshableView()
 								.collapseGroup(groupPosition);
 					}
 				});
