@@ -38,7 +38,7 @@ public class LookingForHerActivity extends BaseActivity implements View.OnClickL
 
     private PullToRefreshGridView gvPhoto;
     private TextView tvCity;
-    private TextView tvRinght, tv_sex;
+    private TextView tvRight, tv_sex;
     private GridPhotoAdapter gridAdapter;
     private TextView tvZhiye;
     private ArrayList<SearchResultInfo.SearchUser> mList;
@@ -111,12 +111,12 @@ public class LookingForHerActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.actionbar_layout_btn_right).setVisibility(View.GONE);
         tvTitle.setTextSize(22);
         
-        tvRinght = (TextView) findViewById(R.id.actionbar_layout_tv_right);
-        tvRinght.setVisibility(View.VISIBLE);
-        tvRinght.setText("筛选");
-        tvRinght.setTextSize(16);
-        tvRinght.setTextColor(getResources().getColor(R.color.text_blue));
-        tvRinght.setOnClickListener(this);
+        tvRight = (TextView) findViewById(R.id.actionbar_layout_tv_right);
+        tvRight.setVisibility(View.VISIBLE);
+        tvRight.setText("筛选");
+        tvRight.setTextSize(16);
+        tvRight.setTextColor(getResources().getColor(R.color.text_blue));
+        tvRight.setOnClickListener(this);
         gvPhoto = (PullToRefreshGridView) findViewById(R.id.gv_zhaota);
         tvCity=(TextView) findViewById(R.id.tv_city);
     }
@@ -258,15 +258,15 @@ public class LookingForHerActivity extends BaseActivity implements View.OnClickL
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showToast("网络异常");
-				Log.i("aaavv","----->"+arg0);
-				Log.i("aaavv","----->"+arg1);
+				Log.i("aaavv","----->"+error);
+				Log.i("aaavv","----->"+msg);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String resultStr=arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String resultStr=responseInfo.result;
 				Gson gson=new Gson();
 				SearchResultInfo searchResultInfo = gson.fromJson(resultStr,SearchResultInfo.class);
 				// The err field is a numeric string where "1" means success. A non-numeric value

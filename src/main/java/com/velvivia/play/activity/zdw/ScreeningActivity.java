@@ -39,7 +39,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 	private int auth = 1;
 	private int guide = 1;
 	private TextView tvCity;
-	private TextView tvRinght;
+	private TextView tvRight;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,12 +66,12 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 		tvTitle.setText("筛选");
 		tvTitle.setTextSize(22);
 		findViewById(R.id.actionbar_layout_btn_right).setVisibility(View.GONE);
-		tvRinght = (TextView) findViewById(R.id.actionbar_layout_tv_right);
-		tvRinght.setVisibility(View.VISIBLE);
-		tvRinght.setText("筛选");
-		tvRinght.setTextSize(16);
-		tvRinght.setTextColor(getResources().getColor(R.color.text_blue));
-		tvRinght.setOnClickListener(this);
+		tvRight = (TextView) findViewById(R.id.actionbar_layout_tv_right);
+		tvRight.setVisibility(View.VISIBLE);
+		tvRight.setText("筛选");
+		tvRight.setTextSize(16);
+		tvRight.setTextColor(getResources().getColor(R.color.text_blue));
+		tvRight.setOnClickListener(this);
 		tvCity = (TextView) findViewById(R.id.tv_city_ringht);
 		RadioGroup rgSex = (RadioGroup) findViewById(R.id.rg_sex);
 		rgSex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -28,7 +28,7 @@ import com.velvivia.play.vo.zdw.ServerResultBean;
  *
  */
 public class SynopsisActivity extends BaseActivity {
-	private TextView tvRing;
+	private TextView tvRight;
 	private EditText etIntro;
 	private TextView tvIntro;
 	@Override
@@ -49,7 +49,7 @@ public class SynopsisActivity extends BaseActivity {
 		sb.append("&token=").append(SharedPreferencesUtil.get("login_token", ""));
 		utils.send(HttpRequest.HttpMethod.POST, "http://api.server.example/lv/user/user_intro?" + sb.toString(),new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showToast("连接不上服务器了..");
 			}
 			@Override
@@ -68,25 +68,25 @@ public class SynopsisActivity extends BaseActivity {
 	private void initViews() {
 		((TextView) findViewById(R.id.actionbar_layout_tv_title)).setText("个人简介");
 		findViewById(R.id.actionbar_layout_btn_right).setVisibility(View.GONE);
-		tvRing = (TextView) findViewById(R.id.actionbar_layout_tv_right);
-		tvRing.setText("编辑");
-		tvRing.setVisibility(View.VISIBLE);
+		tvRight = (TextView) findViewById(R.id.actionbar_layout_tv_right);
+		tvRight.setText("编辑");
+		tvRight.setVisibility(View.VISIBLE);
 		etIntro = (EditText) findViewById(R.id.et_intro);
 		etIntro.setTextColor(getResources().getColor(R.color.black));
-		tvRing.setOnClickListener(new View.OnClickListener() {
+		tvRight.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				if(tvRing.getText().toString().equals("编辑"))
+			public void onClick(View v) {
+				if(tvRight.getText().toString().equals("编辑"))
 				{
 					etIntro.setEnabled(true);
-					tvRing.setText("完成");
+					tvRight.setText("完成");
 				}
 				else
 				{
 					etIntro.setEnabled(false);
 					etIntro.setTextColor(getResources().getColor(R.color.black));
-					tvRing.setText("编辑");
+					tvRight.setText("编辑");
 					editUserInfo();
 				}
 			}
@@ -103,9 +103,9 @@ public class SynopsisActivity extends BaseActivity {
 		params.addBodyParameter("intro", intros);
 		utils.send(HttpRequest.HttpMethod.POST, "http://api.server.example/lv/user/person_edit_intro", params,new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showToast("连接不上服务器了..");
-				Log.i("aaavv", arg1);
+				Log.i("aaavv", msg);
 				ProgressDialogUtil.close();
 			}
 			@Override
