@@ -1,6 +1,5 @@
 package com.velvivia.play.activity.zdw;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,7 +52,7 @@ public class RealNameRegistrationActivity extends FragmentActivity implements
 	public static final int REAL_NAME_IDCARD_SELECT_PHOTO = 21491;
 	public static final int REAL_NAME_IDCARD_TAKE_PHOTO = 2149;
 	private static final int REQUEST_CROP_IDCARD_PHOTO = 13131;
-	private ImageView ivIaCard;
+	private ImageView ivIdCard;
 
 	public static final int REAL_NAME_HEAD_TAKE_PHOTO = 2148;
 
@@ -91,9 +90,9 @@ public class RealNameRegistrationActivity extends FragmentActivity implements
 		sri_realname_pic.setOval(true);
 		sri_realname_pic.setScaleType(ImageView.ScaleType.FIT_XY);
 		
-		ImageUtil.displayImage(MyApplication.id_card, ivIaCard,
+		ImageUtil.displayImage(MyApplication.id_card, ivIdCard,
 				R.drawable.common_iv_zj);
-		ivIaCard.setScaleType(ImageView.ScaleType.FIT_XY);
+		ivIdCard.setScaleType(ImageView.ScaleType.FIT_XY);
 		etRealName.setText(MyApplication.name);
 		etPhone.setText(MyApplication.phone);
 		if (MyApplication.sex.equals("1")) {// 1男，2女
@@ -105,7 +104,7 @@ public class RealNameRegistrationActivity extends FragmentActivity implements
 		}
 		etAge.setText(MyApplication.age);
 		sri_realname_pic.setEnabled(false);
-		ivIaCard.setEnabled(false);
+		ivIdCard.setEnabled(false);
 		etRealName.setEnabled(false);
 		etPhone.setEnabled(false);
 		cbMale.setEnabled(false);
@@ -115,13 +114,13 @@ public class RealNameRegistrationActivity extends FragmentActivity implements
 
 	public static void startRealNameRegistrationActivity(Context context) {
 		Intent intent = new Intent(context, RealNameRegistrationActivity.class);
-		((Activity) context).startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	private void initViews() {
 		this.sri_realname_pic = (SelectableRoundedImageView) this
 				.findViewById(R.id.sri_realname_pic);
-		this.ivIaCard = (ImageView) this.findViewById(R.id.iv_update_pic_idcard);
+		this.ivIdCard = (ImageView) this.findViewById(R.id.iv_update_pic_idcard);
 
 		ImageView iv_left_close = (ImageView) findViewById(R.id.actionbar_layout_btn_left);
 		this.etRealName = (EditText) this.findViewById(R.id.et_real_name);
@@ -134,7 +133,7 @@ public class RealNameRegistrationActivity extends FragmentActivity implements
 		iv_left_close.setOnClickListener(this);
 
 		this.sri_realname_pic.setOnClickListener(this);
-		this.ivIaCard.setOnClickListener(this);
+		this.ivIdCard.setOnClickListener(this);
 		this.etRealName.setOnClickListener(this);
 		this.etPhone.setOnClickListener(this);
 		this.cbMale.setOnClickListener(this);
@@ -231,32 +230,32 @@ public class RealNameRegistrationActivity extends FragmentActivity implements
 	}
 
 	private void setData() {
-		HttpUtils utils_2 = new HttpUtils();
+		HttpUtils utils = new HttpUtils();
 		// 请求参数
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", MyApplication.loginId);
 		params.addBodyParameter("token",
-				(String) SharedPreferencesUtil.get("login_token", ""));
+				SharedPreferencesUtil.get("login_token", ""));
 		params.addBodyParameter("img", realheadPicResult);
 		params.addBodyParameter("id_card", idCardPicResult);
 		params.addBodyParameter("name", strRealText);
 		params.addBodyParameter("phone", strPhone);
 		params.addBodyParameter("age", strAge);
 		params.addBodyParameter("sex", String.valueOf(sex));
-		utils_2.send(HttpRequest.HttpMethod.POST, REAL_NAME_REGISTRATION_URL, params,
+		utils.send(HttpRequest.HttpMethod.POST, REAL_NAME_REGISTRATION_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						System.out.println(arg0);
-						System.out.println(arg1);
+					public void onFailure(HttpException error, String msg) {
+						System.out.println(error);
+						System.out.println(msg);
 						ProgressDialogUtil.close();
 						ToastUtil.showToast("提交失败");
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						Gson gson = new Gson();
 						ServerResultBean results = gson.fromJson(result,
 								ServerResultBean.class);
@@ -293,7 +292,7 @@ public class RealNameRegistrationActivity extends FragmentActivity implements
 			// 上传头像成功后
 			realheadPicResult = MyApplication.img;
 			ImageUtil.displayImage(
-					(String) SharedPreferencesUtil.get("login_image", MyApplication.img),
+					SharedPreferencesUtil.get("login_image", MyApplication.img),
 					sri_realname_pic, R.drawable.common_heard_default);
 
 			sri_realname_pic.setOval(true);
@@ -318,8 +317,8 @@ public class RealNameRegistrationActivity extends FragmentActivity implements
 		case REQUEST_CROP_IDCARD_PHOTO:
 			idCardPicResult = MyApplication.id_card;
 			ImageUtil.displayImage(
-					(String) SharedPreferencesUtil.get("login_id_card",
-							MyApplication.id_card), ivIaCard, R.drawable.common_iv_zj);
+					SharedPreferencesUtil.get("login_id_card",
+							MyApplication.id_card), ivIdCard, R.drawable.common_iv_zj);
 			break;
 		case REAL_NAME_IDCARD_TAKE_PHOTO:
 			if (resultCode == RESULT_OK) {
