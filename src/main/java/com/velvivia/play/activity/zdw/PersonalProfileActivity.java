@@ -42,7 +42,7 @@ public class PersonalProfileActivity extends BaseActivity {
 	private TextView tvSex;
 	private TextView tv_city;
 	private TextView tvAge;
-	private TextView tvNams;
+	private TextView tvName;
 	private ImageView ivRenzhen;
 	private TextView tvIntroduction;
 	private TextView tvChat;
@@ -107,7 +107,7 @@ public class PersonalProfileActivity extends BaseActivity {
 		this.tvAge = (TextView) findViewById(R.id.tv_age);
 		this.tvIntroduction = (TextView) findViewById(R.id.tv_grjj_text);
 		this.tvChat = (TextView) findViewById(R.id.tv_jj_chat);
-		this.tvNams = (TextView) findViewById(R.id.tv_names);
+		this.tvName = (TextView) findViewById(R.id.tv_names);
 		findViewById(R.id.actionbar_layout_btn_right).setVisibility(View.GONE);
 		this.myListView = (MyListView) findViewById(R.id.dong_tai_lv);
 		this.ivMore = (ImageView) findViewById(R.id.iv_more);
@@ -176,13 +176,13 @@ public class PersonalProfileActivity extends BaseActivity {
 				+ "?userId=" + userid, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showToast("网络异常");
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String resultStr = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String resultStr = responseInfo.result;
 				Log.i("aaavv", "resultStr-->" + resultStr);
 				resultStr = resultStr.replace("\"list\":[],", "");
 				resultStr = resultStr.replace("\"bbs\":[],", "");
@@ -207,7 +207,7 @@ public class PersonalProfileActivity extends BaseActivity {
 		this.tvTitle.setText(result.result.userInfo.name);
 		ImageUtil.displayImage(result.result.userInfo.img, iv_personal_bgm, 0);
 		ImageUtil.displayImage(result.result.userInfo.img, sriUserImg, 0);
-		this.tvNams.setText(result.result.userInfo.name);
+		this.tvName.setText(result.result.userInfo.name);
 		this.tvIntroduction.setText(result.result.userInfo.intro);
 		if (result.result.userInfo.person_status.equals("2")) {// 如果person_status等于2那么显示徽章
 			this.ivRenzhen.setVisibility(View.VISIBLE);
@@ -233,11 +233,11 @@ public class PersonalProfileActivity extends BaseActivity {
 		int num4 = Integer.parseInt(result.result.judge.pg_four);
 		int num5 = Integer.parseInt(result.result.judge.pg_five);
 
-		xh_ProgressBar5.setProgress((int) (((double) num1 / (double) count)*100));
-		xh_ProgressBar4.setProgress((int) (((double) num2 / (double) count)*100));
-		xh_ProgressBar3.setProgress((int) (((double) num3 / (double) count)*100));
-		xh_ProgressBar2.setProgress((int) (((double) num4 / (double) count)*100));
-		xh_ProgressBar1.setProgress((int) (((double) num5 / (double) count)*100));
+		xh_ProgressBar5.setProgress((int) (((double) num1 / count)*100));
+		xh_ProgressBar4.setProgress((int) (((double) num2 / count)*100));
+		xh_ProgressBar3.setProgress((int) (((double) num3 / count)*100));
+		xh_ProgressBar2.setProgress((int) (((double) num4 / count)*100));
+		xh_ProgressBar1.setProgress((int) (((double) num5 / count)*100));
 		
 		tv5.setText(num1+"");
 		tv4.setText(num2+"");
