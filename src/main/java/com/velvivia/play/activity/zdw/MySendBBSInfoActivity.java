@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class MySendBBSInfoActivity extends BaseActivity{
 	
 	private FragmentManager mFragmentManager;
-	private BBSMySendFragment mbBbsMySendFragment;
+	private BBSMySendFragment mBbsMySendFragment;
 	private ImageView ivBack;
 	private List<BBSMyListItem> mList;//数据源
 	private int mCurrentPage = 1;//当前请求的页面
@@ -78,7 +78,7 @@ public class MySendBBSInfoActivity extends BaseActivity{
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 	
@@ -122,12 +122,12 @@ public class MySendBBSInfoActivity extends BaseActivity{
 		ivBack = (ImageView) findViewById(R.id.chat_iv_back);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mActivity.finish();
 			}
 		});
-		mbBbsMySendFragment = BBSMySendFragment.newInstance();
-		mFragmentManager.beginTransaction().add(R.id.my_msg_fl_fragment, mbBbsMySendFragment).commit();
+		mBbsMySendFragment = BBSMySendFragment.newInstance();
+		mFragmentManager.beginTransaction().add(R.id.my_msg_fl_fragment, mBbsMySendFragment).commit();
 	}
 	
 	@Override
@@ -178,7 +178,7 @@ public class MySendBBSInfoActivity extends BaseActivity{
 			public void onResponse(JSONObject result) {
 				// Both spinners are stopped before parsing, so they end whatever the outcome.
 				pullDownUtil.setHeaderUpdatingComplete();
-				pullDownUtil.setFooterUpdatingComplete();;
+				pullDownUtil.setFooterUpdatingComplete();
 				try {
 					switch (result.getInt("err")) {
 					case 1:
@@ -190,7 +190,7 @@ public class MySendBBSInfoActivity extends BaseActivity{
 							time.clear();
 						}
 
-						List<BBSMyListItem> pageItems = new Gson().fromJson(json.getString("list").toString(), new TypeToken<List<BBSMyListItem>>() {}.getType());
+						List<BBSMyListItem> pageItems = new Gson().fromJson(json.getString("list"), new TypeToken<List<BBSMyListItem>>() {}.getType());
 						if ((pageItems == null) || (pageItems.size() == 0)) {
 							// An empty later page adds nothing and shows no toast; only an empty
 							// first page is reported.
@@ -200,7 +200,7 @@ public class MySendBBSInfoActivity extends BaseActivity{
 						} else {
 							mList.addAll(init(pageItems));
 						}
-						mbBbsMySendFragment.setDataList(mList);
+						mBbsMySendFragment.setDataList(mList);
 						break;
 					case 500:
 						ToastUtil.showToast("该账号在其他地方登陆");
@@ -215,17 +215,17 @@ public class MySendBBSInfoActivity extends BaseActivity{
 					}
 				} catch (JsonSyntaxException e) {
 					pullDownUtil.setHeaderUpdatingComplete();
-					pullDownUtil.setFooterUpdatingComplete();;
+					pullDownUtil.setFooterUpdatingComplete();
 				} catch (JSONException e) {
 					pullDownUtil.setHeaderUpdatingComplete();
-					pullDownUtil.setFooterUpdatingComplete();;
+					pullDownUtil.setFooterUpdatingComplete();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pullDownUtil.setHeaderUpdatingComplete();
-				pullDownUtil.setFooterUpdatingComplete();;
+				pullDownUtil.setFooterUpdatingComplete();
 			}
 		}, false, "TAG");
 	}

@@ -148,7 +148,7 @@ public class OthersEvaluateActivity extends Activity implements AutoListView.OnR
 					switch (result.getInt("err")) {
 					case 1:
 						JSONObject json = result.getJSONObject("result");
-						List<PJ> pageItems = new Gson().fromJson(json.getString("list").toString(), new TypeToken<List<PJ>>() {
+						List<PJ> pageItems = new Gson().fromJson(json.getString("list"), new TypeToken<List<PJ>>() {
 						}.getType());
 						if ((pageItems == null) || (pageItems.size() == 0)) { //没数据了
 							if(page == 1){

@@ -212,7 +212,7 @@ public class PJActivity extends BaseActivity implements AutoListView.OnRefreshLi
 								// an "errMsg" to show. Any other value shows a generic failure
 								// toast.
 								JSONObject res = result.getJSONObject("result");
-								List<PJ> pjs = new Gson().fromJson(res.getString("list").toString(), new TypeToken<List<PJ>>() {}.getType());
+								List<PJ> pjs = new Gson().fromJson(res.getString("list"), new TypeToken<List<PJ>>() {}.getType());
 								
 								if(pjs==null || pjs.size()==0){
 									if(page==1){
