@@ -49,7 +49,7 @@ public class UpdataPicActivity extends Activity implements OnClickListener {
 	public static final String UPDATA_PHOTO_FILE_URL = "https://api.example/lv/strategy/person_add_strategy_img";
 	
 	private SelectableRoundedImageView srivHeadPic;
-	private ImageView srivIdCardPic;
+	private ImageView ivIdCardPic;
 	private ImageView iv_certification_photo;
 	private TextView tvUpdataHeadPic;
 	private TextView tvUpdataIdCard;
@@ -85,7 +85,7 @@ public class UpdataPicActivity extends Activity implements OnClickListener {
 		if(MyApplication.personStatus == 3){
 			ImageUtil.displayImage(MyApplication.img, srivHeadPic, R.drawable.common_heard_default);
 			srivHeadPic.setOval(true);
-			ImageUtil.displayImage(MyApplication.id_card, srivIdCardPic, R.drawable.common_iv_zj);
+			ImageUtil.displayImage(MyApplication.id_card, ivIdCardPic, R.drawable.common_iv_zj);
 			tvUpdataHeadPic.setEnabled(false);
 			tvUpdataIdCard.setEnabled(false);
 			headPicResult = MyApplication.img;
@@ -148,17 +148,17 @@ public class UpdataPicActivity extends Activity implements OnClickListener {
 			}
 		});
 		srivHeadPic = (SelectableRoundedImageView) findViewById(R.id.sri_update_pic_head);
-		srivIdCardPic = (ImageView) findViewById(R.id.sri_update_pic_idcard);
+		ivIdCardPic = (ImageView) findViewById(R.id.sri_update_pic_idcard);
 		iv_certification_photo = (ImageView) findViewById(R.id.iv_certification_photo);
 		
 		srivHeadPic.setOnClickListener(this);
-		srivIdCardPic.setOnClickListener(this);
+		ivIdCardPic.setOnClickListener(this);
 		iv_certification_photo.setOnClickListener(this);
 		// 如果有将文件显示出来
 		if(!TextUtils.isEmpty(headPicPath) || !TextUtils.isEmpty(idCardPicPath) || !TextUtils.isEmpty(certificationPicPath)){
 			ImageUtil.displayImage("file://"+headPicPath, srivHeadPic, R.drawable.common_heard_default);
 			srivHeadPic.setOval(true);
-			ImageUtil.displayImage("file://"+idCardPicPath, srivIdCardPic, R.drawable.common_iv_zj);
+			ImageUtil.displayImage("file://"+idCardPicPath, ivIdCardPic, R.drawable.common_iv_zj);
 			ImageUtil.displayImage("file://"+certificationPicPath, iv_certification_photo, R.drawable.coment_pic_certification);
 		}
 	}
@@ -228,16 +228,16 @@ public class UpdataPicActivity extends Activity implements OnClickListener {
 					utils.send(HttpMethod.POST, UPDATA_PHOTO_FILE_URL, params, new RequestCallBack<String>() {
 						
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							ToastUtil.showToast("网络有点小问题");
-							System.out.println(arg0);
-							System.out.println(arg1);
+							System.out.println(error);
+							System.out.println(msg);
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							Gson gson = new Gson();
-							ServerResultBean bean = gson.fromJson(arg0.result, ServerResultBean.class);
+							ServerResultBean bean = gson.fromJson(responseInfo.result, ServerResultBean.class);
 							// err must be a numeric string or parseInt throws here. 1 stores the
 							// returned server path and shows the local file, 2 shows the server
 							// message, 500 opens FZZDialog, and any other code changes nothing.
@@ -252,8 +252,7 @@ public class UpdataPicActivity extends Activity implements OnClickListener {
 								ToastUtil.showToast(bean.errMsg);
 								break;
 							case 500:
-								FZZDialog dialog = FZZDialog.newInstance(UpdataPicActivity.this);
-								dialog.show();
+								FZZDialog.newInstance(UpdataPicActivity.this).show();
 								break;
 							default:
 								break;
@@ -276,29 +275,28 @@ public class UpdataPicActivity extends Activity implements OnClickListener {
 					utils.send(HttpMethod.POST, UPDATA_PHOTO_FILE_URL, params, new RequestCallBack<String>() {
 						
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							System.out.println(arg0);
-							System.out.println(arg1);
+						public void onFailure(HttpException error, String msg) {
+							System.out.println(error);
+							System.out.println(msg);
 							ToastUtil.showToast("网络有点小问题");
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							Gson gson = new Gson();
-							ServerResultBean bean = gson.fromJson(arg0.result, ServerResultBean.class);
+							ServerResultBean bean = gson.fromJson(responseInfo.result, ServerResultBean.class);
 							switch (Integer.parseInt(bean.err)) {
 							case 1:
 								idCardPicResult = bean.result.img;
-								ImageUtil.displayImage("file://"+idCardPicPath, srivIdCardPic, R.drawable.common_iv_zj);
-								srivIdCardPic.setScaleType(ScaleType.FIT_XY);
+								ImageUtil.displayImage("file://"+idCardPicPath, ivIdCardPic, R.drawable.common_iv_zj);
+								ivIdCardPic.setScaleType(ScaleType.FIT_XY);
 								break;
 							case 2:
 								ToastUtil.showToast(bean.errMsg);
 								break;
 							case 500:
 								ToastUtil.showToast("服务器有点小问题..");
-								FZZDialog dialog = FZZDialog.newInstance(UpdataPicActivity.this);
-								dialog.show();
+								FZZDialog.newInstance(UpdataPicActivity.this).show();
 								break;
 							default:
 								break;
@@ -325,17 +323,17 @@ public class UpdataPicActivity extends Activity implements OnClickListener {
 					utils.send(HttpMethod.POST, UPDATA_PHOTO_FILE_URL, params, new RequestCallBack<String>() {
 						
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							System.out.println("arg0-->"+arg0);
-							System.out.println("arg1-->"+arg1);
+						public void onFailure(HttpException error, String msg) {
+							System.out.println("arg0-->"+error);
+							System.out.println("arg1-->"+msg);
 							ToastUtil.showToast("网络有点小问题");
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							Gson gson = new Gson();
-							System.out.println("--->"+arg0.result);
-							ServerResultBean bean = gson.fromJson(arg0.result, ServerResultBean.class);
+							System.out.println("--->"+responseInfo.result);
+							ServerResultBean bean = gson.fromJson(responseInfo.result, ServerResultBean.class);
 							switch (Integer.parseInt(bean.err)) {
 							case 1:
 								System.out.println("--result.result.img->"+bean.result.img);
@@ -347,8 +345,7 @@ public class UpdataPicActivity extends Activity implements OnClickListener {
 								ToastUtil.showToast(bean.errMsg);
 								break;
 							case 500:
-								FZZDialog dialog = FZZDialog.newInstance(UpdataPicActivity.this);
-								dialog.show();
+								FZZDialog.newInstance(UpdataPicActivity.this).show();
 								break;
 							default:
 								break;
