@@ -96,7 +96,6 @@ public class SelectCityOrLanguageActivity2 extends BaseActivity {
 		if(type == 3999)
 		{
 			tvSave.setVisibility(View.VISIBLE);
-			tvSave = (TextView) findViewById(R.id.actionbar_layout_btn_right);
 			tvSave.setText("确定");
 			tvSave.setCompoundDrawables(null, null, null, null);
 			tvSave.setOnClickListener(new View.OnClickListener() {
