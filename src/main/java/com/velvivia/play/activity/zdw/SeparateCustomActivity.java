@@ -73,7 +73,7 @@ public class SeparateCustomActivity extends Activity implements OnClickListener 
 	private String tools = "";
 	private String jie = "";
 	private String fy = "";
-	private String ramark = "";
+	private String remark = "";
 	private String toUserId = "1";
 	
 	@Override
@@ -179,7 +179,7 @@ public class SeparateCustomActivity extends Activity implements OnClickListener 
 		btChat.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					// An empty stored login_id means the user is not logged in, so the login
 					// screen opens instead of the chat list.
 					if(TextUtils.isEmpty(SharedPreferencesUtil.get("login_id", ""))){
@@ -199,10 +199,10 @@ public class SeparateCustomActivity extends Activity implements OnClickListener 
 		btnSend.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The remark is read at send time, so edits made after the last send are still
 				// picked up.
-				ramark = etRemark.getText().toString().trim();
+				remark = etRemark.getText().toString().trim();
 				
 				if(isVer(beginTime,days,rens,country,city,language)){
 					commit();
@@ -213,7 +213,7 @@ public class SeparateCustomActivity extends Activity implements OnClickListener 
 		tvCountry.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SelectCityOrLanguageActivity.startSelectAddressActivityForResult(
 						SeparateCustomActivity.this, "", REQUEST_SELECT_COUNTRY);
 				// The city is cleared as soon as the picker opens, even if the picker is then
@@ -227,7 +227,7 @@ public class SeparateCustomActivity extends Activity implements OnClickListener 
 		tvLanguage = (TextView) findViewById(R.id.sr_tv_language);
 		tvLanguage.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SelectCityOrLanguageActivity.startSelectAddressActivityForResult(
 						SeparateCustomActivity.this, "", REQUEST_SELECT_LANGUAGE);
 			}
@@ -235,7 +235,7 @@ public class SeparateCustomActivity extends Activity implements OnClickListener 
 		tvCity = (TextView) findViewById(R.id.sr_tv_city);
 		tvCity.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// City lookup is scoped by countryId, so a country must be picked first.
 				if(TextUtils.isEmpty(countryId)){
 					 ToastUtil.showToast("请选择国家");
@@ -252,7 +252,7 @@ public class SeparateCustomActivity extends Activity implements OnClickListener 
 		tvBeginTime.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new PopTimeDialog(SeparateCustomActivity.this).showDialog();
 			}
 		});
@@ -261,7 +261,7 @@ public class SeparateCustomActivity extends Activity implements OnClickListener 
 		tvDayNum.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new PopDaysDialog(SeparateCustomActivity.this).showDialog();
 
 			}
@@ -270,7 +270,7 @@ public class SeparateCustomActivity extends Activity implements OnClickListener 
 		tvRenNum.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The 0 argument is passed unchanged to PopRenDialog. The count comes back through
 				// the SR_RENS event.
 				new PopRenDialog(SeparateCustomActivity.this).showDialog(0);
@@ -349,24 +349,24 @@ public class SeparateCustomActivity extends Activity implements OnClickListener 
 		switch (eventType) {
 		case SR_COUNTRY:
 			@SuppressWarnings("unchecked")
-			Map<String, String> map = (Map<String, String>) eventType.getObject();
+			Map<String, String> countryMap = (Map<String, String>) eventType.getObject();
 			// An empty id from a cancelled-extras result leaves countryId empty, which blocks the
 			// city picker.
-			this.countryId = map.get("id");
-			this.country = map.get("name");
-			tvCountry.setText(map.get("name"));
+			this.countryId = countryMap.get("id");
+			this.country = countryMap.get("name");
+			tvCountry.setText(countryMap.get("name"));
 			break;
 		case SR_LANGUAGE:
 			@SuppressWarnings("unchecked")
-			Map<String, String> map1 = (Map<String, String>) eventType.getObject();
-			this.language = map1.get("name");
-			tvLanguage.setText(map1.get("name"));
+			Map<String, String> languageMap = (Map<String, String>) eventType.getObject();
+			this.language = languageMap.get("name");
+			tvLanguage.setText(languageMap.get("name"));
 			break;
 		case SR_CITY:
 			@SuppressWarnings("unchecked")
-			Map<String, String> map2 = (Map<String, String>) eventType.getObject();
-			this.city = map2.get("name");
-			tvCity.setText(map2.get("name"));
+			Map<String, String> cityMap = (Map<String, String>) eventType.getObject();
+			this.city = cityMap.get("name");
+			tvCity.setText(cityMap.get("name"));
 			break;
 
 		case SR_BEGIN_TIME:
@@ -425,7 +425,7 @@ public class SeparateCustomActivity extends Activity implements OnClickListener 
 		params.put("country", country);
 		params.put("city", city);
 		params.put("language", language);
-		params.put("remark", ramark);
+		params.put("remark", remark);
 		params.put("fromTime", beginTime);
 		params.put("num",rens);
 		params.put("playTime", days);
@@ -483,8 +483,8 @@ public class SeparateCustomActivity extends Activity implements OnClickListener 
 						JSONObject result) {
 					try {
 						System.out.println(result.getInt("err")+"");
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					try {
 						switch (result.getInt("err")) {
