@@ -30,7 +30,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	/**
 	 * Used as both the notification id and the PendingIntent request code.
 	 */
-	private final static int notifiId = 11;
+	private final static int NOTIFY_ID = 11;
 	protected ActionBar actionBar;
 	protected TextView actionBarRightButton;
 	protected Button actionBarBtnSearch;
@@ -165,9 +165,8 @@ public abstract class BaseActivity extends FragmentActivity {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(getApplicationInfo().icon)
 					.setWhen(System.currentTimeMillis()).setAutoCancel(true);
 			String summary = HXUtils.getMessageDigest(message, this);
-			String st = "[表情]";
 			if (message.getType() == EMMessage.Type.TXT)
-				summary = summary.replaceAll("\\[.{2,3}\\]", st);
+				summary = summary.replaceAll("\\[.{2,3}\\]", "[表情]");
 			// 触发通知的 ticker
 			mBuilder.setTicker(message.getFrom() + ": " + summary);
 			
@@ -175,16 +174,16 @@ public abstract class BaseActivity extends FragmentActivity {
 			Intent intent = new Intent(this, HomeActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// FLAG_ONE_SHOT means the pending intent can be sent only once.
-			PendingIntent pIntet = PendingIntent.getActivity(this, notifiId,
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFY_ID,
 					intent, PendingIntent.FLAG_ONE_SHOT);
 			//intent执行动作
-			mBuilder.setContentIntent(pIntet);
+			mBuilder.setContentIntent(pendingIntent);
 			
 			Notification notification = mBuilder.build();
-			notificationManager.notify(notifiId, notification);
+			notificationManager.notify(NOTIFY_ID, notification);
 			// Cancels right after notify with the same id, so the notification is not left in the
 			// list.
-			notificationManager.cancel(notifiId);
+			notificationManager.cancel(NOTIFY_ID);
 		}
 	}
 
