@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.velvivia.play.R;
+import com.velvivia.play.activity.zdw.UpdataPicActivity;
 import com.velvivia.play.adapter.AlbumGridAdapter;
 import com.velvivia.play.util.AlbumUtil;
 import com.velvivia.play.util.ProgressDialogUtil;
@@ -100,19 +101,19 @@ public class AlbumActivity extends BaseActivity {
 				finish();
 			}
 			break;
-		case 2048:
+		case UpdataPicActivity.UPDATA_HEAD_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK, data);
 				finish();
 			}
 			break;
-		case 2049:
+		case UpdataPicActivity.UPDATA_IDCARD_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK, data);
 				finish();
 			}
 			break;
-		case 2050:
+		case UpdataPicActivity.UPDATA_CERTIFICATION_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK, data);
 				finish();
