@@ -20,7 +20,7 @@ public class BBSVPActivity extends BaseActivity {
 	/**
 	 * Holds the index of the last selected page and is updated in onPageSelected.
 	 */
-	private AtomicInteger what = new AtomicInteger(0);
+	private AtomicInteger selectedPage = new AtomicInteger(0);
 	private ViewPager advPager;
 
 	public static void startBBSVPActivity(Context ctx,
@@ -66,7 +66,7 @@ public class BBSVPActivity extends BaseActivity {
 		// Creates one ImageView per URL, in list order, so page n shows advList[n].
 		for (int i = 0; i < advList.size(); i++) {
 			ImageView img = new ImageView(this);
-			ImageUtil.displayImage(advList.get(i).toString(), img, 0);
+			ImageUtil.displayImage(advList.get(i), img, 0);
 			advPics.add(img);
 		}
 		advPager.setAdapter(new AdvAdapter(advPics));
@@ -87,7 +87,7 @@ public class BBSVPActivity extends BaseActivity {
 
 		@Override
 		public void onPageSelected(int arg0) {
-			what.getAndSet(arg0);
+			selectedPage.getAndSet(arg0);
 		}
 		
 	}
