@@ -69,7 +69,7 @@ public class CollectActivity extends BaseActivity implements AutoListView.OnRefr
 			}
 		}
 	};
-	public static void startTacticEditActivity(Context context) {
+	public static void startCollectActivity(Context context) {
 		Intent intent = new Intent(context, CollectActivity.class);
 		context.startActivity(intent);
 	}
@@ -116,8 +116,7 @@ public class CollectActivity extends BaseActivity implements AutoListView.OnRefr
 								Gson gson = new Gson();
 								List<Home> requires = gson
 										.fromJson(
-												jresult.getString("list")
-														.toString(),
+												jresult.getString("list"),
 												new TypeToken<List<Home>>() {
 												}.getType());
 								// An empty page means the end of the data. The "no more data"
@@ -139,9 +138,7 @@ public class CollectActivity extends BaseActivity implements AutoListView.OnRefr
 								adapter.notifyDataSetChanged();
 								break;
 							case 500:
-								FZZDialog cftDialog = FZZDialog
-										.newInstance(CollectActivity.this);
-								cftDialog.show();
+								FZZDialog.newInstance(CollectActivity.this).show();
 								break;
 							default:
 								if(page == 1){

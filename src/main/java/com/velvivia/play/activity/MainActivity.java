@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity {
             break;
             //(会员)
         case R.id.member_tv_choucang: // 收藏
-            CollectActivity.startTacticEditActivity(MainActivity.this);
+            CollectActivity.startCollectActivity(MainActivity.this);
             break;
         case R.id.member_tv_pinglun: // 我的评价
             PJActivity.startPJActivity(MainActivity.this);
