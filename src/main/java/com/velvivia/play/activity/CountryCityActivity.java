@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Lets the user pick a country and city and returns the pick to the caller as a "name" extra.
  */
 public class CountryCityActivity extends BaseActivity {
-	private ExpandableListView elvOrder;
+	private ExpandableListView elvCountryCity;
 	private List<Country> mCountries;
 	private CountryCityListAdapter mCountryCityListAdapter;
 	private final String TAG = "CountryCityActivity";
@@ -55,17 +55,17 @@ public class CountryCityActivity extends BaseActivity {
 		setTitle("选  择");
 		//隐藏确定按钮
 		findViewById(R.id.actionbar_layout_btn_right).setVisibility(View.GONE);
-		elvOrder = (CustomExpandableListView) findViewById(R.id.country_city_elv);
-		elvOrder.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+		elvCountryCity = (CustomExpandableListView) findViewById(R.id.country_city_elv);
+		elvCountryCity.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				Country mCountry = mCountryCityListAdapter.getGroup(groupPosition);
-				City mCity = mCountryCityListAdapter.getChild(groupPosition, childPosition);
+				Country country = mCountryCityListAdapter.getGroup(groupPosition);
+				City city = mCountryCityListAdapter.getChild(groupPosition, childPosition);
 				Intent intent = new Intent();
 				// Country "A" and city "B" give "A-B". The caller gets both parts in one string.
-				intent.putExtra("name", mCountry.getCountryName() + "-" + mCity.getCityName());
+				intent.putExtra("name", country.getCountryName() + "-" + city.getCityName());
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 				// The result is set and the activity finishes on the first child tap.
@@ -96,7 +96,7 @@ public class CountryCityActivity extends BaseActivity {
 								// The adapter exists only after a successful response. Until then
 								// the list has no rows to tap.
 								mCountryCityListAdapter = new CountryCityListAdapter(CountryCityActivity.this, mCountries);
-								elvOrder.setAdapter(mCountryCityListAdapter);
+								elvCountryCity.setAdapter(mCountryCityListAdapter);
 								mCountryCityListAdapter.notifyDataSetChanged();
 								break;
 							default:
