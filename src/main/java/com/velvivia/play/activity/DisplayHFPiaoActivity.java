@@ -150,7 +150,7 @@ public class DisplayHFPiaoActivity extends BaseActivity {
 		case R.id.qianzheng_btn:
 			// For types other than 1 and 3 the button has no action.
 			if (type == 1) {
-				comfirm();
+				confirm();
 			} else if (type == 3) {
 				update();
 			}
@@ -291,9 +291,9 @@ public class DisplayHFPiaoActivity extends BaseActivity {
 	}
 
 	// 完成订单
-	private void comfirm() {
+	private void confirm() {
 
-		com.loopj.android.http.JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {

@@ -127,7 +127,7 @@ public class DisplayHFZhengActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.qianzheng_btn:
 			if (type == 1) {
-				comfirm();
+				confirm();
 			} else if (type == 3) {
 				// 修改报价
 				update();
@@ -262,7 +262,7 @@ public class DisplayHFZhengActivity extends BaseActivity {
 	/**
 	 * 确认订单
 	 */
-	private void comfirm() {
+	private void confirm() {
 		RequestParams params = new RequestParams();
 		params.put("userId", MyApplication.loginId);
 		params.put("orderId", orderId);
