@@ -101,7 +101,7 @@ public class DisplayFinshPiaoActivity extends BaseActivity {
 		tvValue6 = (TextView) findViewById(R.id.goupiao_tv_value6);
 		rl4 = (RelativeLayout) findViewById(R.id.goupiao_rl_4);
 		rl5 = (RelativeLayout) findViewById(R.id.goupiao_rl_5);
-		line = (View) findViewById(R.id.goupiao_line_1);
+		line = findViewById(R.id.goupiao_line_1);
 		rl6 = (RelativeLayout) findViewById(R.id.goupiao_rl_6);
 		tvPrice = (TextView) findViewById(R.id.qianzheng_price);
 		tvHF = (EditText) findViewById(R.id.qianzheng_content);

@@ -106,7 +106,7 @@ public class DisplayPiaoActivity extends BaseActivity {
 		tvValue6 = (TextView) findViewById(R.id.goupiao_tv_value6);
 		rl4 = (RelativeLayout) findViewById(R.id.goupiao_rl_4);
 		rl5 = (RelativeLayout) findViewById(R.id.goupiao_rl_5);
-		line = (View) findViewById(R.id.goupiao_line_1);
+		line = findViewById(R.id.goupiao_line_1);
 		rl6 = (RelativeLayout) findViewById(R.id.goupiao_rl_6);
 		btn = (TextView) findViewById(R.id.goupiao_tv_send);
 		// Only a non-zero type relabels the button; type 0 keeps the layout's text.
@@ -204,7 +204,7 @@ public class DisplayPiaoActivity extends BaseActivity {
 
 					}
 
-				}, false, "DisplayPiaoActivity");
+				}, false, TAG);
 	}
 
 	/**
