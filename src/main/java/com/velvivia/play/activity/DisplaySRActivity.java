@@ -52,23 +52,23 @@ public class DisplaySRActivity extends BaseActivity {
     private TextView tvDayNum;
     private TextView tvRenNum;
 
-    private TextView tv11;
-    private TextView tv12;
-    private TextView tv13;
-    private TextView tv14;
+    private TextView tvTravelLuxury;
+    private TextView tvTravelEconomy;
+    private TextView tvTravelBusiness;
+    private TextView tvTravelMore;
 
-    private TextView tv21;
-    private TextView tv22;
-    private TextView tv23;
-    private TextView tv24;
+    private TextView tvTrafficWalk;
+    private TextView tvTrafficCar;
+    private TextView tvTrafficMinibus;
+    private TextView tvTrafficMore;
 
-    private TextView tv31;
-    private TextView tv32;
-    private TextView tv33;
-    private TextView tv34;
+    private TextView tvReceiveAirport;
+    private TextView tvReceiveStation;
+    private TextView tvReceiveAgreed;
+    private TextView tvReceiveMore;
 
-    private TextView tv41;
-    private TextView tv42;
+    private TextView tvTranslateNormal;
+    private TextView tvTranslateBusiness;
 
 
     public static void startDisplaySRActivity(Context context, String orderId) {
@@ -123,23 +123,23 @@ public class DisplaySRActivity extends BaseActivity {
         tvDayNum = (TextView) findViewById(R.id.sr_tv_daynum);
         tvRenNum = (TextView) findViewById(R.id.sr_tv_rennum);
 
-        tv11 = (TextView) findViewById(R.id.you_tv_hhy);
-        tv12 = (TextView) findViewById(R.id.you_tv_jjy);
-        tv13 = (TextView) findViewById(R.id.you_tv_swy);
-        tv14 = (TextView) findViewById(R.id.you_tv_geng);
+        tvTravelLuxury = (TextView) findViewById(R.id.you_tv_hhy);
+        tvTravelEconomy = (TextView) findViewById(R.id.you_tv_jjy);
+        tvTravelBusiness = (TextView) findViewById(R.id.you_tv_swy);
+        tvTravelMore = (TextView) findViewById(R.id.you_tv_geng);
 
-        tv21 = (TextView) findViewById(R.id.jt_tv_tb);
-        tv22 = (TextView) findViewById(R.id.jt_tv_qc);
-        tv23 = (TextView) findViewById(R.id.jt_tv_zb);
-        tv24 = (TextView) findViewById(R.id.jt_tv_geng);
+        tvTrafficWalk = (TextView) findViewById(R.id.jt_tv_tb);
+        tvTrafficCar = (TextView) findViewById(R.id.jt_tv_qc);
+        tvTrafficMinibus = (TextView) findViewById(R.id.jt_tv_zb);
+        tvTrafficMore = (TextView) findViewById(R.id.jt_tv_geng);
 
-        tv31 = (TextView) findViewById(R.id.jie_tv_jc);
-        tv32 = (TextView) findViewById(R.id.jie_tv_cz);
-        tv33 = (TextView) findViewById(R.id.jie_tv_yd);
-        tv34 = (TextView) findViewById(R.id.jie_tv_geng);
+        tvReceiveAirport = (TextView) findViewById(R.id.jie_tv_jc);
+        tvReceiveStation = (TextView) findViewById(R.id.jie_tv_cz);
+        tvReceiveAgreed = (TextView) findViewById(R.id.jie_tv_yd);
+        tvReceiveMore = (TextView) findViewById(R.id.jie_tv_geng);
 
-        tv41 = (TextView) findViewById(R.id.fy_tv_bt);
-        tv42 = (TextView) findViewById(R.id.fy_tv_sw);
+        tvTranslateNormal = (TextView) findViewById(R.id.fy_tv_bt);
+        tvTranslateBusiness = (TextView) findViewById(R.id.fy_tv_sw);
     }
 
     @Override
@@ -179,61 +179,61 @@ public class DisplaySRActivity extends BaseActivity {
                             etRemark.setText(list.getString("remark"));
                             tvLanguage.setText(list.getString("language"));
 
-                            // translate 1 highlights tv41 and 2 highlights tv42. Any other value
-                            // highlights neither.
+                            // translate 1 highlights tvTranslateNormal and 2 highlights tvTranslateBusiness.
+                            // Any other value highlights neither.
                             if (list.getInt("translate") == 1) {
-                                tv41.setBackgroundResource(R.drawable.sr_bg_7);
+                                tvTranslateNormal.setBackgroundResource(R.drawable.sr_bg_7);
                             } else if (list.getInt("translate") == 2) {
-                                tv42.setBackgroundResource(R.drawable.sr_bg_7);
+                                tvTranslateBusiness.setBackgroundResource(R.drawable.sr_bg_7);
                             }
 
-                            // receive 1 to 4 selects tv31 to tv34. Values outside that range leave
-                            // the whole group unhighlighted. Backgrounds are only ever set, never
+                            // receive 1 to 4 selects tvReceiveAirport to tvReceiveMore. Values outside that
+                            // range leave the whole group unhighlighted. Backgrounds are only ever set, never
                             // reset, so each group relies on this running once per screen.
                             switch (list.getInt("receive")) {
                                 case 1:
-                                    tv31.setBackgroundResource(R.drawable.sr_bg_5);
+                                    tvReceiveAirport.setBackgroundResource(R.drawable.sr_bg_5);
                                     break;
                                 case 2:
-                                    tv32.setBackgroundResource(R.drawable.sr_bg_5);
+                                    tvReceiveStation.setBackgroundResource(R.drawable.sr_bg_5);
                                     break;
                                 case 3:
-                                    tv33.setBackgroundResource(R.drawable.sr_bg_5);
+                                    tvReceiveAgreed.setBackgroundResource(R.drawable.sr_bg_5);
                                     break;
                                 case 4:
-                                    tv34.setBackgroundResource(R.drawable.sr_bg_5);
+                                    tvReceiveMore.setBackgroundResource(R.drawable.sr_bg_5);
                                     break;
                             }
 
-                            // traffic 1 to 4 maps to tv21 to tv24 in the same way.
+                            // traffic 1 to 4 maps to tvTrafficWalk to tvTrafficMore in the same way.
                             switch (list.getInt("traffic")) {
                                 case 1:
-                                    tv21.setBackgroundResource(R.drawable.sr_bg_3);
+                                    tvTrafficWalk.setBackgroundResource(R.drawable.sr_bg_3);
                                     break;
                                 case 2:
-                                    tv22.setBackgroundResource(R.drawable.sr_bg_3);
+                                    tvTrafficCar.setBackgroundResource(R.drawable.sr_bg_3);
                                     break;
                                 case 3:
-                                    tv23.setBackgroundResource(R.drawable.sr_bg_3);
+                                    tvTrafficMinibus.setBackgroundResource(R.drawable.sr_bg_3);
                                     break;
                                 case 4:
-                                    tv24.setBackgroundResource(R.drawable.sr_bg_3);
+                                    tvTrafficMore.setBackgroundResource(R.drawable.sr_bg_3);
                                     break;
                             }
 
-                            // travel 1 to 4 maps to tv11 to tv14 in the same way.
+                            // travel 1 to 4 maps to tvTravelLuxury to tvTravelMore in the same way.
                             switch (list.getInt("travel")) {
                                 case 1:
-                                    tv11.setBackgroundResource(R.drawable.sr_bg_2);
+                                    tvTravelLuxury.setBackgroundResource(R.drawable.sr_bg_2);
                                     break;
                                 case 2:
-                                    tv12.setBackgroundResource(R.drawable.sr_bg_2);
+                                    tvTravelEconomy.setBackgroundResource(R.drawable.sr_bg_2);
                                     break;
                                 case 3:
-                                    tv13.setBackgroundResource(R.drawable.sr_bg_2);
+                                    tvTravelBusiness.setBackgroundResource(R.drawable.sr_bg_2);
                                     break;
                                 case 4:
-                                    tv14.setBackgroundResource(R.drawable.sr_bg_2);
+                                    tvTravelMore.setBackgroundResource(R.drawable.sr_bg_2);
                                     break;
                             }
 
