@@ -211,11 +211,11 @@ public class DisplayNoSRActivity extends BaseActivity {
 			}
 		}
 
-		String traffictr = json.getString("traffic");
-		if (TextUtils.isEmpty(traffictr)) {
+		String trafficStr = json.getString("traffic");
+		if (TextUtils.isEmpty(trafficStr)) {
 			tools.setVisibility(View.GONE);
 		} else {
-			switch (Integer.parseInt(traffictr)) {
+			switch (Integer.parseInt(trafficStr)) {
 			case 1:
 				tools.setText("徒步");
 				break;
