@@ -29,7 +29,7 @@ public class ForgetActivity extends BaseActivity {
 
     TextView btnVerCode;
     EditText etVerCode;
-    TextView btnRegister;
+    TextView btnFinish;
     EditText etUserName;
 
     private TimeCount time;
@@ -55,9 +55,9 @@ public class ForgetActivity extends BaseActivity {
         findViewById(R.id.actionbar_layout_fl_right).setVisibility(View.GONE);
         btnVerCode = (TextView) findViewById(R.id.register_btn_vercode);
         etVerCode = (EditText) findViewById(R.id.register_et_vercode);
-        btnRegister = (TextView) findViewById(R.id.actionbar_layout_tv_right);
-        btnRegister.setVisibility(View.VISIBLE);
-        btnRegister.setText("完成");
+        btnFinish = (TextView) findViewById(R.id.actionbar_layout_tv_right);
+        btnFinish.setVisibility(View.VISIBLE);
+        btnFinish.setText("完成");
         etUserName = (EditText) findViewById(R.id.register_et_userName);
 
         // Countdown of 60 000 ms, ticking every 1 000 ms. The seconds shown truncate, so 45 500 ms
@@ -70,10 +70,10 @@ public class ForgetActivity extends BaseActivity {
                 sendVerificationCode();
             }
         });
-        btnRegister.setOnClickListener(new View.OnClickListener() {
+        btnFinish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                register();
+                findPassword();
             }
         });
     }
@@ -85,7 +85,7 @@ public class ForgetActivity extends BaseActivity {
         }
     }
 
-    private void register() {
+    private void findPassword() {
         String userName = etUserName.getText().toString().trim();
         String code = etVerCode.getText().toString().trim();
 
