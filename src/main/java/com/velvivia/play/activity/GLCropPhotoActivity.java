@@ -71,12 +71,10 @@ public class GLCropPhotoActivity extends BaseActivity {
                 //2.上传至网络
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-                InputStream inputStream = new ByteArrayInputStream(baos.toByteArray());
-                upload(inputStream);
+                upload(new ByteArrayInputStream(baos.toByteArray()));
             }
         });
-        Bitmap bitmap = PhotoUtil.getSmallBitmap(mPhotoPath);
-        cpvPhoto.setImageBitmap(bitmap);
+        cpvPhoto.setImageBitmap(PhotoUtil.getSmallBitmap(mPhotoPath));
     }
 
     private void upload(InputStream inputStream) {
@@ -96,8 +94,7 @@ public class GLCropPhotoActivity extends BaseActivity {
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
                             try {
-                                int resultCode = response.getInt("err");
-                                switch (resultCode) {
+                                switch (response.getInt("err")) {
                                     case 1:
                                         Intent intent = new Intent();
                                         intent.putExtra("path", response.getJSONObject("result").getString("img"));

@@ -92,8 +92,7 @@ public class GLDetailActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject result) {
                 try {
-                    int errCode = result.getInt("err");
-                    switch (errCode) {
+                    switch (result.getInt("err")) {
                         case 1:
                             JSONObject list = result.getJSONObject("result").getJSONObject("list");
                             JSONObject userInfo = result.getJSONObject("result").getJSONObject("userinfo");
@@ -189,7 +188,7 @@ public class GLDetailActivity extends BaseActivity {
                 } else {
                     if (status == 1) {
                         collect();
-                    } else cancel();
+                    } else cancelCollect();
                 }
                 break;
             case R.id.gl_tv_order:
@@ -257,8 +256,7 @@ public class GLDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
                 try {
-                    int errCode = result.getInt("err");
-                    switch (errCode) {
+                    switch (result.getInt("err")) {
                         case 1:
                             ToastUtil.showToast(result.getString("errMsg"));
                             tvGood.setText(result.getJSONObject("result").getJSONObject("list").getString("good"));
@@ -302,8 +300,7 @@ public class GLDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
                 try {
-                    int errCode = result.getInt("err");
-                    switch (errCode) {
+                    switch (result.getInt("err")) {
                         case 1:
                             ToastUtil.showToast(result.getString("errMsg"));
                             ivCollect.setImageDrawable(getResources().getDrawable(R.drawable.gl_collect_sel));
@@ -327,7 +324,7 @@ public class GLDetailActivity extends BaseActivity {
     /**
      * 取消收藏
      */
-    private void cancel() {
+    private void cancelCollect() {
         ProgressDialogUtil.show(GLDetailActivity.this, false);
         RequestParams params = new RequestParams();
         params.put("userId", MyApplication.loginId);
@@ -348,8 +345,7 @@ public class GLDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
                 try {
-                    int errCode = result.getInt("err");
-                    switch (errCode) {
+                    switch (result.getInt("err")) {
                         case 1:
                             ToastUtil.showToast(result.getString("errMsg"));
                             ivCollect.setImageDrawable(getResources().getDrawable(R.drawable.gl_collect_nor));
