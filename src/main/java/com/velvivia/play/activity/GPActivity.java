@@ -57,8 +57,8 @@ public class GPActivity extends BaseActivity {
 	protected void initView() {
 		super.initView();
 		setTitle("购票");
-		spinner = (Spinner) findViewById(R.id.spinner1);
-		spinner1 = (Spinner) findViewById(R.id.spinner2);
+		spinnerTicket = (Spinner) findViewById(R.id.spinner1);
+		spinnerTrip = (Spinner) findViewById(R.id.spinner2);
 		tvKey1 = (TextView) findViewById(R.id.goupiao_tv_key1);
 		tvKey2 = (TextView) findViewById(R.id.goupiao_tv_key2);
 		tvKey3 = (TextView) findViewById(R.id.goupiao_tv_key3);
@@ -71,7 +71,7 @@ public class GPActivity extends BaseActivity {
 		tvValue6 = (TextView) findViewById(R.id.goupiao_tv_value6);
 		rl4 = (RelativeLayout) findViewById(R.id.goupiao_rl_4);
 		rl5 = (RelativeLayout) findViewById(R.id.goupiao_rl_5);
-		line = (View) findViewById(R.id.goupiao_line_1);
+		line = findViewById(R.id.goupiao_line_1);
 		rl6 = (RelativeLayout) findViewById(R.id.goupiao_rl_6);
 		adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, piaos);
@@ -79,13 +79,13 @@ public class GPActivity extends BaseActivity {
 				android.R.layout.simple_spinner_item, types);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		adapterType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(adapter);
-		spinner1.setAdapter(adapterType);
+		spinnerTicket.setAdapter(adapter);
+		spinnerTrip.setAdapter(adapterType);
 
 		// A Spinner reports its first selection once laid out, so both listeners also run at start
 		// with position 0 and set up the one-way layout.
-		spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
-		spinner1.setOnItemSelectedListener(new SpinnerSelectedListener1());
+		spinnerTicket.setOnItemSelectedListener(new TicketSelectedListener());
+		spinnerTrip.setOnItemSelectedListener(new TripSelectedListener());
 
 		TextView bt_chat = (TextView) findViewById(R.id.actionbar_layout_btn_right);
 		bt_chat.setOnClickListener(new View.OnClickListener() {
@@ -108,12 +108,12 @@ public class GPActivity extends BaseActivity {
 	private ArrayAdapter<String> adapterType;
 	private static final String[] piaos = { "机票", "车票", "门票" };
 	private static final String[] types = { "单程", "往返" };
-	private Spinner spinner;
-	private Spinner spinner1;
+	private Spinner spinnerTicket;
+	private Spinner spinnerTrip;
 	private View line;
 
 	// Ticket kind: 0/1 travel tickets, 2 entrance tickets
-	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
+	class TicketSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		public void onItemSelected(AdapterView<?> adapterView, View view,
 				int position, long id) {
@@ -124,7 +124,7 @@ public class GPActivity extends BaseActivity {
 				tvKey1.setText("城市：");
 				tvKey2.setText("景点：");
 				tvKey3.setText("时间：");
-				spinner1.setVisibility(View.GONE);
+				spinnerTrip.setVisibility(View.GONE);
 				rl4.setVisibility(View.VISIBLE);
 				rl5.setVisibility(View.GONE);
 				rl6.setVisibility(View.GONE);
@@ -146,10 +146,10 @@ public class GPActivity extends BaseActivity {
 				tvKey1.setText("出发地：");
 				tvKey2.setText("目的地：");
 				tvKey3.setText("出发时间：");
-				spinner1.setVisibility(View.VISIBLE);
-				// Resets to one way. If spinner1 was on round trip, the change fires
-				// SpinnerSelectedListener1, which sets isFF back to 0 and swaps the rows.
-				spinner1.setSelection(0);
+				spinnerTrip.setVisibility(View.VISIBLE);
+				// Resets to one way. If spinnerTrip was on round trip, the change fires
+				// TripSelectedListener, which sets isRoundTrip back to 0 and swaps the rows.
+				spinnerTrip.setSelection(0);
 				str1 = "";
 				str2 = "";
 				str3 = "";
@@ -173,14 +173,14 @@ public class GPActivity extends BaseActivity {
 	}
 
 	// Trip kind: 0 one way, 1 round trip
-	class SpinnerSelectedListener1 implements AdapterView.OnItemSelectedListener {
+	class TripSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		public void onItemSelected(AdapterView<?> adapterView, View view,
 				int position, long id) {
 			// Round trip moves the count input from rl4 (str4) to rl6 (str6) and shows rl5 for the
 			// return time (str5).
 			if (position == 1) {
-				isFF = 1;
+				isRoundTrip = 1;
 				rl4.setVisibility(View.GONE);
 				rl5.setVisibility(View.VISIBLE);
 				rl6.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class GPActivity extends BaseActivity {
 				line.setVisibility(View.VISIBLE);
 				
 			} else {
-				isFF = 0;
+				isRoundTrip = 0;
 				rl4.setVisibility(View.VISIBLE);
 				rl5.setVisibility(View.GONE);
 				rl6.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class GPActivity extends BaseActivity {
 	public final static int REQUEST_SELECT_END = 1235;
 	public final static int REQUEST_SELECT_JD = 1236;
 	private int type = 0;
-	private int isFF = 0;
+	private int isRoundTrip = 0;
 
 	@Override
 	public void onClick(View v) {
@@ -248,7 +248,7 @@ public class GPActivity extends BaseActivity {
 				// One way needs str1 to str4 and sends an empty return time with status "1". Round
 				// trip needs str5 and str6 instead of str4 and sends status "2" with str6 as the
 				// count.
-				if (isFF==0) {
+				if (isRoundTrip==0) {
 					if (TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2)
 							|| TextUtils.isEmpty(str3) || TextUtils.isEmpty(str4)) {
 						ToastUtil.showToast("信息不完全");
@@ -372,7 +372,7 @@ public class GPActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
-							org.json.JSONObject result) {
+							JSONObject result) {
 						try {
 							// err 1 is success: the progress dialog closes and the screen
 							// finishes. 500 only shows FZZDialog. Other codes show errMsg and keep
@@ -434,7 +434,7 @@ public class GPActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
-							org.json.JSONObject result) {
+							JSONObject result) {
 						try {
 							// Same err handling as in menpiao.
 							switch (result.getInt("err")) {
