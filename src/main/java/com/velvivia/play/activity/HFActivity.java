@@ -118,7 +118,7 @@ public class HFActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable,
-							org.json.JSONObject errorResponse) {
+							JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						// A network or HTTP failure only dismisses the progress dialog; the screen

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class HFLvYouActivity extends BaseActivity {
 
     private static final String TAG = "HFLvYouActivity";
-    private com.velvivia.play.view.RichEditorView etInput;
+    private RichEditorView etInput;
     private String orderId = "", money = "0.00", content = "", userChat = "",
             phone = "", img, name, relOrderId = "";
     private WebView webView;
@@ -163,7 +163,7 @@ public class HFLvYouActivity extends BaseActivity {
         super.initView();
         setTitle("回复");
         findViewById(R.id.actionbar_layout_btn_right).setVisibility(View.GONE);
-        etInput = (com.velvivia.play.view.RichEditorView) findViewById(R.id.huifu_edit);
+        etInput = (RichEditorView) findViewById(R.id.huifu_edit);
         tvPrice = (TextView) findViewById(R.id.huifu_tv_price);
         btn = (TextView) findViewById(R.id.huifu_btn);
         webView = (WebView) findViewById(R.id.huifu_webview);
