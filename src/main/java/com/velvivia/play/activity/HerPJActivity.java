@@ -140,9 +140,9 @@ public class HerPJActivity extends BaseActivity implements
 	}
 
 	/**
-	 * what receives the page number, so what == 1 means the first page.
+	 * requestedPage is the page being fetched; 1 means the first page.
 	 */
-	private void getData(final int what) {
+	private void getData(final int requestedPage) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userId);
 		params.put("page", page + "");
@@ -153,24 +153,23 @@ public class HerPJActivity extends BaseActivity implements
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
-							JSONObject result = (JSONObject) response;
-							switch (result.getInt("err")) {
+							switch (response.getInt("err")) {
 							case 1:
-								JSONObject jo = result.getJSONObject("result");
+								JSONObject jo = response.getJSONObject("result");
 								JSONObject pj = jo.getJSONObject("judge");
 								// The rating summary is redrawn from every page response, not only
 								// the first.
 								initPJ(pj);
 
 								List<PJ> rList = new Gson().fromJson(
-										jo.getString("list").toString(),
+										jo.getString("list"),
 										new TypeToken<List<PJ>>() {
 										}.getType());
 								// An empty or null list ends paging; the "no more data" toast is
 								// skipped on the first page, where an empty result just means
 								// there are no reviews.
 								if (rList == null || rList.size() == 0) {
-									if (what != 1) {
+									if (requestedPage != 1) {
 										ToastUtil.showToast("没有更多数据了");
 									}
 									lstv.setResultSize(0);
@@ -187,12 +186,12 @@ public class HerPJActivity extends BaseActivity implements
 								FZZDialog.newInstance(HerPJActivity.this).show();
 								break;
 							default:
-								if (what == 1) {
+								if (requestedPage == 1) {
 									ToastUtil.showToast("加载失败，请稍后重试");
 								} else {
 									ToastUtil.showToast("加载失败，请稍后重试");
 								}
-								if (what > 1) page = what - 1;
+								if (requestedPage > 1) page = requestedPage - 1;
 								break;
 							}
 						} catch (JsonSyntaxException e) {
@@ -206,7 +205,7 @@ public class HerPJActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError e) {
 						ToastUtil.showToast("加载失败，请稍后重试");
-						if (what > 1) page = what - 1;
+						if (requestedPage > 1) page = requestedPage - 1;
 					}
 				}, false, TAG);
 	}
