@@ -148,17 +148,17 @@ public class HomeActivity extends BaseActivity
                                     // 请求成功
                                     JSONObject json = responseObj.getJSONObject("result");
                                     Gson gson = new Gson();
-                                    List<Home> orders = gson.fromJson(json.getString("list")
-                                            .toString(), new TypeToken<List<Home>>() {
+                                    List<Home> homes = gson.fromJson(json.getString("list"),
+                                            new TypeToken<List<Home>>() {
                                     }.getType());
-                                    if (orders == null || orders.size() == 0) {
+                                    if (homes == null || homes.size() == 0) {
                                         if (page != 1)
                                             ToastUtil.showToast("没有更多数据了");
                                         lstv.setResultSize(0);
                                         adapter.notifyDataSetChanged();
                                     } else {
-                                        list.addAll(orders);
-                                        lstv.setResultSize(orders.size());
+                                        list.addAll(homes);
+                                        lstv.setResultSize(homes.size());
                                         adapter.notifyDataSetChanged();
                                     }
                                     break;
@@ -185,13 +185,13 @@ public class HomeActivity extends BaseActivity
     static class LoginHandler extends Handler {
         WeakReference<HomeActivity> mWeakReference;
 
-        public LoginHandler(HomeActivity loginActivity) {
-            mWeakReference = new WeakReference<HomeActivity>(loginActivity);
+        public LoginHandler(HomeActivity activity) {
+            mWeakReference = new WeakReference<HomeActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            HomeActivity loginActivity = mWeakReference.get();
+            HomeActivity activity = mWeakReference.get();
             switch (msg.what) {
                 case LOGIN_FAIL:
                 case LOGIN_HX_FAIL:
