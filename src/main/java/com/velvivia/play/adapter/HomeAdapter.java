@@ -17,7 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.velvivia.play.MyApplication;
 import com.velvivia.play.R;
-import com.velvivia.play.dialog.zdw.DeleteGlDialog;
+import com.velvivia.play.dialog.zdw.DeleteGlDilog;
 import com.velvivia.play.util.ImageUtil;
 import com.velvivia.play.util.SharedPreferencesUtil;
 import com.velvivia.play.util.ToastUtil;
@@ -87,8 +87,8 @@ public class HomeAdapter extends BaseAdapter {
             holder.iv_gl_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeleteGlDialog dialog = new DeleteGlDialog(context);
-                    dialog.setOnDeleteGlListener(new DeleteGlDialog.DeleteGlListener() {
+                    DeleteGlDilog dialog = new DeleteGlDilog(context);
+                    dialog.setOnDeleteGlListener(new DeleteGlDilog.DeleteGlListener() {
                         @Override
                         public void deleteGl() {
                             deleteGls(position);

@@ -14,7 +14,7 @@ import com.velvivia.play.GlSteps;
 import com.velvivia.play.MemberSteps;
 import com.velvivia.play.R;
 import com.velvivia.play.TestSupport;
-import com.velvivia.play.dialog.zdw.DeleteGlDialog;
+import com.velvivia.play.dialog.zdw.DeleteGlDilog;
 import com.velvivia.play.view.AutoListView;
 import com.velvivia.play.vo.Home;
 
@@ -37,7 +37,7 @@ public class MyGLActivityTest {
 	static void delete(AutoListView list, int position, int button) {
 		list.getAdapter().getView(position, null, list).findViewById(R.id.iv_gl_delete).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(ask instanceof DeleteGlDialog);
+		assertTrue(ask instanceof DeleteGlDilog);
 		ask.findViewById(button).performClick();
 	}
 

@@ -11,7 +11,7 @@ import com.velvivia.play.R;
 /**
  * Asks before a travel guide of the user's own is deleted; confirming calls the listener.
  */
-public class DeleteGlDialog extends Dialog implements View.OnClickListener {
+public class DeleteGlDilog extends Dialog implements View.OnClickListener {
 
 	public interface DeleteGlListener {
 		void deleteGl();
@@ -19,7 +19,7 @@ public class DeleteGlDialog extends Dialog implements View.OnClickListener {
 
 	private DeleteGlListener mListener;
 
-	public DeleteGlDialog(Context context) {
+	public DeleteGlDilog(Context context) {
 		super(context, R.style.AssessDialog);
 	}
 
