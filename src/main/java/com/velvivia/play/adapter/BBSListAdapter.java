@@ -171,7 +171,7 @@ public class BBSListAdapter extends MyBaseAdapter {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 			initView(view, commentList, listAdapter);
-			// The send listener uses the constructor argument, not this field.
+			// The send listener reads this field when tapped, after the constructor has set it.
 			this.bbsId = bbsId;
 		}
 
@@ -208,14 +208,14 @@ public class BBSListAdapter extends MyBaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					String string = etInput.getText().toString();
-					if (TextUtils.isEmpty(string)) {
+					String content = etInput.getText().toString();
+					if (TextUtils.isEmpty(content)) {
 						Toast.makeText(mContext, "请输入评论信息", Toast.LENGTH_SHORT)
 								.show();
 						etInput.requestFocus();
 						return;
 					} else {
-						sendCommint(bbsId, string, commentList, listAdapter);
+						sendComment(bbsId, content, commentList, listAdapter);
 					}
 
 				}
@@ -235,11 +235,11 @@ public class BBSListAdapter extends MyBaseAdapter {
 		}
 
 		/**
-		 * Returns ee_1 through ee_getSum. A getSum of 0 or less gives an empty list.
+		 * Returns ee_1 through ee_count. A count of 0 or less gives an empty list.
 		 */
-		public List<String> getExpressionRes(int getSum) {
+		public List<String> getExpressionRes(int count) {
 			List<String> reslist = new ArrayList<String>();
-			for (int x = 1; x <= getSum; x++) {
+			for (int x = 1; x <= count; x++) {
 				String filename = "ee_" + x;
 
 				reslist.add(filename);
@@ -249,14 +249,14 @@ public class BBSListAdapter extends MyBaseAdapter {
 
 		}
 
-		protected void sendCommint(final String bbsId, String string,
+		protected void sendComment(final String bbsId, String content,
 				final List<Comment> commentList,
 				final BBSLVListAdapter listAdapter) {
 			RequestParams params = new RequestParams();
 			// Login id and name must already be set on MyApplication.
 			params.put("userId", MyApplication.loginId);
 			params.put("bbsId", bbsId);// 圈子主键
-			params.put("content", string);// 圈子评论内容
+			params.put("content", content);// 圈子评论内容
 			params.put("login_name", MyApplication.loginName);
 			HttpUtil.getInstance().post("bbs/reply_bbs_content", params,
 					new JsonHttpResponseHandler() {
@@ -324,8 +324,7 @@ public class BBSListAdapter extends MyBaseAdapter {
 			List<String> list = new ArrayList<String>();
 			if (i == 1) {
 				// subList(0, 23) needs at least 23 names. initExpressionView supplies 35.
-				List<String> list1 = expressionReslist.subList(0, 23);
-				list.addAll(list1);
+				list.addAll(expressionReslist.subList(0, 23));
 			} else if (i == 2) {
 				list.addAll(expressionReslist.subList(23,
 						expressionReslist.size()));
@@ -340,7 +339,7 @@ public class BBSListAdapter extends MyBaseAdapter {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String filename = (String) expressionAdapter.getItem(position);
+					String filename = expressionAdapter.getItem(position);
 					try {
 						if (filename != "delete_expression") { // 不是删除键，显示表情
 							// 这里用的反射，所以混淆的时候不要混淆SmileUtils这个类
