@@ -436,7 +436,7 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The spinner is shown at once. Both outcomes go through updateSendedView, which redraws the
+	 * The spinner is shown at once. Both outcomes go through updateSentView, which redraws the
 	 * list so the status switch picks the new state.
 	 */
 	public void sendMsgInBackground(final EMMessage message, final ViewHolder holder) {
@@ -445,12 +445,12 @@ public class MessageAdapter extends BaseAdapter {
 
 			@Override
 			public void onSuccess() {
-				updateSendedView(message, holder);
+				updateSentView(message, holder);
 			}
 
 			@Override
 			public void onError(int code, String error) {
-				updateSendedView(message, holder);
+				updateSentView(message, holder);
 			}
 
 			@Override
@@ -460,7 +460,7 @@ public class MessageAdapter extends BaseAdapter {
 		});
 	}
 
-	private void updateSendedView(final EMMessage message,
+	private void updateSentView(final EMMessage message,
 			final ViewHolder holder) {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			// Runs on the UI thread because the send callback may not. Only failure shows a toast.
@@ -535,13 +535,11 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * Loading runs in a LoadImageTask. The method always returns true.
 	 */
-	private boolean showImageView(String thumbernailPath, final ImageView iv,
+	private boolean showImageView(String thumbnailPath, final ImageView iv,
 			final String localFullSizePath, final String remoteDir,
 			final EMMessage message) {
-		final String remote = remoteDir;
-
 		LoadImageTask task = new LoadImageTask();
-		task.execute(thumbernailPath, localFullSizePath, remote,
+		task.execute(thumbnailPath, localFullSizePath, remoteDir,
 				message.getChatType(), iv, mContext, message);
 		return true;
 	}
