@@ -113,19 +113,19 @@ public class HomeAdapter extends BaseAdapter {
         utils.send(HttpRequest.HttpMethod.POST, "http://api.example/lv/strategy/delete_strategy", params, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                System.out.println(arg0);
-                System.out.println(arg1);
+            public void onFailure(HttpException error, String msg) {
+                System.out.println(error);
+                System.out.println(msg);
                 ToastUtil.showToast("删除失败");
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
                 Gson gson = new Gson();
-                ServerResultBean sreverInfo = gson.fromJson(result,
+                ServerResultBean serverInfo = gson.fromJson(result,
                         ServerResultBean.class);
-                switch (Integer.parseInt(sreverInfo.err)) {
+                switch (Integer.parseInt(serverInfo.err)) {
                     case 1:
                         ToastUtil.showToast("删除成功");
                         break;
