@@ -130,16 +130,16 @@ public class BBSMySendAdapter extends BaseAdapter {
 
         // The adapter keeps its own list, so later changes to the caller's list do not touch
         // subMap or datas.
-        ArrayList<Comment> subs1 = new ArrayList<Comment>();
+        ArrayList<Comment> newSubs = new ArrayList<Comment>();
         for (Comment itemsub : itemSub) {
-            subs1.add(itemsub);
+            newSubs.add(itemsub);
         }
-        subMap.put(parent, subs1);
+        subMap.put(parent, newSubs);
         int index = getMsgIndex(parent);
         // Comments go straight after their post. The post must already be in datas: if it is
         // missing, index is datas.size(), index + 1 is past the end, and addAll throws
         // IndexOutOfBoundsException.
-        datas.addAll(index + 1, subs1);
+        datas.addAll(index + 1, newSubs);
     }
 
     /**

@@ -245,8 +245,8 @@ public class PPBBSMySendAdapter extends BaseAdapter {
 		viewHolder.gv.setAdapter(adapter);
 		viewHolder.gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int index, long id) {
 				// Passes a new list copied from the grid adapter's data, not the adapter's own
 				// list.
 				BBSVPActivity.startBBSVPActivity(context, new ArrayList<String>(adapter.getData()));
@@ -289,7 +289,7 @@ public class PPBBSMySendAdapter extends BaseAdapter {
 		viewHolder.vDivider.setVisibility(islast?View.VISIBLE:View.GONE);
 		viewHolder.text.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens a chat with the comment's author.
 				ChatActivity.startChatActivity(context, comment.getLogin_name(), comment.getName(), comment.getImg());
 			}
@@ -376,13 +376,13 @@ public class PPBBSMySendAdapter extends BaseAdapter {
 			final AlertDialog alertDialog=AlertDialog.newInstance("确定删除么？", "删除", "取消");
 			alertDialog.setCancelClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					alertDialog.dismiss();
 				}
 			});
 			alertDialog.setConfirmClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Removes the post and its comments only from the local lists.
 					deleteMsg(item,position);
 					alertDialog.dismiss();
@@ -440,9 +440,9 @@ public class PPBBSMySendAdapter extends BaseAdapter {
 							// err 1 means result.list holds the comments. They are parsed with
 							// Gson and attached under this post. Any exception in this block is
 							// swallowed.
-							String list=response.getJSONObject("result").getString("list").toString();
+							String listJson=response.getJSONObject("result").getString("list").toString();
 							Gson gson = new Gson();
-							List<Comment> comments= gson.fromJson(list, new TypeToken<List<Comment>>(){}.getType());
+							List<Comment> comments= gson.fromJson(listJson, new TypeToken<List<Comment>>(){}.getType());
 							addSub(item,comments);
 							notifyDataSetChanged();
 							break;
@@ -458,7 +458,7 @@ public class PPBBSMySendAdapter extends BaseAdapter {
 				}
 			}, new com.android.volley.Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					ToastUtil.showToast("请求失败");
 				}
 			}, false, "comment");
