@@ -73,9 +73,9 @@ public class DaoYouOrderListAdapter extends MyBaseAdapter {
 		// order 2 does not match "12".
 		if (mType == 1) {
 			String ids = SharedPreferencesUtil.get("read_ids", "");
-			DaoYouOrder xx = (DaoYouOrder) getItem(position);
+			DaoYouOrder order = (DaoYouOrder) getItem(position);
 			// read_ids 是以逗号结尾的 id 列表，按整段匹配
-			if (("," + ids).contains("," + xx.getOrderId() + ",")) {
+			if (("," + ids).contains("," + order.getOrderId() + ",")) {
 				viewHolder.tv_read.setText("已读");
 				viewHolder.tv_read.setTextColor(Color.GRAY);
 			} else {
@@ -102,32 +102,32 @@ public class DaoYouOrderListAdapter extends MyBaseAdapter {
 	 * @param viewHolder holder
 	 */
 	private void display(int position, final ViewHolder viewHolder) {
-		final DaoYouOrder xx = (DaoYouOrder) getItem(position);
-		ImageUtil.displayImage(xx.getImg(), viewHolder.image,
+		final DaoYouOrder order = (DaoYouOrder) getItem(position);
+		ImageUtil.displayImage(order.getImg(), viewHolder.image,
 				R.drawable.common_heard_default);
 		viewHolder.image.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				IntroActivity.startIntroActivity(mContext, xx.getUserId(), "2");
+				IntroActivity.startIntroActivity(mContext, order.getUserId(), "2");
 			}
 		});
-		viewHolder.name.setText(xx.getName());
+		viewHolder.name.setText(order.getName());
 		viewHolder.tv_read.setVisibility(View.VISIBLE);
 		// 设置回复状态
 		if (mType == 1) {
-			setReplyText(viewHolder, xx);
+			setReplyText(viewHolder, order);
 			// INVISIBLE keeps the price's space in the layout, so the row's alignment matches the
 			// other types.
 			viewHolder.price.setVisibility(View.INVISIBLE);
 		} else {
 			viewHolder.price.setText("定金："
-					+ PriceUtil.formatPrice(xx.getMoney()));
+					+ PriceUtil.formatPrice(order.getMoney()));
 		}
 
-		viewHolder.ratingBar.setRating(xx.getPg());
+		viewHolder.ratingBar.setRating(order.getPg());
 		// Only personType 2 counts as verified, and every other value shows 未认证.
-		if (xx.getPersonType() == 2) {
+		if (order.getPersonType() == 2) {
 			viewHolder.auth.setText("已认证");
 			viewHolder.auth.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.member_iv_sel, 0, 0, 0);
@@ -136,10 +136,10 @@ public class DaoYouOrderListAdapter extends MyBaseAdapter {
 			viewHolder.auth.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.member_iv_nor, 0, 0, 0);
 		}
-		viewHolder.time.setText(xx.getTime());
+		viewHolder.time.setText(order.getTime());
 		// Types outside 1 to 5 leave ivType's background untouched, so a recycled row keeps the
 		// previous order's icon.
-		switch (xx.getType()) {
+		switch (order.getType()) {
 		case 1:
 			viewHolder.ivType.setBackgroundResource(R.drawable.daoyou_type_1);
 			break;
@@ -166,28 +166,28 @@ public class DaoYouOrderListAdapter extends MyBaseAdapter {
 					viewHolder.tv_read.setVisibility(View.VISIBLE);
 					// The order is recorded as read before its screen opens, and the label is
 					// changed in place, so no list refresh is needed.
-					saveOrder(xx);
-					if (xx.getRead() == 1) {
-						if (xx.getType() == 1) {
+					saveOrder(order);
+					if (order.getRead() == 1) {
+						if (order.getType() == 1) {
 							DisplayNoSRActivity.startDisplayNoSRActivity(
-									mContext, xx.getOrderId());
-						} else if (xx.getType() == 2) {
+									mContext, order.getOrderId());
+						} else if (order.getType() == 2) {
 							DisplayZhengActivity.startDisplayZhengActivity(
-									mContext, xx.getOrderId(), 1);
+									mContext, order.getOrderId(), 1);
 						} else {
 							DisplayPiaoActivity.startDisplayPiaoActivity(
-									mContext, xx.getOrderId(), 1);
+									mContext, order.getOrderId(), 1);
 						}
 					} else {
-						if (xx.getType() == 1) {
+						if (order.getType() == 1) {
 							HFLvYouActivity.startHFLvYouActivity(mContext,
-									xx.getOrderId(), 7);
-						} else if (xx.getType() == 2) {
+									order.getOrderId(), 7);
+						} else if (order.getType() == 2) {
 							DisplayHFZhengActivity.startDisplayHFZhengActivity(
-									mContext, xx.getOrderId(), 3);
+									mContext, order.getOrderId(), 3);
 						} else {
 							DisplayHFPiaoActivity.startDisplayHFPiaoActivity(
-									mContext, xx.getOrderId(), 3);
+									mContext, order.getOrderId(), 3);
 						}
 					}
 					Log.i("aavvv", "\tpublic void onClick(View v) { 设置已读");
@@ -196,49 +196,49 @@ public class DaoYouOrderListAdapter extends MyBaseAdapter {
 					viewHolder.tv_read.setTextColor(Color.GRAY);
 
 				} else if (mType == 2) {
-					if (xx.getType() == 1) {
+					if (order.getType() == 1) {
 						HFLvYouActivity.startHFLvYouActivity(mContext,
-								xx.getOrderId(), 2);
-					} else if (xx.getType() == 2) {
+								order.getOrderId(), 2);
+					} else if (order.getType() == 2) {
 						DisplayHFZhengActivity.startDisplayHFZhengActivity(
-								mContext, xx.getOrderId(), 2);
+								mContext, order.getOrderId(), 2);
 					} else {
 						DisplayHFPiaoActivity.startDisplayHFPiaoActivity(
-								mContext, xx.getOrderId(), 2);
+								mContext, order.getOrderId(), 2);
 					}
 				} else if (mType == 3) {
-					if (xx.getType() == 1) {
+					if (order.getType() == 1) {
 						HFLvYouActivity.startHFLvYouActivity(mContext,
-								xx.getOrderId(), 3);
-					} else if (xx.getType() == 2) {
+								order.getOrderId(), 3);
+					} else if (order.getType() == 2) {
 						DisplayFinshZhengActivity
 								.startDisplayFinshZhengActivity(mContext,
-										xx.getOrderId(), 1);
+										order.getOrderId(), 1);
 					} else {
 						DisplayFinshPiaoActivity
 								.startDisplayFinshPiaoActivity(mContext,
-										xx.getOrderId(), 1);
+										order.getOrderId(), 1);
 					}
 				}
 			}
 		});
 	}
 
-	private void setReplyText(final ViewHolder viewHolder, final DaoYouOrder xx) {
+	private void setReplyText(final ViewHolder viewHolder, final DaoYouOrder order) {
 		// read 1 hides the reply label. read 2 shows 已回复 for orderStatus 1 and 已修改 for 2, and any
 		// other status keeps the label's earlier text and color. Other read values leave its
 		// visibility unchanged.
-		switch (xx.getRead()) {
+		switch (order.getRead()) {
 		case 1:
 			viewHolder.tv_reads.setVisibility(View.INVISIBLE);
 			break;
 		case 2:
 			viewHolder.tv_reads.setVisibility(View.VISIBLE);
-			if (xx.getOrderStatus() == 1) {
+			if (order.getOrderStatus() == 1) {
 				viewHolder.tv_reads.setTextColor(mContext.getResources()
 						.getColor(R.color.red));
 				viewHolder.tv_reads.setText("已回复");
-			} else if (xx.getOrderStatus() == 2) {
+			} else if (order.getOrderStatus() == 2) {
 				viewHolder.tv_reads.setTextColor(Color.GRAY);
 				viewHolder.tv_reads.setText("已修改");
 			}
@@ -250,14 +250,14 @@ public class DaoYouOrderListAdapter extends MyBaseAdapter {
 
 	/**
 	 * 储存进SharedPreferences，设置已读
-	 * @param xx 订单
+	 * @param order 订单
 	 */
-	protected void saveOrder(DaoYouOrder xx) {
+	protected void saveOrder(DaoYouOrder order) {
 		// read_ids is a comma-terminated list, and each id is appended once with a trailing comma.
 		// For example, "" becomes "7," and then "7,12,". The leading comma in the check keeps "12"
 		// from matching "112,".
 		String read_id = SharedPreferencesUtil.get("read_ids", "");
-		String orderId = xx.getOrderId();
+		String orderId = order.getOrderId();
 		if (!("," + read_id).contains("," + orderId + ",")) {
 			read_id = read_id + orderId + ",";
 			SharedPreferencesUtil.set("read_ids", read_id);

@@ -41,19 +41,19 @@ public class FinishOrderListAdapter extends MyBaseAdapter {
 	}
 
 	private void display(final int position, ViewHolder viewHolder) {
-		final FinishOrder xx = (FinishOrder) getItem(position);
-		ImageUtil.displayImage(xx.getImg(),viewHolder.image,R.drawable.common_heard_default);
-		viewHolder.name.setText(xx.getName());
-		viewHolder.price.setText("定金："+PriceUtil.formatPrice(xx.getMoney()));
-		viewHolder.ratingBar.setRating(xx.getPg());
-		if(xx.getStatus()==1){
-			viewHolder.yuanji.setText("原籍："+xx.getAncestralHome());
+		final FinishOrder order = (FinishOrder) getItem(position);
+		ImageUtil.displayImage(order.getImg(),viewHolder.image,R.drawable.common_heard_default);
+		viewHolder.name.setText(order.getName());
+		viewHolder.price.setText("定金："+PriceUtil.formatPrice(order.getMoney()));
+		viewHolder.ratingBar.setRating(order.getPg());
+		if(order.getStatus()==1){
+			viewHolder.yuanji.setText("原籍："+order.getAncestralHome());
 			viewHolder.yuanji.setVisibility(View.VISIBLE);
-			viewHolder.xianju.setText("现居："+xx.getAddress());
+			viewHolder.xianju.setText("现居："+order.getAddress());
 			viewHolder.xianju.setVisibility(View.VISIBLE);
-			viewHolder.zhiye.setText("职业："+xx.getOccupation());
+			viewHolder.zhiye.setText("职业："+order.getOccupation());
 			viewHolder.zhiye.setVisibility(View.VISIBLE);
-			viewHolder.yuyan.setText("语言："+xx.getLanguage());
+			viewHolder.yuyan.setText("语言："+order.getLanguage());
 			viewHolder.yuyan.setVisibility(View.VISIBLE);
 			viewHolder.time.setVisibility(View.GONE);
 			viewHolder.ivType.setVisibility(View.GONE);
@@ -62,10 +62,10 @@ public class FinishOrderListAdapter extends MyBaseAdapter {
 			viewHolder.xianju.setVisibility(View.GONE);
 			viewHolder.zhiye.setVisibility(View.GONE);
 			viewHolder.yuyan.setVisibility(View.GONE);
-			viewHolder.time.setText(xx.getTime());
+			viewHolder.time.setText(order.getTime());
 			viewHolder.time.setVisibility(View.VISIBLE);
 			viewHolder.ivType.setVisibility(View.VISIBLE);
-			switch (xx.getType()) {
+			switch (order.getType()) {
 			case 1:
 				viewHolder.ivType.setBackgroundResource(R.drawable.daoyou_type_1);
 				break;
@@ -85,7 +85,7 @@ public class FinishOrderListAdapter extends MyBaseAdapter {
 				break;
 			}
 		}
-		if(xx.getPersonType()==2){
+		if(order.getPersonType()==2){
 			viewHolder.auth.setText("已认证");
 			viewHolder.auth.setCompoundDrawablesWithIntrinsicBounds(R.drawable.member_iv_sel,0,0,0);
 		}else{
@@ -96,16 +96,16 @@ public class FinishOrderListAdapter extends MyBaseAdapter {
 		viewHolder.all.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (xx.getType()==1) {
-					if(xx.getStatus()==1){
-						HFLvYouActivity.startHFLvYouActivity(mContext,xx.getOrderId(),4);
+				if (order.getType()==1) {
+					if(order.getStatus()==1){
+						HFLvYouActivity.startHFLvYouActivity(mContext,order.getOrderId(),4);
 					}else{
-						HFLvYouActivity.startHFLvYouActivity(mContext,xx.getOrderId(),3);
+						HFLvYouActivity.startHFLvYouActivity(mContext,order.getOrderId(),3);
 					}
-				}else if(xx.getType()==2){
-					DisplayFinshZhengActivity.startDisplayFinshZhengActivity(mContext, xx.getOrderId(), xx.getStatus());
+				}else if(order.getType()==2){
+					DisplayFinshZhengActivity.startDisplayFinshZhengActivity(mContext, order.getOrderId(), order.getStatus());
 				}else {
-					DisplayFinshPiaoActivity.startDisplayFinshPiaoActivity(mContext, xx.getOrderId(), xx.getStatus());
+					DisplayFinshPiaoActivity.startDisplayFinshPiaoActivity(mContext, order.getOrderId(), order.getStatus());
 				}
 			}
 		});

@@ -51,26 +51,26 @@ public class YouKeOrderListAdapter extends MyBaseAdapter {
 
     private void display(int position, ViewHolder viewHolder) {
         // Every element of mList must be a YouKeOrder, or this cast throws ClassCastException.
-        final YouKeOrder xx = (YouKeOrder) getItem(position);
-        ImageUtil.displayImage(xx.getImg(), viewHolder.image, R.drawable.common_heard_default);
+        final YouKeOrder order = (YouKeOrder) getItem(position);
+        ImageUtil.displayImage(order.getImg(), viewHolder.image, R.drawable.common_heard_default);
         // Both click listeners are set again on every bind so that a recycled row never keeps the
-        // previous row's listener. Each listener captures this bind's xx.
+        // previous row's listener. Each listener captures this bind's order.
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntroActivity.startIntroActivity(mContext, xx.getUserId(), "2");
+                IntroActivity.startIntroActivity(mContext, order.getUserId(), "2");
             }
         });
-        viewHolder.name.setText(xx.getName());
-        viewHolder.price.setText("定金：" + PriceUtil.formatPrice(xx.getMoney()));
-        viewHolder.ratingBar.setRating(xx.getPg());
-        viewHolder.yuanji.setText("原籍：" + xx.getAncestralHome());
-        viewHolder.xianju.setText("现居：" + xx.getAddress());
-        viewHolder.zhiye.setText("职业：" + xx.getOccupation());
-        viewHolder.yuyan.setText("语言：" + xx.getLanguage());
+        viewHolder.name.setText(order.getName());
+        viewHolder.price.setText("定金：" + PriceUtil.formatPrice(order.getMoney()));
+        viewHolder.ratingBar.setRating(order.getPg());
+        viewHolder.yuanji.setText("原籍：" + order.getAncestralHome());
+        viewHolder.xianju.setText("现居：" + order.getAddress());
+        viewHolder.zhiye.setText("职业：" + order.getOccupation());
+        viewHolder.yuyan.setText("语言：" + order.getLanguage());
         // Only personType 2 counts as certified. Both branches set the text and the icon, so a
         // recycled row never shows the old row's state.
-        if (xx.getPersonType() == 2) {
+        if (order.getPersonType() == 2) {
             viewHolder.auth.setText("已认证");
             viewHolder.auth.setCompoundDrawablesWithIntrinsicBounds(R.drawable.member_iv_sel, 0, 0, 0);
         } else {
@@ -83,20 +83,20 @@ public class YouKeOrderListAdapter extends MyBaseAdapter {
                 if (mType == 1) {
                     // Within each mType, order type 1 and type 2 get their own screens, and every
                     // other type value falls through to the Piao screen.
-                    if (xx.getType() == 1) {
-                        HFLvYouActivity.startHFLvYouActivity(mContext, xx.getOrderId(), 6);
-                    } else if (xx.getType() == 2) {
-                        DisplayHFZhengActivity.startDisplayHFZhengActivity(mContext, xx.getOrderId(), 1);
+                    if (order.getType() == 1) {
+                        HFLvYouActivity.startHFLvYouActivity(mContext, order.getOrderId(), 6);
+                    } else if (order.getType() == 2) {
+                        DisplayHFZhengActivity.startDisplayHFZhengActivity(mContext, order.getOrderId(), 1);
                     } else {
-                        DisplayHFPiaoActivity.startDisplayHFPiaoActivity(mContext, xx.getOrderId(), 1);
+                        DisplayHFPiaoActivity.startDisplayHFPiaoActivity(mContext, order.getOrderId(), 1);
                     }
                 } else if (mType == 2) {
-                    if (xx.getType() == 1) {
-                        HFLvYouActivity.startHFLvYouActivity(mContext, xx.getOrderId(), 4);
-                    } else if (xx.getType() == 2) {
-                        DisplayFinshZhengActivity.startDisplayFinshZhengActivity(mContext, xx.getOrderId(), 2);
+                    if (order.getType() == 1) {
+                        HFLvYouActivity.startHFLvYouActivity(mContext, order.getOrderId(), 4);
+                    } else if (order.getType() == 2) {
+                        DisplayFinshZhengActivity.startDisplayFinshZhengActivity(mContext, order.getOrderId(), 2);
                     } else {
-                        DisplayFinshPiaoActivity.startDisplayFinshPiaoActivity(mContext, xx.getOrderId(), 2);
+                        DisplayFinshPiaoActivity.startDisplayFinshPiaoActivity(mContext, order.getOrderId(), 2);
                     }
                 }
             }
