@@ -41,21 +41,21 @@ public class MoneyOrderAdapter extends MyBaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		/** Defined specific position of the layout */
-		JYMX mJYMX = (JYMX) getItem(position);
-		display(mJYMX, position, viewHolder);
+		JYMX jymx = (JYMX) getItem(position);
+		display(jymx, position, viewHolder);
 		return convertView;
 	}
 
 	@SuppressLint("ResourceAsColor")
-	private void display(JYMX mJYMX, int position, ViewHolder viewHolder) {
-		viewHolder.time.setText(mJYMX.getTime());
-		viewHolder.name.setText(mJYMX.getName());
+	private void display(JYMX jymx, int position, ViewHolder viewHolder) {
+		viewHolder.time.setText(jymx.getTime());
+		viewHolder.name.setText(jymx.getName());
 		// Only status 1 gets a leading "+". Every other status, including unknown ones, shows "-"
 		// before the same formatted amount.
-		if (mJYMX.getStatus() == 1) {
-			viewHolder.price.setText("+" + PriceUtil.formatPrice(mJYMX.getMoney()));
+		if (jymx.getStatus() == 1) {
+			viewHolder.price.setText("+" + PriceUtil.formatPrice(jymx.getMoney()));
 		} else {
-			viewHolder.price.setText("-" + PriceUtil.formatPrice(mJYMX.getMoney()));
+			viewHolder.price.setText("-" + PriceUtil.formatPrice(jymx.getMoney()));
 		}
 	}
 

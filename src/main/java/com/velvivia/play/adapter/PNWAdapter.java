@@ -35,25 +35,25 @@ public class PNWAdapter extends MyBaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		/** Defined specific position of the layout */
-		PNW address = (PNW) getItem(position);
-		display(address, position, viewHolder);
+		PNW pnw = (PNW) getItem(position);
+		display(pnw, position, viewHolder);
 		return convertView;
 	}
 
-	private void display(PNW address, int position, ViewHolder viewHolder) {
+	private void display(PNW pnw, int position, ViewHolder viewHolder) {
 		// isEmpty is called directly, so text and image must be non-null. Each view's visibility
 		// is set both ways because recycled rows keep their earlier state.
-		if (address.getText().isEmpty()) {
+		if (pnw.getText().isEmpty()) {
 			viewHolder.text.setVisibility(View.GONE);
 		} else {
 			viewHolder.text.setVisibility(View.VISIBLE);
-			viewHolder.text.setText(address.getText());
+			viewHolder.text.setText(pnw.getText());
 		}
-		if (address.getImage().isEmpty()) {
+		if (pnw.getImage().isEmpty()) {
 			viewHolder.sr.setVisibility(View.GONE);
 		} else {
 			viewHolder.sr.setVisibility(View.VISIBLE);
-			ImageUtil.displayImage(address.getImage(), viewHolder.image, 0);
+			ImageUtil.displayImage(pnw.getImage(), viewHolder.image, 0);
 		}
 
 	}
