@@ -289,8 +289,7 @@ public class BBSListAdapter extends MyBaseAdapter {
 															response.getJSONObject(
 																	"result")
 																	.getString(
-																			"list")
-																	.toString(),
+																			"list"),
 															new TypeToken<List<Comment>>() {
 															}.getType()));
 									listAdapter.notifyDataSetChanged();

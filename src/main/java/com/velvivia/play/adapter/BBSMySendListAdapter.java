@@ -241,8 +241,7 @@ public class BBSMySendListAdapter extends MyBaseAdapter {
 								List<Comment> list = new Gson()
 										.fromJson(
 												json.getJSONObject("result")
-														.getString("list")
-														.toString(),
+														.getString("list"),
 												new TypeToken<List<Comment>>() {
 												}.getType());
 								commentList.addAll(list);

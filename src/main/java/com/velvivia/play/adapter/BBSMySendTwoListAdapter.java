@@ -149,8 +149,7 @@ public class BBSMySendTwoListAdapter extends MyBaseAdapter {
 								List<Comment> list = new Gson()
 										.fromJson(
 												json.getJSONObject("result")
-														.getString("list")
-														.toString(),
+														.getString("list"),
 												new TypeToken<List<Comment>>() {
 												}.getType());
 								commentList.addAll(list);

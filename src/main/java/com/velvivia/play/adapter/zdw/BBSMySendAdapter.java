@@ -442,7 +442,7 @@ public class BBSMySendAdapter extends BaseAdapter {
                                         // key or a parse error goes to the empty catch, and the
                                         // row then stays marked as expanded with no comments.
                                         List<Comment> list = new Gson().fromJson(json.getJSONObject("result").
-                                                getString("list").toString(), new TypeToken<List<Comment>>() {
+                                                getString("list"), new TypeToken<List<Comment>>() {
                                         }.getType());
                                         addSub(item, list);
                                         notifyDataSetChanged();

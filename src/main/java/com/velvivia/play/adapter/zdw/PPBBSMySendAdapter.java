@@ -440,7 +440,7 @@ public class PPBBSMySendAdapter extends BaseAdapter {
 							// err 1 means result.list holds the comments. They are parsed with
 							// Gson and attached under this post. Any exception in this block is
 							// swallowed.
-							String listJson=response.getJSONObject("result").getString("list").toString();
+							String listJson=response.getJSONObject("result").getString("list");
 							Gson gson = new Gson();
 							List<Comment> comments= gson.fromJson(listJson, new TypeToken<List<Comment>>(){}.getType());
 							addSub(item,comments);
