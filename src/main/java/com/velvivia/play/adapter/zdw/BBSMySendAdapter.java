@@ -65,7 +65,7 @@ public class BBSMySendAdapter extends BaseAdapter {
     private ArrayList<BBSMyListItem> parents = new ArrayList<BBSMyListItem>();
     private HashMap<BBSMyListItem, ArrayList<Comment>> subMap = new HashMap<BBSMyListItem, ArrayList<Comment>>();
     private LinkedList<Object> datas = new LinkedList<Object>();
-    private ArrayList<String> expandIndexs = new ArrayList<String>();
+    private ArrayList<String> expandedKeys = new ArrayList<String>();
 
     public BBSMySendAdapter(Context context) {
         this.context = context;
@@ -77,7 +77,7 @@ public class BBSMySendAdapter extends BaseAdapter {
      * the other structures no longer hold.
      */
     public void clear() {
-        expandIndexs.clear();
+        expandedKeys.clear();
         parents.clear();
         subMap.clear();
         datas.clear();
@@ -90,7 +90,7 @@ public class BBSMySendAdapter extends BaseAdapter {
         // A null item changes nothing. Otherwise the post, its expand key and any of its comments
         // still in datas are all removed.
         if (item != null) {
-            expandIndexs.remove(KEY + item.getBbsId());
+            expandedKeys.remove(KEY + item.getBbsId());
             parents.remove(item);
             datas.remove(item);
             ArrayList<Comment> list = subMap.remove(item);
@@ -277,9 +277,9 @@ public class BBSMySendAdapter extends BaseAdapter {
                 BBSVPActivity.startBBSVPActivity(context, new ArrayList<String>(bbs.getImages()));
             }
         });
-        // The label is taken from expandIndexs on every bind, because a recycled view still shows
+        // The label is taken from expandedKeys on every bind, because a recycled view still shows
         // the last row's label.
-        viewHolder.tvComment.setText(expandIndexs.contains(KEY + bbs.getBbsId()) ? "—收缩" : "+展开");
+        viewHolder.tvComment.setText(expandedKeys.contains(KEY + bbs.getBbsId()) ? "—收缩" : "+展开");
 
         // One listener serves both the expand and the delete buttons, and onClick dispatches on
         // the view id.
@@ -343,20 +343,20 @@ public class BBSMySendAdapter extends BaseAdapter {
             // marks the row as expanded right away, while the comments only appear once
             // getComment's response calls addSub.
             String key = KEY + item.getBbsId();
-            boolean isExpand = expandIndexs.contains(key);
+            boolean isExpand = expandedKeys.contains(key);
             if (isExpand) {
                 viewHolder.tvComment.setText("+展开");
                 ArrayList<Comment> subs = subMap.get(item);
                 if (subs != null) {
                     datas.removeAll(subs);
                 }
-                expandIndexs.remove(key);
+                expandedKeys.remove(key);
 
             } else {
                 viewHolder.tvComment.setText("—收缩");
                 // 查询评论
                 getComment(item.getBbsId());
-                expandIndexs.add(key);
+                expandedKeys.add(key);
             }
             notifyDataSetChanged();
         }
