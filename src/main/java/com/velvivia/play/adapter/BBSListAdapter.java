@@ -227,10 +227,8 @@ public class BBSListAdapter extends MyBaseAdapter {
 			// gets a delete key, so the pages have 24 and 13 cells.
 			expressionReslist = getExpressionRes(35);
 			List<View> views = new ArrayList<View>();
-			View gv1 = getGridChildView(1);
-			View gv2 = getGridChildView(2);
-			views.add(gv1);
-			views.add(gv2);
+			views.add(getGridChildView(1));
+			views.add(getGridChildView(2));
 			vpExpression.setAdapter(new ExpressionPagerAdapter(views));
 		}
 
