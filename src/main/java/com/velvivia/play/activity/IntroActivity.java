@@ -131,7 +131,7 @@ public class IntroActivity extends BaseActivity {
             showRightBtn("编辑", 0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IntroEditActivity.startTacticEditActivityForResult(IntroActivity.this, Intro_RESULT, content);
+                    IntroEditActivity.startIntroEditActivityForResult(IntroActivity.this, Intro_RESULT, content);
                 }
             });
         } else {

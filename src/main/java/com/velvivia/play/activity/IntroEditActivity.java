@@ -27,12 +27,12 @@ public class IntroEditActivity extends BaseActivity {
     private TextView tvSend;
     private String content = "";
 
-    public static void startTacticEditActivity(Context context) {
+    public static void startIntroEditActivity(Context context) {
         Intent intent = new Intent(context, IntroEditActivity.class);
         context.startActivity(intent);
     }
 
-    public static void startTacticEditActivityForResult(Activity context, int requestCode, String content) {
+    public static void startIntroEditActivityForResult(Activity context, int requestCode, String content) {
         Intent intent = new Intent(context, IntroEditActivity.class);
         intent.putExtra("content", content);
         context.startActivityForResult(intent, requestCode);

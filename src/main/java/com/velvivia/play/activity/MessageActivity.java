@@ -41,7 +41,7 @@ public class MessageActivity extends BaseActivity implements AutoListView.OnRefr
 	/**
 	 * activity入口
 	 */
-	public static void startXXActivity(Context context,String orderId,String type) {
+	public static void startMessageActivity(Context context,String orderId,String type) {
 		Intent it = new Intent(context, MessageActivity.class);
 		it.putExtra("orderId", orderId);
 		it.putExtra("type", type);

@@ -39,7 +39,7 @@ public class MoneyOrderActivity extends BaseActivity implements AutoListView.OnR
 	/**
 	 * activity入口
 	 */
-	public static void startOldOrderActivity(Context context) {
+	public static void startMoneyOrderActivity(Context context) {
 		Intent it = new Intent(context, MoneyOrderActivity.class);
 		context.startActivity(it);
 	}

@@ -51,7 +51,7 @@ public class SZActivity extends BaseActivity {
 			WebInfoActivity.startWebInfoActivity(SZActivity.this, "用户协议", "user/user_agree");
 			break;
 		case R.id.shezhi_tv_xgmm:
-			UpPsdActivity.startUpDatePsdActivity(SZActivity.this);
+			UpPsdActivity.startUpPsdActivity(SZActivity.this);
 			break;
 		case R.id.shezhi_tv_logout:
 			logout();

@@ -31,7 +31,7 @@ public class UpPsdActivity extends BaseActivity {
     EditText etRePsd;
     EditText etOldPsd;
 
-    public static void startUpDatePsdActivity(Context context) {
+    public static void startUpPsdActivity(Context context) {
         Intent intent = new Intent(context, UpPsdActivity.class);
         context.startActivity(intent);
     }

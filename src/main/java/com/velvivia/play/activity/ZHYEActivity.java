@@ -186,7 +186,7 @@ public class ZHYEActivity extends BaseActivity {
                 mDialogWidget.show();
                 break;
             case R.id.zhye_btn_mingxi:
-                MoneyOrderActivity.startOldOrderActivity(this);
+                MoneyOrderActivity.startMoneyOrderActivity(this);
                 break;
             case R.id.zhye_btn_zhuanru:
                 final ZRDialog zr = new ZRDialog(ZHYEActivity.this, money);

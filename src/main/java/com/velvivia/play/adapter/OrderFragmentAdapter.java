@@ -84,7 +84,7 @@ public class OrderFragmentAdapter extends MyBaseAdapter {
 				viewHolder.red_read.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MessageActivity.startXXActivity(mContext, order.getOrderId(), order.getType());
+						MessageActivity.startMessageActivity(mContext, order.getOrderId(), order.getType());
 					}
 				});
 			} else {// Read
@@ -94,7 +94,7 @@ public class OrderFragmentAdapter extends MyBaseAdapter {
 				viewHolder.gray_read.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MessageActivity.startXXActivity(mContext, order.getOrderId(), order.getType()
+						MessageActivity.startMessageActivity(mContext, order.getOrderId(), order.getType()
 								);
 					}
 				});
