@@ -51,7 +51,7 @@ public class JDActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("name", name);
-                    setResult(-1, intent);
+                    setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
             }

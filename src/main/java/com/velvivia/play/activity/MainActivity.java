@@ -37,6 +37,7 @@ import com.velvivia.play.dialog.SelectDialog;
 import com.velvivia.play.fragment.BBSMSGFragment;
 import com.velvivia.play.fragment.HomeFragment;
 import com.velvivia.play.fragment.MemberFragment;
+import com.velvivia.play.fragment.SRFragment;
 import com.velvivia.play.fragment.zdw.BBSCircleOneFragments;
 import com.velvivia.play.fragment.zdw.OrderNewsFragment;
 import com.velvivia.play.util.FileUtil;
@@ -233,8 +234,8 @@ public class MainActivity extends BaseActivity {
                 try {
                     switch (response.getInt("err")) {
                     case 1:
-                        // 11 is LOGIN_SUCCESS. The handler answers it by starting the chat login.
-                        mLoginHandler.sendEmptyMessage(11); //处理登录
+                        // The handler answers LOGIN_SUCCESS by starting the chat login.
+                        mLoginHandler.sendEmptyMessage(LOGIN_SUCCESS); //处理登录
                         // A missing or mistyped field throws JSONException at that point. Values
                         // copied before it stay saved, and LOGIN_SUCCESS is already queued.
                         JSONObject result = response.getJSONObject("result").getJSONObject("userInfo");
@@ -562,7 +563,7 @@ public class MainActivity extends BaseActivity {
             break;
         // The country, city and language pickers all report the same way. If either id or name is
         // missing, both are sent as "" so subscribers always get both keys.
-        case 1023: //选择国家
+        case SRFragment.REQUEST_SELECT_COUNTRY: //选择国家
             if (resultCode == RESULT_OK && data != null) {
                 Map<String, String> map = new HashMap<String, String>();
                 if(data.hasExtra("id") && data.hasExtra("name")) {
@@ -575,7 +576,7 @@ public class MainActivity extends BaseActivity {
                 EventBus.getDefault().post(EventType.SR_COUNTRY.setObject(map));
             }
             break;
-        case 1024: //选择城市
+        case SRFragment.REQUEST_SELECT_CITY: //选择城市
             if (resultCode == RESULT_OK && data != null) {
                 Map<String, String> map = new HashMap<String, String>();
                 if(data.hasExtra("id") && data.hasExtra("name")) {
@@ -588,7 +589,7 @@ public class MainActivity extends BaseActivity {
                 EventBus.getDefault().post(EventType.SR_CITY.setObject(map));
             }
             break;
-        case 1025: //选择语言
+        case SRFragment.REQUEST_SELECT_LANGUAGE: //选择语言
             if (resultCode == RESULT_OK && data != null) {
                 Map<String, String> map = new HashMap<String, String>();
                 if(data.hasExtra("id") && data.hasExtra("name")) {

@@ -34,9 +34,9 @@ public class PJActivity extends BaseActivity {
 		super.initView();
 		
 		setTitle("评价");
-		// 4 is View.INVISIBLE. The button is hidden but keeps its layout space, unlike the GONE
-		// used on the order screens.
-		findViewById(R.id.actionbar_layout_btn_right).setVisibility(4);
+		// The button is hidden but keeps its layout space, unlike the GONE used on the order
+		// screens.
+		findViewById(R.id.actionbar_layout_btn_right).setVisibility(View.INVISIBLE);
 			
 		viewPager = (ViewPager) findViewById(R.id.order_view_pager);
 

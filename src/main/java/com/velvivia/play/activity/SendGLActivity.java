@@ -183,7 +183,7 @@ public class SendGLActivity extends BaseActivity {
 	/**
 	 * Kept apart from 1000–1002 so each onActivityResult case matches only its own screen.
 	 */
-	private static final int GL_RESULT = 0x138a; //请求码
+	private static final int GL_RESULT = 5002; //请求码
 	
 	private String mCurrentPhotoPath; // 拍照保存的路径
 	private String path = ""; // 上传攻略封面路径
