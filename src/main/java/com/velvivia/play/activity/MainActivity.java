@@ -408,8 +408,7 @@ public class MainActivity extends BaseActivity {
 
     private View getTabView(int index) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View convertView = inflater.inflate(TAB_LAYOUT[index], null);
-        return convertView;
+        return inflater.inflate(TAB_LAYOUT[index], null);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class MessageActivity extends BaseActivity implements AutoListView.OnRefr
 					case 1:
 						JSONObject obj = result.getJSONObject("result");
 						Gson gson = new Gson();
-						List<XX> allList = gson.fromJson(obj.getString("list").toString(), new TypeToken<List<XX>>() {
+						List<XX> allList = gson.fromJson(obj.getString("list"), new TypeToken<List<XX>>() {
 						}.getType());
 						Log.d("test", String.valueOf(allList));
 						if (allList != null && allList.size() != 0) {

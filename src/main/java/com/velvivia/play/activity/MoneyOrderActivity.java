@@ -70,7 +70,7 @@ public class MoneyOrderActivity extends BaseActivity implements AutoListView.OnR
 					case 1:
 						JSONObject obj = result.getJSONObject("result");
 						Gson gson = new Gson();
-						List<JYMX> allList = gson.fromJson(obj.getString("list").toString(), new TypeToken<List<JYMX>>() {
+						List<JYMX> allList = gson.fromJson(obj.getString("list"), new TypeToken<List<JYMX>>() {
 						}.getType());
 						if (allList != null && allList.size() != 0) {
 							list.addAll(allList);

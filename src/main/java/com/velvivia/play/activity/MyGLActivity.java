@@ -190,7 +190,7 @@ public class MyGLActivity extends BaseActivity implements AutoListView.OnRefresh
                                     // The "list" field is read as a string and mapped to Home
                                     // objects by Gson.
                                     List<Home> items = new Gson().fromJson(
-                                            json.getString("list").toString(),
+                                            json.getString("list"),
                                             new TypeToken<List<Home>>() {
                                             }.getType());
                                     if (items != null && items.size() != 0) {

@@ -85,7 +85,7 @@ public class OldOrderActivity extends BaseActivity implements
                         case 1:
                             //根据解析的结果存入集合
                             JSONObject result = response.getJSONObject("result");
-                            List<FinishOrder> items = new Gson().fromJson(result.getString("list").toString(), new TypeToken<List<FinishOrder>>() {
+                            List<FinishOrder> items = new Gson().fromJson(result.getString("list"), new TypeToken<List<FinishOrder>>() {
                             }.getType());
                             if (items == null || items.size() == 0) {
                                 if (page == 1) {
