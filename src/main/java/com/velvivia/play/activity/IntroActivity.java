@@ -31,7 +31,7 @@ public class IntroActivity extends BaseActivity {
     private String img = "";
     private String content = "";
 
-    private static final int Intro_RESULT = 5005;
+    private static final int INTRO_RESULT = 5005;
     private String userId = "";
 
     private String type = "1";
@@ -131,7 +131,7 @@ public class IntroActivity extends BaseActivity {
             showRightBtn("编辑", 0, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IntroEditActivity.startIntroEditActivityForResult(IntroActivity.this, Intro_RESULT, content);
+                    IntroEditActivity.startIntroEditActivityForResult(IntroActivity.this, INTRO_RESULT, content);
                 }
             });
         } else {
@@ -164,7 +164,7 @@ public class IntroActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case Intro_RESULT:
+            case INTRO_RESULT:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.hasExtra("content")) {
                         content = data.getStringExtra("content");

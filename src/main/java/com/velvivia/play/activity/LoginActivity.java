@@ -51,9 +51,9 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * activity入口
 	 */
-	public static void startLoginActivityForResult(Context context, int requesetCode) {
+	public static void startLoginActivityForResult(Context context, int requestCode) {
 		Intent it = new Intent(context, LoginActivity.class);
-		((Activity) context).startActivityForResult(it, requesetCode);
+		((Activity) context).startActivityForResult(it, requestCode);
 	}
 
 	/**

@@ -201,14 +201,14 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(int arg0, String arg1) {
+            public void onProgress(int progress, String status) {
             }
 
             @Override
-            public void onError(int error, String arg1) {
+            public void onError(int code, String message) {
                 // The failure message clears login_id, so the next launch will not auto-login. The
                 // login screen opens in any case.
-                Message msg = mLoginHandler.obtainMessage(LOGIN_HX_FAIL, arg1);
+                Message msg = mLoginHandler.obtainMessage(LOGIN_HX_FAIL, message);
                 mLoginHandler.sendMessage(msg);
                 LoginActivity.startLoginActivity(MainActivity.this); //跳转到登录界面
             }
@@ -217,10 +217,10 @@ public class MainActivity extends BaseActivity {
 
     public void login(){
         final String loginName = SharedPreferencesUtil.get("login_name", "@").trim();
-        final String PSD = SharedPreferencesUtil.get("login_psd", "").trim();
+        final String password = SharedPreferencesUtil.get("login_psd", "").trim();
         RequestParams params = new RequestParams();
         params.put("login_name", loginName);
-        params.put("login_pass", PSD);
+        params.put("login_pass", password);
         // Sends the stored name and plain password. Only err == 1 counts as success. Any other
         // value runs logout and clears the stored session.
         HttpUtil.getInstance().post("user/login", params, new JsonHttpResponseHandler(){
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity {
                         // copied before it stay saved, and LOGIN_SUCCESS is already queued.
                         JSONObject result = response.getJSONObject("result").getJSONObject("userInfo");
                         SharedPreferencesUtil.set("login_name", loginName); //登录姓名
-                        SharedPreferencesUtil.set("login_psd", PSD); //登录密码
+                        SharedPreferencesUtil.set("login_psd", password); //登录密码
                         SharedPreferencesUtil.set("login_id", result.getString("userId")); //用户登录ID
                         SharedPreferencesUtil.set("login_token", result.getString("token")); //token
                         SharedPreferencesUtil.set("login_image", result.getString("img")); //个人头像
@@ -308,12 +308,12 @@ public class MainActivity extends BaseActivity {
         // 覆写这个方法，接收并处理消息。
         @Override
         public void handleMessage(Message msg) {
-            MainActivity loginActivity = mWeakReference.get();
+            MainActivity activity = mWeakReference.get();
             switch (msg.what) {
             // 账户登录成功，继续登录环信
             case LOGIN_SUCCESS:
-                if (loginActivity != null) {
-                    loginActivity.loginHX();
+                if (activity != null) {
+                    activity.loginHX();
                 }
                 break;
             case LOGIN_HX_SUCCESS:
