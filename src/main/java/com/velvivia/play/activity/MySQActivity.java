@@ -37,7 +37,7 @@ import com.velvivia.play.vo.zdw.UserInfoBean;
 public class MySQActivity extends BaseActivity {
     private EditText etName, etAge, etYear, etWork, etZJ, etPhone;
     private TextView tvCountryCity, tvLanguage;
-    private CheckBox cbFamale, cbMale, cbType1, cbType2, cbType3;
+    private CheckBox cbFemale, cbMale, cbType1, cbType2, cbType3;
     private LinearLayout llEtName;
     public static final int REQUEST_SQ_LANGUAGE = 3999;
     // 头像 手持身份证 个人形象照
@@ -70,7 +70,7 @@ public class MySQActivity extends BaseActivity {
      */
     private void initDatas() {
         if (MyApplication.status == 3) {//认证通过
-            getUserInfoFormServer(NON_TOURISTS);
+            getUserInfoFromServer(NON_TOURISTS);
         } else {
             int personStatus = MyApplication.personStatus;
         }
@@ -85,36 +85,36 @@ public class MySQActivity extends BaseActivity {
         etPhone.setText(MyApplication.phone);
         if (MyApplication.sex.equals("1")) {
             cbMale.setChecked(true);
-            cbFamale.setChecked(false);
+            cbFemale.setChecked(false);
         } else {
             cbMale.setChecked(false);
-            cbFamale.setChecked(true);
+            cbFemale.setChecked(true);
         }
         etName.setEnabled(false);
         etAge.setEnabled(false);
         etPhone.setEnabled(false);
         cbMale.setEnabled(false);
-        cbFamale.setEnabled(false);
+        cbFemale.setEnabled(false);
     }
 
     /**
      * 查询用户信息
      */
-    private void getUserInfoFormServer(int YUR) {
+    private void getUserInfoFromServer(int userType) {
         HttpUtils http = new HttpUtils();
         StringBuffer sb = new StringBuffer();
         sb.append("userId=").append(MyApplication.loginId).append("&token=").append(SharedPreferencesUtil.get("login_token", "")).append("&type=").append(MyApplication.type);
         http.send(HttpRequest.HttpMethod.GET, "http://api.example/lv/user/person_info?" + sb.toString(),
                 new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        System.out.println(arg0);
-                        System.out.println(arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        System.out.println(error);
+                        System.out.println(msg);
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        String jsonResult = arg0.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        String jsonResult = responseInfo.result;
                         Gson gson = new Gson();
                         userInfos = gson.fromJson(jsonResult, UserInfoBean.class);
                         switch (Integer.parseInt(userInfos.err)) {
@@ -141,10 +141,10 @@ public class MySQActivity extends BaseActivity {
         etAge.setText(result.age);
         if (result.sex.equals("1")) {
             cbMale.setChecked(true);
-            cbFamale.setChecked(false);
+            cbFemale.setChecked(false);
         } else {
             cbMale.setChecked(false);
-            cbFamale.setChecked(true);
+            cbFemale.setChecked(true);
         }
         tvCountryCity.setText(result.country + "-" + result.city);
         etYear.setText(result.year);
@@ -159,7 +159,7 @@ public class MySQActivity extends BaseActivity {
         etName.setEnabled(false);
         etAge.setEnabled(false);
         cbMale.setEnabled(false);
-        cbFamale.setEnabled(false);
+        cbFemale.setEnabled(false);
         tvCountryCity.setEnabled(false);
         etYear.setEnabled(false);
         cbType1.setEnabled(false);
@@ -188,11 +188,11 @@ public class MySQActivity extends BaseActivity {
         etPhone = (EditText) findViewById(R.id.sq_et_phone);
         tvLanguage = (TextView) findViewById(R.id.sq_tv_language);
         tvCountryCity = (TextView) findViewById(R.id.sq_tv_country);
-        cbFamale = (CheckBox) findViewById(R.id.sq_cb_female);
-        cbFamale.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        cbFemale = (CheckBox) findViewById(R.id.sq_cb_female);
+        cbFemale.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     cbMale.setChecked(false);
                     sex = "2";
                 } else {
@@ -204,12 +204,12 @@ public class MySQActivity extends BaseActivity {
         cbMale = (CheckBox) findViewById(R.id.sq_cb_male);
         cbMale.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
-                    cbFamale.setChecked(false);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    cbFemale.setChecked(false);
                     sex = "1";
                 } else {
-                    cbFamale.setChecked(true);
+                    cbFemale.setChecked(true);
                     sex = "2";
                 }
             }
@@ -217,8 +217,8 @@ public class MySQActivity extends BaseActivity {
         cbType1 = (CheckBox) findViewById(R.id.sq_cb_type_one);
         cbType1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     type_one = 2;
                 } else {
                     type_one = 1;
@@ -228,8 +228,8 @@ public class MySQActivity extends BaseActivity {
         cbType2 = (CheckBox) findViewById(R.id.sq_cb_type_two);
         cbType2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     type_two = 2;
                 } else {
                     type_two = 1;
@@ -239,8 +239,8 @@ public class MySQActivity extends BaseActivity {
         cbType3 = (CheckBox) findViewById(R.id.sq_cb_type_three);
         cbType3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     type_three = 2;
                 } else {
                     type_three = 1;
@@ -275,7 +275,7 @@ public class MySQActivity extends BaseActivity {
                 break;
             case R.id.sq_btn://提交
                 if (initInput()) {
-                    HttpUtils utlis = new HttpUtils();
+                    HttpUtils httpUtils = new HttpUtils();
                     RequestParams rp = new RequestParams();
                     Log.i("aavvv", "sq_btn  language" + language);
                     rp.addBodyParameter("userId", MyApplication.loginId);
@@ -296,16 +296,16 @@ public class MySQActivity extends BaseActivity {
                     rp.addBodyParameter("type_one", String.valueOf(type_one));
                     rp.addBodyParameter("type_two", String.valueOf(type_two));
                     rp.addBodyParameter("type_three", String.valueOf(type_three));
-                    utlis.send(HttpRequest.HttpMethod.POST, "http://api.example/lv/user/application", rp, new RequestCallBack<String>() {
+                    httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/lv/user/application", rp, new RequestCallBack<String>() {
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
-                            System.out.println("arg0" + arg0);
-                            System.out.println("arg1" + arg1);
+                        public void onFailure(HttpException error, String msg) {
+                            System.out.println("error" + error);
+                            System.out.println("msg" + msg);
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
-                            String jsonResult = arg0.result;
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                            String jsonResult = responseInfo.result;
                             Gson gson = new Gson();
                             ServerResultBean resultBean = gson.fromJson(
                                     jsonResult, ServerResultBean.class);

@@ -165,15 +165,15 @@ public class YKInfoActivity extends BaseActivity {
 		utils.send(HttpRequest.HttpMethod.GET, "http://public.server.example/lv/user/person_info?" + sb.toString(), new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				System.out.println("YkInfoActivity---->arg0" + arg0);
-				System.out.println("YkInfoActivity---->arg1" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				System.out.println("YkInfoActivity---->error" + error);
+				System.out.println("YkInfoActivity---->msg" + msg);
 				ProgressDialogUtil.close();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String s = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String s = responseInfo.result;
 				Gson gson = new Gson();
 				UserInfoBean u = gson.fromJson(s, UserInfoBean.class);
 				switch (Integer.parseInt(u.err)) {
@@ -184,10 +184,10 @@ public class YKInfoActivity extends BaseActivity {
 					EventBus.getDefault().post(EventType.HEARD_BG_IMG);
 					break;
 				case 500:
-					FZZDialog zzd = new FZZDialog(YKInfoActivity.this);
-					zzd.getWindow().setType(
+					FZZDialog dialog = new FZZDialog(YKInfoActivity.this);
+					dialog.getWindow().setType(
 							WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-					zzd.show();
+					dialog.show();
 					break;
 				default:
 					ToastUtil.showToast(u.errMsg);
@@ -332,7 +332,7 @@ public class YKInfoActivity extends BaseActivity {
 
 	private void saveUserInfo(final int code, final String info) {
 		ProgressDialogUtil.show(this, false);
-		HttpUtils utils_2 = new HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
 
 		requestParams.addBodyParameter("userId", MyApplication.loginId);
@@ -342,19 +342,19 @@ public class YKInfoActivity extends BaseActivity {
 		requestParams.addBodyParameter("status", String.valueOf(code));
 		requestParams.addBodyParameter("name", info);
 
-		utils_2.send(HttpRequest.HttpMethod.POST, "http://public.server.example/lv/user/edit_person_info?",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "http://public.server.example/lv/user/edit_person_info?",
 				requestParams, new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						ToastUtil.showToast("游客您好 链接服务器失败~");
-						Log.i("aaavv", arg0 + "");
-						System.out.println(arg1);
+						Log.i("aaavv", error + "");
+						System.out.println(msg);
 						ProgressDialogUtil.close();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String s = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String s = responseInfo.result;
 						Gson gson = new Gson();
 						ServerResultBean result = gson.fromJson(s,
 								ServerResultBean.class);

@@ -45,7 +45,7 @@ public class ZHYEActivity extends BaseActivity {
 
     private DialogWidget mDialogWidget;
 
-    private Boolean changeedGroup = false;
+    private Boolean clearingGroups = false;
 
     private int money = 100;
 
@@ -95,8 +95,8 @@ public class ZHYEActivity extends BaseActivity {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-            if(!changeedGroup) {
-                changeedGroup = true;
+            if(!clearingGroups) {
+                clearingGroups = true;
                 if(group == radioGroup1) {
                     radioGroup2.clearCheck();
                     radioGroup3.clearCheck();
@@ -107,7 +107,7 @@ public class ZHYEActivity extends BaseActivity {
                     radioGroup1.clearCheck();
                     radioGroup2.clearCheck();
                 }
-                changeedGroup = false;
+                clearingGroups = false;
                 switch (checkedId) {
                     case R.id.yue_rb_select11:
                         money = 100;
@@ -143,23 +143,23 @@ public class ZHYEActivity extends BaseActivity {
 
     private void getAccountBalance(){
 
-        HttpUtils utlis=new HttpUtils();
+        HttpUtils httpUtils=new HttpUtils();
         StringBuffer sb=new StringBuffer();
         //将请求参数以name=value的格式，其中参数名与参数名的值之间加&来连接
         sb.append("userId").append("=").append(String.valueOf(MyApplication.loginId)).append("&")
                 .append("token").append("=").append(SharedPreferencesUtil.get("login_token", ""));
         String url="http://server.example/lv/user/user_money?"+sb.toString();
-        utlis.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                System.out.println(arg0);
-                System.out.println(arg1);
+            public void onFailure(HttpException error, String msg) {
+                System.out.println(error);
+                System.out.println(msg);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result=arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result=responseInfo.result;
                 Gson gson=new Gson();
                 AccountBalanceBean serverResult=gson.fromJson(result, AccountBalanceBean.class);
                 switch (Integer.parseInt(serverResult.err)) {
