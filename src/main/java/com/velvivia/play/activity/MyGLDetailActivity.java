@@ -66,8 +66,8 @@ public class MyGLDetailActivity extends BaseActivity {
                                             .getJSONObject("result");
                                     // Throws JSONException, which is only logged, if "list" is not
                                     // an object or lacks "content".
-                                    JSONObject json2 = json.getJSONObject("list");
-                                    String content = json2.getString("content");
+                                    JSONObject listJson = json.getJSONObject("list");
+                                    String content = listJson.getString("content");
                                     initInfo(content);
                                     break;
                                 default:

@@ -110,16 +110,16 @@ public class QianZhengActivity extends BaseActivity {
 		case R.id.qianzheng_rl_begin_time:
 			// Nothing is read back from this dialog here. fromTime and endTime change only through
 			// onEventMainThread.
-			PopRQDialog fbqd = new PopRQDialog(this);
-			fbqd.showDialog(2);
+			PopRQDialog beginTimeDialog = new PopRQDialog(this);
+			beginTimeDialog.showDialog(2);
 			break;
 		case R.id.qianzheng_rl_end_time:
-			PopRQDialog rqd = new PopRQDialog(this);
-			rqd.showDialog(3);
+			PopRQDialog endTimeDialog = new PopRQDialog(this);
+			endTimeDialog.showDialog(3);
 			break;
 		case R.id.qianzheng_rl_num:
-			PopRenDialog prd = new PopRenDialog(this);
-			prd.showDialog(2);
+			PopRenDialog numDialog = new PopRenDialog(this);
+			numDialog.showDialog(2);
 			break;
 		case R.id.qianzheng_btn_send:
 			// All four values must be non-empty, otherwise only a toast is shown and no request is

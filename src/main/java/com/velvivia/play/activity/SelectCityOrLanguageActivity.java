@@ -141,8 +141,8 @@ public class SelectCityOrLanguageActivity extends BaseActivity {
 				    case 1:
 						JSONObject json_result = response.getJSONObject("result");
 						Gson gson = new Gson();
-						String country = json_result.getString("list");
-						List<SelectInfo> address = gson.fromJson(country, new TypeToken<List<SelectInfo>>() {}.getType());
+						String listJson = json_result.getString("list");
+						List<SelectInfo> address = gson.fromJson(listJson, new TypeToken<List<SelectInfo>>() {}.getType());
 						mList.addAll(address);
 						adapter.notifyDataSetChanged();
 						break;

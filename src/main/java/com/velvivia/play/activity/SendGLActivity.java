@@ -117,16 +117,16 @@ public class SendGLActivity extends BaseActivity {
 			// Stays an empty string when no cover has been cropped.
 			params.put("img", path);
 			String html = html2Str("show.html");
-			String html2 = html2Str("title.html");
+			String titleHtml = html2Str("title.html");
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String dateStr = sdf.format(new Date());
 			
 			// title.html gets the name and date, and the result fills the title slot in show.html.
-			html2 = html2.replace("<!--titleName-->", title).replace("<!--time-->", dateStr);
+			titleHtml = titleHtml.replace("<!--titleName-->", title).replace("<!--time-->", dateStr);
 			// Image sources starting with the fixed server prefix lose that prefix, leaving only
 			// the remainder, so they become relative paths.
-			html = html.replace("<!--title-->", html2).replace("<!--content-->", content).replace("<img src=\"http://static.appserver.example/lv/", "<img src=\"");
+			html = html.replace("<!--title-->", titleHtml).replace("<!--content-->", content).replace("<img src=\"http://static.appserver.example/lv/", "<img src=\"");
 			params.put("content", html);
 			params.put("tag", mark);
 			HttpUtil.getInstance().post("strategy/person_add_strategy", params, new JsonHttpResponseHandler(){
