@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class MoneyOrderActivity extends BaseActivity implements AutoListView.OnRefreshListener, AutoListView.OnLoadListener {
 	private static final String TAG = MoneyOrderActivity.class.getSimpleName();
-	private MoneyOrderAdapter mOrderFragmentAdapter;
+	private MoneyOrderAdapter mAdapter;
 	private AutoListView lstv;
 	private List<Object> list = new ArrayList<Object>();
 	private static int page = 1;
@@ -50,8 +50,8 @@ public class MoneyOrderActivity extends BaseActivity implements AutoListView.OnR
 		setContentView(R.layout.activity_money_order);
 		initView();
 		lstv = (AutoListView) findViewById(R.id.lstv);
-		mOrderFragmentAdapter = new MoneyOrderAdapter(this, list);
-		lstv.setAdapter(mOrderFragmentAdapter);
+		mAdapter = new MoneyOrderAdapter(this, list);
+		lstv.setAdapter(mAdapter);
 		lstv.setOnRefreshListener(this);
 		lstv.setOnLoadListener(this);
 		initData();
@@ -75,13 +75,13 @@ public class MoneyOrderActivity extends BaseActivity implements AutoListView.OnR
 						if (allList != null && allList.size() != 0) {
 							list.addAll(allList);
 							lstv.setResultSize(allList.size());
-							mOrderFragmentAdapter.notifyDataSetChanged();
+							mAdapter.notifyDataSetChanged();
 						} else {
 							if (page == 1) {
 								lstv.setResultSize(0);
 							} else
 								ToastUtil.showToast("没有更多数据了");
-							mOrderFragmentAdapter.notifyDataSetChanged();
+							mAdapter.notifyDataSetChanged();
 						}
 						break;
 					case 500:
@@ -140,7 +140,7 @@ public class MoneyOrderActivity extends BaseActivity implements AutoListView.OnR
 			case 0:
 				lstv.onRefreshComplete();
 				list.clear();
-				mOrderFragmentAdapter.notifyDataSetChanged();
+				mAdapter.notifyDataSetChanged();
 				page = 1;
 				getData(page);
 				break;

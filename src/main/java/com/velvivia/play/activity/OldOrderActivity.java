@@ -42,7 +42,7 @@ public class OldOrderActivity extends BaseActivity implements
     private static int page = 1;
     private List<Object> list = new ArrayList<Object>();
     private AutoListView lstv;
-    private FinishOrderListAdapter mOrderFragmentAdapter;
+    private FinishOrderListAdapter mAdapter;
     private ImageView empty;
 
     private static final String TAG = "OldOrderActivity";
@@ -58,8 +58,8 @@ public class OldOrderActivity extends BaseActivity implements
         setContentView(R.layout.activity_oldorder);
         initView();
         lstv = (AutoListView) findViewById(R.id.lstv);
-        mOrderFragmentAdapter = new FinishOrderListAdapter(this, list);
-        lstv.setAdapter(mOrderFragmentAdapter);
+        mAdapter = new FinishOrderListAdapter(this, list);
+        lstv.setAdapter(mAdapter);
         lstv.setOnRefreshListener(this);
         lstv.setOnLoadListener(this);
         empty = (ImageView) findViewById(R.id.order_iv_empty);
@@ -94,14 +94,14 @@ public class OldOrderActivity extends BaseActivity implements
                                     ToastUtil.showToast("没有更多数据了");
                                 }
                                 lstv.setResultSize(0);
-                                mOrderFragmentAdapter.notifyDataSetChanged();
+                                mAdapter.notifyDataSetChanged();
                                 break;
                             }
                             list.addAll(items);
                             lstv.setResultSize(items.size());
                             empty.setVisibility(View.GONE);
                             // 通知适配器数据更新了
-                            mOrderFragmentAdapter.notifyDataSetChanged();
+                            mAdapter.notifyDataSetChanged();
                             break;
                         case 500:
                             FZZDialog.newInstance(OldOrderActivity.this).show();
@@ -145,7 +145,7 @@ public class OldOrderActivity extends BaseActivity implements
                 case 0:
                     lstv.onRefreshComplete();
                     list.clear();
-                    mOrderFragmentAdapter.notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
                     page = 1;
                     getData(page);
                     break;

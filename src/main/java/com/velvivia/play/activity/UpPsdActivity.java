@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * digits.
  */
 public class UpPsdActivity extends BaseActivity {
-    TextView btnRegister;
+    TextView btnDone;
     EditText etPsd;
     EditText etRePsd;
     EditText etOldPsd;
@@ -49,18 +49,18 @@ public class UpPsdActivity extends BaseActivity {
         super.initView();
         setTitle("修改密码");
         this.findViewById(R.id.actionbar_layout_fl_right).setVisibility(View.GONE);
-        btnRegister = (TextView) findViewById(R.id.actionbar_layout_tv_right);
-        btnRegister.setVisibility(View.VISIBLE);
-        btnRegister.setText("完成");
+        btnDone = (TextView) findViewById(R.id.actionbar_layout_tv_right);
+        btnDone.setVisibility(View.VISIBLE);
+        btnDone.setText("完成");
 
         etOldPsd = (EditText) findViewById(R.id.register_et_old_psd);
         etPsd = (EditText) findViewById(R.id.register_et_new_psd);
         etRePsd = (EditText) findViewById(R.id.register_et_repsd);
 
-        btnRegister.setOnClickListener(new View.OnClickListener() {
+        btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                register();
+                updatePassword();
             }
         });
     }
@@ -77,7 +77,7 @@ public class UpPsdActivity extends BaseActivity {
     /**
      * 提交修改密码
      */
-    private void register() {
+    private void updatePassword() {
         final String old = etOldPsd.getText().toString().trim();
         final String newpsd = etPsd.getText().toString().trim();
         String repsd = etRePsd.getText().toString().trim();
