@@ -53,8 +53,8 @@ public class YKInfoActivity extends BaseActivity {
 	private SlideSwitch ssGuide, ssPiao, ssVisa;
 	private TextView tvAge, tvName, tvPhone, tv_city, tv_language;
 	private ImageView ivSex;
-	private String isOpens = "2";
-	private String isCloses = "1";
+	private String openValue = "2";
+	private String closeValue = "1";
 
 	public static void startYKInfoActivity(Context context) {
 		Intent intent = new Intent(context, YKInfoActivity.class);
@@ -103,36 +103,36 @@ public class YKInfoActivity extends BaseActivity {
 		ssGuide.setSlideListener(new SlideSwitch.SlideListener() {
 			@Override
 			public void open() {
-				saveUserInfo(9, isOpens);
+				saveUserInfo(9, openValue);
 			}
 
 			@Override
 			public void close() {
-				saveUserInfo(9, isCloses);
+				saveUserInfo(9, closeValue);
 			}
 		});
 
 		ssPiao.setSlideListener(new SlideSwitch.SlideListener() {
 			@Override
 			public void open() {
-				saveUserInfo(10, isOpens);
+				saveUserInfo(10, openValue);
 			}
 
 			@Override
 			public void close() {
-				saveUserInfo(10, isCloses);
+				saveUserInfo(10, closeValue);
 			}
 
 		});
 		ssVisa.setSlideListener(new SlideSwitch.SlideListener() {
 			@Override
 			public void open() {
-				saveUserInfo(11, isOpens);
+				saveUserInfo(11, openValue);
 			}
 
 			@Override
 			public void close() {
-				saveUserInfo(11, isCloses);
+				saveUserInfo(11, closeValue);
 			}
 		});
 
